@@ -158,7 +158,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
             targetScreen = getNextScreen();
             menuRefresh = 0;
         }
-        KeyMapper.keyStates = 0;
+        KeyMapper.keyState = 0;
         stopSound();
         logoStartTime = 0;
         if (targetScreen != -1) changeScreen(targetScreen);
@@ -178,7 +178,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         }
         if (screenId != 2 && initialized == 1) GameLogic.onResume();
         menuRefresh = 1;
-        KeyMapper.keyStates = 0;
+        KeyMapper.keyState = 0;
         if (pendingScreen != -1) changeScreen(pendingScreen);
     }
 
@@ -626,7 +626,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         if (targetScreen > -1) changeScreen(targetScreen);
         busy = false;
         // Outside the game, held key states are dropped after each key.
-        if (screenId != 2) KeyMapper.keyStates = 0;
+        if (screenId != 2) KeyMapper.keyState = 0;
     }
 
     public static void changeScreen(int newScreen) {
