@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * Static pointer handling for the menu and game screens. handlePress, handleRelease and
- * handleAction pick layout and behaviour by eventType, and apart from the noted cases they return
- * -1.
+ * Static pointer handling for the menu and game screens. onPointerPressed, onPointerDragged and
+ * onPointerReleased pick layout and behaviour by eventType, and apart from the noted cases they
+ * return -1.
  */
 public final class GameLogic
 {
@@ -19,9 +19,9 @@ public final class GameLogic
 
 	public static int offsetX;
 
-	private static int buttonYs[] = null;
-
 	private static int buttonXs[] = null;
+
+	private static int keyRowMap[] = null;
 
 	private static long buttonMask;
 
@@ -33,7 +33,7 @@ public final class GameLogic
 
 	private static int selectedIndex;
 
-	private static int attackLevel;
+	private static int selectedGroup;
 
 	private static boolean dialogOpen;
 
@@ -61,13 +61,13 @@ public final class GameLogic
 
 	private static int pageOffset;
 
-	private static String pendingMessage = null;
+	private static String currentLabel = null;
 
 	/**
 	 * Event 2 hands the point to GameScreen and returns its result unchanged. Every other path
 	 * returns -1.
 	 */
-	public static int handlePress(final int eventType, final int x, final int y)
+	public static int onPointerDragged(final int eventType, final int x, final int y)
 	{
 		if (eventType == 2)
 		{
@@ -106,8 +106,8 @@ public final class GameLogic
 				if (isPointInRect(x, y, bx - 16, by, 32, 32))
 				{
 					// bo1[i+1] yields 2,4,8,16,32, which then folds to 2,8,32,32,32. The 0x8000
-					// bit is added after folding. For example, 4 becomes 8, then 0x8008, and
-					// attackLevel is 32776.
+					// bit is added after folding. For example, 4 becomes 8, then 0x8008. Only the
+					// highlight moves; Fire on release sets selectedGroup from it.
 					GameLogic.buttonMask = bo1[i + 1];
 					if (GameLogic.buttonMask == 4L)
 					{
@@ -118,7 +118,6 @@ public final class GameLogic
 						GameLogic.buttonMask = 32L;
 					}
 					GameLogic.buttonMask |= 0x8000L;
-					GameLogic.attackLevel = (int) GameLogic.buttonMask;
 					GameLogic.needsRedraw = true;
 				}
 			}
@@ -133,9 +132,9 @@ public final class GameLogic
 				{
 					break;
 				}
-				// A buttonXs entry of -1 means that index has no button. Any other value is a row
-				// index into buttonYs.
-				if (GameLogic.buttonXs[index] != -1)
+				// A keyRowMap entry of -1 means that index has no button. Any other value is a row
+				// index into buttonXs.
+				if (GameLogic.keyRowMap[index] != -1)
 				{
 					final int fw = GameLogic.cursorImage2.getWidth();
 					final int fh = GameLogic.cursorImage2.getHeight();
@@ -161,26 +160,26 @@ public final class GameLogic
 			break;
 		case 86:
 		case 87:
-			// Dragging only scrolls while the navigator is not at its target. hintFrames holds the
-			// last y, which handleRelease records for events 86/87.
-			if (GameLogic.navigator.currentIndex != GameLogic.navigator.targetIndex)
+			// Dragging only scrolls while the text has more lines than fit. hintFrames holds the
+			// last y, which onPointerPressed records for events 86/87.
+			if (GameLogic.navigator.totalLines != GameLogic.navigator.visibleLines)
 			{
 				GameLogic.dragAccumulator += y - GameLogic.hintFrames;
 				GameLogic.hintFrames = y;
-				// Each full stepSize of travel moves the navigator one step, and the remainder is
-				// kept. With stepSize 20, a drag of +45 moves by -1 twice and leaves 5. A drag of
+				// Each full lineHeight of travel moves the navigator one step, and the remainder is
+				// kept. With lineHeight 20, a drag of +45 moves by -1 twice and leaves 5. A drag of
 				// exactly 20 does not move, because the comparison is strict.
-				while (Math.abs(GameLogic.dragAccumulator) > GameLogic.navigator.stepSize)
+				while (Math.abs(GameLogic.dragAccumulator) > GameLogic.navigator.lineHeight)
 				{
 					if (GameLogic.dragAccumulator > 0)
 					{
-						GameLogic.dragAccumulator -= GameLogic.navigator.stepSize;
-						GameLogic.navigator.moveBy(-1);
+						GameLogic.dragAccumulator -= GameLogic.navigator.lineHeight;
+						GameLogic.navigator.scroll(-1);
 					}
 					else
 					{
-						GameLogic.dragAccumulator += GameLogic.navigator.stepSize;
-						GameLogic.navigator.moveBy(1);
+						GameLogic.dragAccumulator += GameLogic.navigator.lineHeight;
+						GameLogic.navigator.scroll(1);
 					}
 				}
 			}
@@ -250,7 +249,7 @@ public final class GameLogic
 		return -1;
 	}
 
-	public static int handleRelease(final int eventType, final int x, final int y)
+	public static int onPointerPressed(final int eventType, final int x, final int y)
 	{
 		// Drag events 86/87 only record the y origin for the next delta. All other events mark the
 		// screen for a full redraw.
@@ -337,9 +336,9 @@ public final class GameLogic
 				{
 					break;
 				}
-				if (GameLogic.buttonXs[index8] != -1)
+				if (GameLogic.keyRowMap[index8] != -1)
 				{
-					final int sy = GameLogic.buttonYs[GameLogic.buttonXs[index8]];
+					final int sy = GameLogic.buttonXs[GameLogic.keyRowMap[index8]];
 					// The row hit box starts 36 px into the 240-wide block. Its size is taken from
 					// cursorImage2.
 					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.cursorImage2.getWidth(),
@@ -413,7 +412,7 @@ public final class GameLogic
 		return -1;
 	}
 
-	public static int handleAction(final int eventType, final int x, final int y)
+	public static int onPointerReleased(final int eventType, final int x, final int y)
 	{
 		// Any event except a drag marks a full redraw before dispatch.
 		if (eventType != 86 && eventType != 87)
@@ -427,7 +426,7 @@ public final class GameLogic
 		case 2:
 			if (GameScreen.finished)
 			{
-				MainCanvas.lastKey = KeyMapper.fireKey();
+				MainCanvas.lastKey = KeyMapper.getFireKey();
 				return -1;
 			}
 			GameScreen.handlePress(x, y);
@@ -447,15 +446,15 @@ public final class GameLogic
 			// are turned into up and down moves.
 			if (idx == 5000)
 			{
-				MainCanvas.moveSelection(KeyMapper.upKey(), MainCanvas.menuData, (byte) 0);
+				MainCanvas.moveSelection(KeyMapper.getUpKey(), MainCanvas.menuData, (byte) 0);
 			}
 			else if (idx == 5001)
 			{
-				MainCanvas.moveSelection(KeyMapper.downKey(), MainCanvas.menuData, (byte) 0);
+				MainCanvas.moveSelection(KeyMapper.getDownKey(), MainCanvas.menuData, (byte) 0);
 			}
 			else if (idx > -1)
 			{
-				MainCanvas.lastKey = KeyMapper.fireKey();
+				MainCanvas.lastKey = KeyMapper.getFireKey();
 				MainCanvas.menuCursor = idx;
 				MainCanvas.menuSelection = idx;
 			}
@@ -469,7 +468,7 @@ public final class GameLogic
 				final int by = startY + 56;
 				if (isPointInRect(x, y, bx - 16, by, 32, 32))
 				{
-					MainCanvas.lastKey = KeyMapper.fireKey();
+					MainCanvas.lastKey = KeyMapper.getFireKey();
 					return -1;
 				}
 			}
@@ -482,14 +481,14 @@ public final class GameLogic
 				{
 					break;
 				}
-				if (GameLogic.buttonXs[index6] != -1)
+				if (GameLogic.keyRowMap[index6] != -1)
 				{
-					final int sy = GameLogic.buttonYs[GameLogic.buttonXs[index6]];
+					final int sy = GameLogic.buttonXs[GameLogic.keyRowMap[index6]];
 					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.cursorImage2.getWidth(),
 							GameLogic.cursorImage2.getHeight()))
 					{
 						GameLogic.currentLevel = index6;
-						MainCanvas.lastKey = KeyMapper.fireKey();
+						MainCanvas.lastKey = KeyMapper.getFireKey();
 						GameLogic.currentLevel = index6;
 						return -1;
 					}
@@ -521,7 +520,7 @@ public final class GameLogic
 				{
 					MainCanvas.menuCursor = MainCanvas.menuItemCount - 2;
 				}
-				MainCanvas.moveSelection(KeyMapper.upKey(), MainCanvas.menuData, (byte) 0);
+				MainCanvas.moveSelection(KeyMapper.getUpKey(), MainCanvas.menuData, (byte) 0);
 				MainCanvas.menuSelection = -1;
 			}
 			else if (idx2 == 5001)
@@ -536,12 +535,12 @@ public final class GameLogic
 				{
 					MainCanvas.menuCursor = 2;
 				}
-				MainCanvas.moveSelection(KeyMapper.downKey(), MainCanvas.menuData, (byte) 0);
+				MainCanvas.moveSelection(KeyMapper.getDownKey(), MainCanvas.menuData, (byte) 0);
 				MainCanvas.menuSelection = -1;
 			}
 			else if (idx2 > -1)
 			{
-				MainCanvas.lastKey = KeyMapper.fireKey();
+				MainCanvas.lastKey = KeyMapper.getFireKey();
 				MainCanvas.menuCursor = idx2;
 				MainCanvas.menuSelection = idx2;
 			}
@@ -553,7 +552,7 @@ public final class GameLogic
 			break;
 
 		case 121:
-			MainCanvas.lastKey = KeyMapper.fireKey();
+			MainCanvas.lastKey = KeyMapper.getFireKey();
 			break;
 		case 122:
 			final int miniGameCount2 = miniGameCountForGroup();
@@ -564,7 +563,7 @@ public final class GameLogic
 			// With the dialog closed, any tap in this screen acts as fire.
 			if (!GameLogic.dialogOpen)
 			{
-				MainCanvas.lastKey = KeyMapper.fireKey();
+				MainCanvas.lastKey = KeyMapper.getFireKey();
 				return -1;
 			}
 			final int visibleCount = (miniGameCount2 < 4) ? miniGameCount2 : 4;
@@ -576,7 +575,7 @@ public final class GameLogic
 				final int by2 = listY + 32;
 				if (isPointInRect(x, y, bx2, by2 - itemHeight / 2, itemWidth, itemHeight))
 				{
-					MainCanvas.lastKey = KeyMapper.fireKey();
+					MainCanvas.lastKey = KeyMapper.getFireKey();
 					return -1;
 				}
 			}
@@ -632,12 +631,12 @@ public final class GameLogic
 				// Both dialog buttons reset pageOffset to 0 and send fire. Which one was hit is
 				// not recorded here.
 				GameLogic.pageOffset = 0;
-				MainCanvas.lastKey = KeyMapper.fireKey();
+				MainCanvas.lastKey = KeyMapper.getFireKey();
 			}
 			else if (isPointInRect(x, y, tx0 - bw / 2, ty2 - bh / 2, bw, bh))
 			{
 				GameLogic.pageOffset = 0;
-				MainCanvas.lastKey = KeyMapper.fireKey();
+				MainCanvas.lastKey = KeyMapper.getFireKey();
 			}
 			GameLogic.needsRedraw = true;
 			break;
@@ -652,9 +651,9 @@ public final class GameLogic
 		return sx > rx && sx < rx + rw && sy > ry && sy < ry + rh;
 	}
 
-	private static void resetState()
+	private static void handleAllowedKey()
 	{
-		// quickMode sets lockCounter to 2, otherwise 1. It is set before storeStateFlags and the
+		// quickMode sets lockCounter to 2, otherwise 1. It is set before saveState and the
 		// change to screen 68.
 		if (GameLogic.quickMode)
 		{
@@ -664,7 +663,7 @@ public final class GameLogic
 		{
 			GameLogic.lockCounter = 1;
 		}
-		storeStateFlags();
+		saveState();
 		MainCanvas.changeScreen(68);
 	}
 
@@ -675,11 +674,11 @@ public final class GameLogic
 
 	private static boolean isKeyAllowed(final int key)
 	{
-		return KeyMapper.isKeyAllowed(key);
+		return KeyMapper.isRightSoftKey(key);
 	}
 
 	private static boolean isActionEnabled(final int key)
 	{
-		return KeyMapper.isActionEnabled(key);
+		return KeyMapper.isLeftSoftKey(key);
 	}
 }
