@@ -1536,7 +1536,7 @@ public final class GameScreen {
             animCounter = 3;
          }
          delay = 0;
-         GameLogic.pendingSecHint = true;
+         GameLogic.isStarted = true;
          return;
       }
       if(KeyMapper.isRight(key))
@@ -1546,7 +1546,7 @@ public final class GameScreen {
             animCounter = 1;
          }
          delay = 0;
-         GameLogic.pendingSecHint = true;
+         GameLogic.isStarted = true;
          return;
       }
 
@@ -1745,14 +1745,14 @@ public final class GameScreen {
             ballSpeeds[animCounter - 1] = 4;
          }
 
-         GameLogic.pendingSecHint = true;
+         GameLogic.isStarted = true;
       }
 
       // Bit 4 holds the slot for 16 calls, while frameCounter2 counts 0..15. The whole value is
       // then replaced by 2 | 16 = 18, which starts the slide back.
       if((ballSpeeds[animCounter - 1] & 4) != 0)
       {
-         GameLogic.pendingSecHint = true;
+         GameLogic.isStarted = true;
 
          if(frameCounter2 > 15)
          {
@@ -3037,14 +3037,14 @@ public final class GameScreen {
          if (animCounter < 1)
             animCounter = 6;
          delay = 0;
-         GameLogic.pendingSecHint = true;
+         GameLogic.isStarted = true;
       } else if (KeyMapper.isRight(keyStatus)) {
          animCounter++;
          // Wraps from 6 to 1.
          if (animCounter > 6)
             animCounter = 1;
          delay = 0;
-         GameLogic.pendingSecHint = true;
+         GameLogic.isStarted = true;
       } else if (isPressed(keyStatus)) {
          if ((ballSpeeds[animCounter - 1] & 0x01) != 0
                && ballYs[animCounter - 1] == frameCounter + 1) {
@@ -3190,7 +3190,7 @@ public final class GameScreen {
             bonusReady = false;
             ballSpeeds[animCounter - 1] = 4;
          }
-         GameLogic.pendingSecHint = true;
+         GameLogic.isStarted = true;
       }
       if ((ballSpeeds[animCounter - 1] & 0x04) != 0) {
          // frameCounter2 starts at 0 and counts up to 16 before the release.

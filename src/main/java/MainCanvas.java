@@ -54,7 +54,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     public static final int[] palette = {0x202020, 0x404040, 0x606060, 0x808080, 0xA0A0A0, 0xC0C0C0, 0xE0E0E0, 0xF0F0F0, 0xFFFFFF, 0xF0F0F0, 0xE0E0E0, 0xC0C0C0, 0xA0A0A0, 0x808080, 0x606060, 0x404040};
     public static StringBuffer textBuffer;
     private static boolean landscape;
-    private static int[] cachedLines = new int[8];
+    static int[] cachedLines = new int[8];
     private static int lineCount = -1;
     /**
      * 0 means nothing is recorded. 1 means the bitmap font was on before landscape mode turned it
@@ -454,7 +454,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         }
     }
 
-    private static void paintPrompt(Graphics g, int ski) {
+    static void paintPrompt(Graphics g, int ski) {
         // The caller's clip is saved and restored. A touched image prompt moves down 5 pixels. A
         // text prompt fills its whole box while the touch is within 10 pixels, and is inset 5
         // pixels on each side otherwise.
