@@ -4539,12 +4539,12 @@ public final class GameLogic {
     }
 
     private static boolean isSelectKey(int key1) {
-        if (KeyMapper.isFire(key1)) return true;
+        if (KeyMapper.isMapped(key1)) return true;
         return isKeyAllowed(key1);
     }
 
     private static boolean isConfirmKey(int key1) {
-        if (KeyMapper.isFire(key1)) return true;
+        if (KeyMapper.isMapped(key1)) return true;
         return isKeyAllowed(key1);
     }
 

@@ -14,6 +14,8 @@ public final class KeyMapper {
     private static final int RIGHT_SOFT_KEY = -7;
     private static final int LEFT_PROMPT = 1006;
     private static final int RIGHT_PROMPT = 1007;
+    // The clear/back key of the phones that have one; where there is none, Back is the right soft key.
+    private static final int BACK_KEY = -8;
 
     // The game action of each keypad digit 0..9.
     private static final int[] DIGIT_ACTIONS = { 0, Canvas.GAME_A, Canvas.UP, Canvas.GAME_B, Canvas.LEFT, Canvas.FIRE,
@@ -95,6 +97,11 @@ public final class KeyMapper {
 
     public static boolean isRightSoftKey(int keyCode) {
         return keyCode == RIGHT_SOFT_KEY || keyCode == RIGHT_PROMPT;
+    }
+
+    /** The menus' Back key besides the right soft key. */
+    public static boolean isMapped(int keyCode) {
+        return keyCode == BACK_KEY;
     }
 
     /** True when keyCode is the keypad key of the given digit. */

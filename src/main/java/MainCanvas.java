@@ -183,6 +183,12 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     }
 
     public final void paint(Graphics g) {
+        // MicroEmulator's flushGraphics repaints through paint: a paint arriving while this one is
+        // flushing its frame copies the off-screen frame to the display, as a phone's flush does.
+        if (painting == 1 && g != backBuffer) {
+            super.paint(g);
+            return;
+        }
         // In landscape the game is not drawn. The canvas shows string 2 of the main screen centred
         // on grey and returns. Language 0 is used if none is set.
         if (initialized == 1 && canvasWidth > canvasHeight) landscape = true;
