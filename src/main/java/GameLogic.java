@@ -544,6 +544,8 @@ public final class GameLogic {
         } else {
             dispatchKey(0);
         }
+        // changeScreen(4) clears the prompts and, unlike a stage start, sets no game soft keys.
+        showOptionsMenu();
         commitSelection();
         dirtyFlag = true;
         forceRedraw = true;
@@ -951,7 +953,7 @@ public final class GameLogic {
     }
 
     private static int handleMenuInput(int paramInt) {
-        if (KeyMapper.isDown(paramInt)) {
+        if (KeyMapper.isRight(paramInt)) {
             // Levels for which containsAllowedId is true are skipped. 19 is one past the last
             // level, so reaching it wraps forward.
             wrapLevelForward();
@@ -961,12 +963,12 @@ public final class GameLogic {
                     wrapLevelForward();
                 }
             }
-        } else if (KeyMapper.isUp(paramInt)) {
+        } else if (KeyMapper.isLeft(paramInt)) {
             wrapLevelBackward();
             while (containsAllowedId(currentLevel)) {
                 currentLevel += 1;
             }
-        } else if (KeyMapper.isLeft(paramInt)) {
+        } else if (KeyMapper.isUp(paramInt)) {
             do {
                 currentLevel += -1;
                 if (currentLevel < 0) {
@@ -979,7 +981,7 @@ public final class GameLogic {
             }
             return 80;
         } else {
-            if (KeyMapper.isRight(paramInt)) {
+            if (KeyMapper.isDown(paramInt)) {
                 do {
                     currentLevel += 1;
                     if (currentLevel == 19) {
@@ -1935,7 +1937,6 @@ public final class GameLogic {
                     GameLogic.currentLevel = GameLogic.lastLevel;
                     GameLogic.lockCounter = 0;
                     MainCanvas.changeScreen(4);
-                    pauseGame();
                     MainCanvas.buttonUnselectedImage = null;
                     MainCanvas.buttonSelectedImage = null;
                     if (GameLogic.savedStateFlags != 0) {
@@ -5961,6 +5962,15 @@ public final class GameLogic {
 						return -1;
 					}
 				}
+			}
+			// A tap on no row puts a remapped level back, so the cursor stays on a listed level.
+			if (GameLogic.currentLevel == 4 || GameLogic.currentLevel == 5)
+			{
+				GameLogic.currentLevel += 6;
+			}
+			if (GameLogic.currentLevel == 14)
+			{
+				GameLogic.currentLevel = 18;
 			}
 			GameLogic.needsRedraw = true;
 			break;
