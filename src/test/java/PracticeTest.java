@@ -1,0 +1,57 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class PracticeTest {
+    private static Object field(String name) throws Exception {
+        Field f = GameLogic.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    private static int level() throws Exception {
+        return ((Integer) field("currentLevel")).intValue();
+    }
+
+    @Test
+    public void practiceListMovesAndARankDResultMarksTheMiniGame() throws Exception {
+        Emulator.toMenu();
+        Emulator.key(Emulator.DOWN);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(80, 3000);
+        // Down and Up move along the list with wrap, Right and Left switch the page.
+        Emulator.key(Emulator.DOWN);
+        assertEquals(1, level());
+        Emulator.key(Emulator.UP);
+        Emulator.key(Emulator.UP);
+        assertEquals(18, level());
+        Emulator.key(Emulator.RIGHT);
+        assertEquals(0, level());
+        Emulator.key(Emulator.LEFT);
+        assertEquals(18, level());
+        // A tap on no row keeps the cursor on a listed level.
+        Emulator.tap(120, 300);
+        assertEquals(18, level());
+        Emulator.key(Emulator.RIGHT);
+
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(121, 3000);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(2, 3000);
+        for (int i = 0; i < 4; i++) {
+            Emulator.key(Emulator.LEFT_SOFT); // instruction pages, then the countdown
+        }
+        Thread.sleep(3500);
+        int[] code = {51, 54, 51, 54, 52, 48, 42}; // rank D
+        for (int i = 0; i < code.length; i++) {
+            Emulator.key(code[i]);
+        }
+        Thread.sleep(1500);
+        Emulator.key(Emulator.FIRE);
+        Emulator.waitFor(80, 3000);
+        assertEquals(2, ((int[]) field("leftPanelFlags"))[0] & 6);
+        assertEquals(0, level());
+    }
+}
