@@ -1374,6 +1374,8 @@ public final class GameLogic {
                             GameLogic.stateFlags = 256;
                             GameLogic.modeFlags = GameLogic.stateFlags;
                             GameLogic.bonusAvailable = true;
+                            // the 0x100 screen draws the rating box only while enterPending is set
+                            GameLogic.enterPending = true;
                         }
                         else {
                             GameLogic.dirtyFlag = true;
@@ -5532,6 +5534,8 @@ public final class GameLogic {
 		if (MainCanvas.soundMuted == 0) {
 			MainCanvas.soundMuted = 1;
 			MainCanvas.musicPlayer.setMuted(true);
+			// Forgetting the last tune lets the unmute below start it again.
+			MainCanvas.stopSound();
 			if (!inEditMode) {
 				MainCanvas.menuRefresh = 1;
 			}

@@ -185,7 +185,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     public final void paint(Graphics g) {
         // MicroEmulator's flushGraphics repaints through paint: a paint arriving while this one is
         // flushing its frame copies the off-screen frame to the display, as a phone's flush does.
-        if (painting == 1 && g != backBuffer) {
+        // Once loading is done the run loop draws every frame, so a system paint (a window resize
+        // or expose) only copies the frame too; drawing and flushing there would block the
+        // emulator's event threads on each other.
+        if (g != backBuffer && (painting == 1 || initialized == 1)) {
             super.paint(g);
             return;
         }
@@ -359,6 +362,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
      * updates it at 0.
      */
     public final void sizeChanged(int w, int h) {
+        // The new size comes with a new off-screen buffer, which the frames must draw into.
+        backBuffer = getGraphics();
         canvasWidth = w;
         canvasHeight = h;
         dirty = true;
