@@ -21,11 +21,6 @@ public final class KeyMapper {
     private static final int[] DIGIT_ACTIONS = { 0, Canvas.GAME_A, Canvas.UP, Canvas.GAME_B, Canvas.LEFT, Canvas.FIRE,
             Canvas.RIGHT, Canvas.GAME_C, Canvas.DOWN, Canvas.GAME_D };
 
-    // The game action each keyState bit stands for (bit 5 and the '0' bit have none).
-    private static final int[] BIT_ACTIONS = { Canvas.DOWN, Canvas.UP, Canvas.RIGHT, Canvas.LEFT, Canvas.FIRE, 0,
-            Canvas.GAME_D, Canvas.DOWN, Canvas.GAME_C, Canvas.RIGHT, Canvas.FIRE, Canvas.LEFT, Canvas.GAME_B, Canvas.UP,
-            Canvas.GAME_A, 0 };
-
     private static Canvas canvas;
 
     public static void setCanvas(Canvas c) {
@@ -135,20 +130,5 @@ public final class KeyMapper {
 
     public static int getRightSoftKey() {
         return RIGHT_SOFT_KEY;
-    }
-
-    /** The held keys as game-action bits (1 << action), the layout GameCanvas.getKeyStates uses. */
-    public static int getPressedKeys() {
-        int keys = 0;
-        for (int bit = 0; bit < BIT_ACTIONS.length; bit++) {
-            if ((keyState & (1 << bit)) != 0 && BIT_ACTIONS[bit] != 0) keys |= 1 << BIT_ACTIONS[bit];
-        }
-        return keys;
-    }
-
-    /** The game-action bit (1 << action) of one key code, 0 when it has none. */
-    public static int keyCodeToState(int keyCode) {
-        int action = gameAction(keyCode);
-        return action == 0 ? 0 : 1 << action;
     }
 }

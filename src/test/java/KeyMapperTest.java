@@ -58,7 +58,6 @@ public class KeyMapperTest {
         KeyMapper.onKeyPressed(-1);
         KeyMapper.onKeyPressed(Canvas.KEY_NUM5);
         assertEquals(2 | 1024, KeyMapper.keyState);
-        assertEquals(1 << Canvas.UP | 1 << Canvas.FIRE, KeyMapper.getPressedKeys());
         KeyMapper.onKeyReleased(-1);
         assertEquals(1024, KeyMapper.keyState);
         KeyMapper.onKeyReleased(Canvas.KEY_NUM5);
