@@ -549,8 +549,10 @@ public final class GameScreen {
 
    /**
     * Every pointer handler returns -1 whatever the level does with the event.
+    * The names follow GameLogic's calls: handleRelease gets drags, handlePress releases and
+    * handleDrag presses.
     */
-   public static int handleDrag(int x, int y) {
+   public static int handleRelease(int x, int y) {
       if (isInputBlocked()) {
          return -1;
       } else {
@@ -575,7 +577,7 @@ public final class GameScreen {
       }
    }
 
-   public static int handleRelease(int x, int y) {
+   public static int handlePress(int x, int y) {
       if (isInputBlocked()) {
          return -1;
       } else {
@@ -603,7 +605,7 @@ public final class GameScreen {
       }
    }
 
-   public static int handlePress(int x, int y) {
+   public static int handleDrag(int x, int y) {
       if (isInputBlocked()) {
          return -1;
       } else {
