@@ -29,6 +29,22 @@ final class Emulator {
         waitFor(1, 5000);
     }
 
+    /** Boots to the main menu and opens Practice, the mini-game list (screen 80). */
+    static void toPracticeList() throws InterruptedException {
+        toMenu();
+        key(DOWN);
+        key(FIRE);
+        waitFor(80, 5000);
+    }
+
+    /** Types the result code keypad 3 6 3 6 4 n *, which ends the running mini-game with rank D, C, B or A (n = 0..3). */
+    static void resultCode(int n) throws InterruptedException {
+        int[] code = {'3', '6', '3', '6', '4', '0' + n, '*'};
+        for (int i = 0; i < code.length; i++) {
+            key(code[i]);
+        }
+    }
+
     static void key(int code) throws InterruptedException {
         MainCanvas.instance.keyPressed(code);
         Thread.sleep(150);

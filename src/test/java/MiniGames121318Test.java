@@ -8,10 +8,7 @@ import org.junit.Test;
 public class MiniGames121318Test {
     @BeforeClass
     public static void toPracticeList() throws Exception {
-        Emulator.toMenu();
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(80, 5000);
+        Emulator.toPracticeList();
     }
 
     /** From the practice list: picks the mini-game, starts it and pages through the instructions to play. */
@@ -25,7 +22,7 @@ public class MiniGames121318Test {
             }
             Emulator.key(Emulator.RIGHT_SOFT);
             Emulator.waitFor(80, 5000);
-            Emulator.key(Emulator.RIGHT);
+            Emulator.key(Emulator.DOWN);
         }
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(2, 5000);
@@ -56,10 +53,7 @@ public class MiniGames121318Test {
 
     /** Keypad 3 6 3 6 4 0 * ends the mini-game at once with rank D. */
     private static void endWithRankD() throws Exception {
-        int[] code = {51, 54, 51, 54, 52, 48, 42};
-        for (int i = 0; i < code.length; i++) {
-            Emulator.key(code[i]);
-        }
+        Emulator.resultCode(0);
         until(128, 5000);
     }
 

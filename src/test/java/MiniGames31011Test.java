@@ -10,10 +10,7 @@ public class MiniGames31011Test {
 
     @BeforeClass
     public static void boot() throws Exception {
-        Emulator.toMenu();
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(80, 5000);
+        Emulator.toPracticeList();
     }
 
     /** Back on the list: a won round restarts at the next LV, so it is ended with the rank-D code (then 121, Back). */
@@ -27,8 +24,7 @@ public class MiniGames31011Test {
             } else if (GameLogic.stateFlags == 32) {
                 Emulator.key(Emulator.LEFT_SOFT);
             } else if (GameLogic.stateFlags == 16) {
-                int[] code = {51, 54, 51, 54, 52, 48, 42};
-                for (int j = 0; j < code.length; j++) Emulator.key(code[j]);
+                Emulator.resultCode(0);
             } else {
                 Thread.sleep(300);
             }

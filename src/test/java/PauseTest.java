@@ -6,10 +6,7 @@ public class PauseTest {
     /** Practice mode (menu entry 80) → first mini-game; pause, resume, pause by tapping its prompt, quit to the menu. */
     @Test
     public void pausesResumesAndQuitsAMiniGameToTheMenu() throws Exception {
-        Emulator.toMenu();
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(80, 5000);
+        Emulator.toPracticeList();
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(121, 5000);
         Emulator.key(Emulator.FIRE);

@@ -17,10 +17,7 @@ public class PracticeTest {
 
     @Test
     public void practiceListMovesAndARankDResultMarksTheMiniGame() throws Exception {
-        Emulator.toMenu();
-        Emulator.key(Emulator.DOWN);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(80, 3000);
+        Emulator.toPracticeList();
         // Down and Up move along the list with wrap, Right and Left switch the page.
         Emulator.key(Emulator.DOWN);
         assertEquals(1, level());
@@ -44,10 +41,7 @@ public class PracticeTest {
             Emulator.key(Emulator.LEFT_SOFT); // instruction pages, then the countdown
         }
         Thread.sleep(3500);
-        int[] code = {51, 54, 51, 54, 52, 48, 42}; // rank D
-        for (int i = 0; i < code.length; i++) {
-            Emulator.key(code[i]);
-        }
+        Emulator.resultCode(0); // rank D
         Thread.sleep(1500);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(80, 3000);

@@ -25,10 +25,7 @@ public class RecipeTest {
                 Emulator.key(Emulator.LEFT_SOFT);
             }
             Thread.sleep(3500);
-            int[] code = {51, 54, 51, 54, 52, 48 + ranks[step], 42};
-            for (int i = 0; i < code.length; i++) {
-                Emulator.key(code[i]);
-            }
+            Emulator.resultCode(ranks[step]);
             Thread.sleep(1500);
             Emulator.key(Emulator.FIRE);
             if (step < ranks.length - 1) {
