@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 import org.microemu.app.Headless;
 
 /**
@@ -43,6 +45,13 @@ final class Emulator {
         for (int i = 0; i < code.length; i++) {
             key(code[i]);
         }
+    }
+
+    /** A GameLogic field the game keeps private (progress arrays), read through reflection. */
+    static Object logicField(String name) throws Exception {
+        Field f = GameLogic.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     static void key(int code) throws InterruptedException {

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.media.Player;
@@ -26,9 +25,7 @@ public class MenuTest {
     }
 
     private static int[] field(String name) throws Exception {
-        Field f = GameLogic.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (int[]) f.get(null);
+        return (int[]) Emulator.logicField(name);
     }
 
     private static boolean musicPlaying() {

@@ -1,36 +1,24 @@
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class PracticeTest {
-    private static Object field(String name) throws Exception {
-        Field f = GameLogic.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
-    }
-
-    private static int level() throws Exception {
-        return ((Integer) field("currentLevel")).intValue();
-    }
-
     @Test
     public void practiceListMovesAndARankDResultMarksTheMiniGame() throws Exception {
         Emulator.toPracticeList();
         // Down and Up move along the list with wrap, Right and Left switch the page.
         Emulator.key(Emulator.DOWN);
-        assertEquals(1, level());
+        assertEquals(1, GameLogic.currentLevel);
         Emulator.key(Emulator.UP);
         Emulator.key(Emulator.UP);
-        assertEquals(18, level());
+        assertEquals(18, GameLogic.currentLevel);
         Emulator.key(Emulator.RIGHT);
-        assertEquals(0, level());
+        assertEquals(0, GameLogic.currentLevel);
         Emulator.key(Emulator.LEFT);
-        assertEquals(18, level());
+        assertEquals(18, GameLogic.currentLevel);
         // A tap on no row keeps the cursor on a listed level.
         Emulator.tap(120, 300);
-        assertEquals(18, level());
+        assertEquals(18, GameLogic.currentLevel);
         Emulator.key(Emulator.RIGHT);
 
         Emulator.key(Emulator.FIRE);
@@ -45,7 +33,7 @@ public class PracticeTest {
         Thread.sleep(1500);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(80, 3000);
-        assertEquals(2, ((int[]) field("leftPanelFlags"))[0] & 6);
-        assertEquals(0, level());
+        assertEquals(2, ((int[]) Emulator.logicField("leftPanelFlags"))[0] & 6);
+        assertEquals(0, GameLogic.currentLevel);
     }
 }
