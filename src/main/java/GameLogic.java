@@ -2869,7 +2869,7 @@ public final class GameLogic {
             if (lineX + 40 > (screenWidth - 240) / 2 + 110 + 114) {
                 graphics.setClip(lineX, top + 179, (screenWidth - 240) / 2 + 110 + 114 - lineX, 2);
             } else {
-                graphics.setClip(lineX, top + 179, (screenWidth - 240) / 2 + 40, 2);
+                graphics.setClip(lineX, top + 179, 40, 2);
             }
 
             GraphicsUtil.drawImage(graphics, cursorImage, lineX - 0, top + 179 - 28, 0);
@@ -2879,7 +2879,7 @@ public final class GameLogic {
             if (lineX + 40 > (screenWidth - 240) / 2 + 110 + 114) {
                 graphics.setClip(lineX, top + 217, (screenWidth - 240) / 2 + 110 + 114 - lineX, 2);
             } else {
-                graphics.setClip(lineX, top + 217, (screenWidth - 240) / 2 + 40, 2);
+                graphics.setClip(lineX, top + 217, 40, 2);
             }
 
             GraphicsUtil.drawImage(graphics, cursorImage, lineX - 0, top + 217 - 28, 0);
@@ -2940,9 +2940,9 @@ public final class GameLogic {
             sheetX = 0;
             sheetY = 120;
         }
-        // entries 2 and 4 start a new row, so they reuse earlier columns
+        // Five entries share three columns: entries 1 and 2 take the second, 3 and 4 the third
         int rowShift = 0;
-        if (index == 2) {
+        if (index == 2 || index == 3) {
             rowShift = 1;
         } else if (index == 4) {
             rowShift = 2;
@@ -3795,7 +3795,7 @@ public final class GameLogic {
                 g.setClip(tx, y - h - 12, 150, 24);
             }
             else {
-                g.setClip(tx, y - h - 12, w, 24);
+                g.setClip(tx, y - h - 12, 150 - w, 24);
             }
             GraphicsUtil.drawImage(g, actionBarsImage, tx - 8, y - h - 40 - 12, 0);
         }
@@ -4342,7 +4342,7 @@ public final class GameLogic {
         GraphicsUtil.selectFont(invertedFontId);
         GraphicsUtil.setBold(true);
         drawText(graphics, text,
-                x, y, w + offsetX + x, y + h,
+                x, y, x + w, y + h,
                 dirtyFlag, true, false, borderColor, true, 5);
         GraphicsUtil.setBold(false);
         GraphicsUtil.selectFont(fontId);

@@ -1596,11 +1596,11 @@ public final class GameScreen {
          int pad = 0;
          GameLogic.dirtyFlag = true;
 
-         // Both sides at 128 or less place the 122-wide label a full width left of centre.
-         // Otherwise screenWidth / 2 - 61 centres it.
+         // screenWidth / 2 - 61 centres the 122-wide label, on small screens (both sides at 128
+         // or less) too.
          if(GameLogic.areaWidth <= 128 && GameLogic.areaHeight <= 128)
          {
-            labelX = (GameLogic.screenWidth >> 1) - 122;
+            labelX = (GameLogic.screenWidth >> 1) - 61;
          } else {
             labelX = (GameLogic.screenWidth >> 1) - 61;
          }
@@ -1624,7 +1624,7 @@ public final class GameScreen {
 
          if(GameLogic.areaWidth <= 128 && GameLogic.areaHeight <= 128)
          {
-            labelX = (GameLogic.screenWidth >> 1) - 122;
+            labelX = (GameLogic.screenWidth >> 1) - 61;
          } else {
             labelX = (GameLogic.screenWidth >> 1) - 61;
          }
@@ -1646,7 +1646,7 @@ public final class GameScreen {
 
          if(GameLogic.areaWidth <= 128 && GameLogic.areaHeight <= 128)
          {
-            labelX = (GameLogic.screenWidth >> 1) - 122;
+            labelX = (GameLogic.screenWidth >> 1) - 61;
          } else {
             labelX = (GameLogic.screenWidth >> 1) - 61;
          }
@@ -2177,7 +2177,7 @@ public final class GameScreen {
       if ((mode & 4) != 0) {
          paintHeader(g);
          if (fastMode) {
-            g.setClip(GameLogic.offsetX + 180, GameLogic.offsetY + 15, 47,
+            g.setClip(GameLogic.offsetX + misses + 180, GameLogic.offsetY + hitCount + 15, 47,
                   37);
             if (clipWidth > 0) {
                // clipRect intersects, so a set outer clip rectangle always narrows the area
@@ -3079,9 +3079,8 @@ public final class GameScreen {
          GameLogic.dirtyFlag = true;
          int spaceX = 0;
          if (GameLogic.areaWidth <= 128 && GameLogic.areaHeight <= 128) {
-            // Small screens (both sides at most 128) shift the box a full 122 left instead of
-            // half.
-            spaceX = (GameLogic.screenWidth >> 1) - 122;
+            // Small screens (both sides at most 128) centre the 122-wide box as well.
+            spaceX = (GameLogic.screenWidth >> 1) - 61;
          } else {
             spaceX = (GameLogic.screenWidth >> 1) - 61;
          }
@@ -3966,9 +3965,9 @@ public final class GameScreen {
             effectMode++;
             angle *= -1;
             // A set stop flag always sends the cycle back to idle. Only without it does
-            // reaching arrowMode end the game in phase 4. Negating angle mirrors the next
-            // swing and flips the marker frame.
-            if (isFinished || effectMode != arrowMode) {
+            // reaching (or having passed) arrowMode end the game in phase 4. Negating angle
+            // mirrors the next swing and flips the marker frame.
+            if (isFinished || effectMode < arrowMode) {
                animCounter = 0;
             } else {
                finished = true;
@@ -5965,7 +5964,7 @@ public final class GameScreen {
             if (cursorImage == null) cursorImage = GraphicsUtil.loadImage("/mg4_roll1.png");
             if (iconImage == null) iconImage = GraphicsUtil.loadImage("/mg4_roll2.png");
             if (labelImage == null) labelImage = GraphicsUtil.loadImage("/mg4_roll3.png");
-            if (adjusterImage == null) auxImage = GraphicsUtil.loadImage("/adjuster.png");
+            if (auxImage == null) auxImage = GraphicsUtil.loadImage("/adjuster.png");
             if (markerImage == null) markerImage = GraphicsUtil.loadImage("/flame2.png");
             if (bannerImage == null) bannerImage = GraphicsUtil.loadImage("/flame1.png");
             if (barImage == null) barImage = GraphicsUtil.loadImage("/flame0.png");
@@ -6047,6 +6046,7 @@ public final class GameScreen {
       hitRightKeys = null;
       hitDownKeys = null;
       keyMasks = null;
+      isStarted = false;
       ballXs = null;
       ballYs = null;
       ballSpeeds = null;
@@ -6063,6 +6063,7 @@ public final class GameScreen {
       hitRightKeys = null;
       hitDownKeys = null;
       keyMasks = null;
+      isStarted = false;
       ballXs = null;
       ballYs = null;
       ballSpeeds = null;

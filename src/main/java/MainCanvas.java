@@ -1547,7 +1547,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         int skip = 0;
         int from = 0;
         if (vis == 1) {
-            skip = menuCursor;
+            skip = menuCursor - 1;
         } else if (vis != maxVisible) {
             if (vis <= maxVisible) {
                 vis -= 2;

@@ -104,6 +104,18 @@ public class MenuTest {
     }
 
     @Test
+    public void e_aTapOnTheOnlyShownRowOpensThatRow() throws Exception {
+        menu();
+        assertEquals(4, MainCanvas.menuCursor); // Options
+        MainCanvas.instance.sizeChanged(240, 170); // 34 px of menu area: one 24 px row
+        Emulator.tap(120, 143);
+        Emulator.waitFor(70, 3000);
+        MainCanvas.instance.sizeChanged(240, 320);
+        Emulator.key(Emulator.RIGHT_SOFT);
+        Emulator.waitFor(1, 3000);
+    }
+
+    @Test
     public void z_exitSavesTheSettingsAndEnds() throws Exception {
         menu();
         GameLogic.hasText = true;

@@ -20,7 +20,9 @@ public class MiniGames31011Test {
             if (MainCanvas.screenId == 121) {
                 Emulator.key(Emulator.RIGHT_SOFT);
             } else if (GameScreen.finished || GameLogic.stateFlags == 128) {
+                // The result takes a confirm only at its next tick: wait for it, so no second Fire reaches the list.
                 Emulator.key(Emulator.FIRE);
+                for (int t = 0; t < 60 && MainCanvas.screenId == 2 && GameLogic.stateFlags == 128; t++) Thread.sleep(50);
             } else if (GameLogic.stateFlags == 32) {
                 Emulator.key(Emulator.LEFT_SOFT);
             } else if (GameLogic.stateFlags == 16) {
