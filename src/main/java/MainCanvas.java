@@ -73,10 +73,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     private static String cancelLabel, leftLabel, rightLabel;
     public static Command leftCommand, rightCommand;
     private static byte promptMode = 0;
-    private static String hintText, infoText;
-    public static int hintX, hintY, hintWidth, hintHeight;
-    public static int infoX, infoY, infoWidth, infoHeight;
-    public static Image hintImage, infoImage;
+    private static String leftPromptText, rightPromptText;
+    public static int leftPromptX, leftPromptY, leftPromptWidth, leftPromptHeight;
+    public static int rightPromptX, rightPromptY, rightPromptWidth, rightPromptHeight;
+    public static Image leftPromptImage, rightPromptImage;
     private static int fontHeight;
     public static int screenId = 0;
     public static byte transitionState;
@@ -288,7 +288,6 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
                 paintAbout(currentGraphics);
             } else if ((screenId == 16) || (screenId == 17)) {
                 currentGraphics.setClip(0, 0, canvasWidth, canvasHeight);
-                if (screenId == 16) ;
                 GraphicsUtil.setColor(currentGraphics, 0);
                 GraphicsUtil.fillRect(currentGraphics, 0, 0, canvasWidth, canvasHeight);
                 GraphicsUtil.setColor(currentGraphics, 0xFFFFFF);
@@ -419,53 +418,53 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         setPromptWithWidth(label, index, img, 0, w);
     }
 
-    private static void setPromptImage(String sk, int ski, Image bgImage, int fixedWidth) {
+    private static void setPromptImage(String label, int index, Image bgImage, int fixedWidth) {
         // Without an image the box is a fixed 80 by 30. With null text and no image, the previous
         // geometry is kept. Index 0 sits bottom left and index 1 bottom right.
-        if (ski == 0) {
-            hintText = sk;
-            hintImage = bgImage;
-            if (hintImage == null) {
-                if (hintText == null) return;
-                GraphicsUtil.stringWidth(largeFont, hintText);
-                hintWidth = 80;
-                hintHeight = (30);
+        if (index == 0) {
+            leftPromptText = label;
+            leftPromptImage = bgImage;
+            if (leftPromptImage == null) {
+                if (leftPromptText == null) return;
+                GraphicsUtil.stringWidth(largeFont, leftPromptText);
+                leftPromptWidth = 80;
+                leftPromptHeight = 30;
             } else {
-                if (fixedWidth != 0) hintWidth = fixedWidth;
-                else hintWidth = hintImage.getWidth();
-                hintHeight = hintImage.getHeight();
+                if (fixedWidth != 0) leftPromptWidth = fixedWidth;
+                else leftPromptWidth = leftPromptImage.getWidth();
+                leftPromptHeight = leftPromptImage.getHeight();
             }
-            hintX = 0;
-            hintY = canvasHeight - hintHeight;
-        } else if (ski == 1) {
-            infoText = sk;
-            infoImage = bgImage;
-            if (infoImage == null) {
-                if (infoText == null) return;
-                GraphicsUtil.stringWidth(largeFont, infoText);
-                infoWidth = 80;
-                infoHeight = (30);
+            leftPromptX = 0;
+            leftPromptY = canvasHeight - leftPromptHeight;
+        } else if (index == 1) {
+            rightPromptText = label;
+            rightPromptImage = bgImage;
+            if (rightPromptImage == null) {
+                if (rightPromptText == null) return;
+                GraphicsUtil.stringWidth(largeFont, rightPromptText);
+                rightPromptWidth = 80;
+                rightPromptHeight = 30;
             } else {
-                if (fixedWidth != 0) infoWidth = fixedWidth;
-                else infoWidth = infoImage.getWidth();
-                infoHeight = infoImage.getHeight();
+                if (fixedWidth != 0) rightPromptWidth = fixedWidth;
+                else rightPromptWidth = rightPromptImage.getWidth();
+                rightPromptHeight = rightPromptImage.getHeight();
             }
-            infoX = canvasWidth - infoWidth;
-            infoY = canvasHeight - infoHeight;
+            rightPromptX = canvasWidth - rightPromptWidth;
+            rightPromptY = canvasHeight - rightPromptHeight;
         }
     }
 
-    public static void clearPrompt(int ski) {
-        if (ski == 0) {
-            hintText = null;
-            hintImage = null;
-        } else if (ski == 1) {
-            infoText = null;
-            infoImage = null;
+    public static void clearPrompt(int index) {
+        if (index == 0) {
+            leftPromptText = null;
+            leftPromptImage = null;
+        } else if (index == 1) {
+            rightPromptText = null;
+            rightPromptImage = null;
         }
     }
 
-    static void paintPrompt(Graphics g, int ski) {
+    static void paintPrompt(Graphics g, int index) {
         // The caller's clip is saved and restored. A touched image prompt moves down 5 pixels. A
         // text prompt fills its whole box while the touch is within 10 pixels, and is inset 5
         // pixels on each side otherwise.
@@ -473,20 +472,20 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         String txt = null;
         Image img = null;
         int txtW;
-        if (ski == 0) {
-            x = hintX;
-            y = hintY;
-            w = hintWidth;
-            h = hintHeight;
-            txt = hintText;
-            img = hintImage;
+        if (index == 0) {
+            x = leftPromptX;
+            y = leftPromptY;
+            w = leftPromptWidth;
+            h = leftPromptHeight;
+            txt = leftPromptText;
+            img = leftPromptImage;
         } else {
-            x = infoX;
-            y = infoY;
-            w = infoWidth;
-            h = infoHeight;
-            txt = infoText;
-            img = infoImage;
+            x = rightPromptX;
+            y = rightPromptY;
+            w = rightPromptWidth;
+            h = rightPromptHeight;
+            txt = rightPromptText;
+            img = rightPromptImage;
         }
         if ((txt == null) && (img == null)) return;
         if (txt != null)
@@ -495,8 +494,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
             txtW = -1;
         int clipX = g.getClipX();
         int clipY = g.getClipY();
-        int clipW2 = g.getClipWidth();
-        int clipH2 = g.getClipHeight();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
         g.setClip(x, y, w, h);
         if (img != null) {
             GraphicsUtil.drawImage(g, img, x + pad, y + pad + ((touchX > x && touchX < x + w && touchY > y && touchY < y + h) ? 5 : 0), 0);
@@ -509,15 +508,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
             }
             GraphicsUtil.setColor(g, 0xFFFFFF);
             GraphicsUtil.setFont(g, largeFont);
-            String txt2 = txt;
-            if (GraphicsUtil.isBitmapFontEnabled()) {
-            }
             int textX = x + pad + (w - 2 * pad - txtW) / 2;
-            if (GraphicsUtil.isBitmapFontEnabled()) {
-            }
-            GraphicsUtil.drawString(g, txt2, textX, y + pad + ((h - 2 * pad) - fontHeight) / 2, 0);
+            GraphicsUtil.drawString(g, txt, textX, y + pad + ((h - 2 * pad) - fontHeight) / 2, 0);
         }
-        g.setClip(clipX, clipY, clipW2, clipH2);
+        g.setClip(clipX, clipY, clipW, clipH);
     }
 
     public final void run() {
@@ -609,7 +603,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
                     musicPlayer.setMuted(true);
                 } else break;
                 menu.clear();
-                changeScreen((13));
+                changeScreen(13);
                 break;
             case 17:
                 // Left goes to screen 5, which ends the loop. Right returns to the menu.
@@ -650,9 +644,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
             lastScreen = screenId;
             savedCursor = menuCursor;
         }
-        if ((screenId > (50)) && (newScreen == 1)) {
+        if ((screenId > 50) && (newScreen == 1)) {
             menuCursor = savedCursor;
-        } else if ((screenId > (4)) && (newScreen == 1) && (bonusUnlocked == 0)) {
+        } else if ((screenId > 4) && (newScreen == 1) && (bonusUnlocked == 0)) {
             menuCursor = savedCursor;
         }
         // Screen 10 is not shown. It toggles sound, saves settings and returns with screenId
@@ -674,7 +668,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         if (newScreen == 5) returnToMenu = 0;
         // Screens 3, -1, 2 and 1 open with a scene transition, which paint draws while
         // sceneChangePending is 1.
-        if (((newScreen == 3) || (newScreen == -1) || (newScreen == 2) || ((newScreen == 1) && (returnToMenu == 1))) && (newScreen <= (50))) {
+        if (((newScreen == 3) || (newScreen == -1) || (newScreen == 2) || ((newScreen == 1) && (returnToMenu == 1))) && (newScreen <= 50)) {
             sceneChangePending = 1;
             sceneRenderer.startTransition();
         }
@@ -1201,7 +1195,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
                 String resume = (soundMuted == 1) ? screen.getString(36) : screen.getString(35);
                 textBuffer.append(resume);
                 return textBuffer.toString();
-            } else if (id == (-1)) return screen.getString(17);
+            } else if (id == -1) return screen.getString(17);
             else if (id == 5 || id == 17) return screen.getString(14);
         }
         return GameLogic.getLabel(id, screenId);
@@ -1258,7 +1252,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
                 soundMuted = dis.readByte();
                 soundLevel = dis.readByte();
                 GameLogic.load(dis);
-                isDataValid = (byte) 1;
+                isDataValid = 1;
             }
         } catch (Exception e) {
         }
@@ -1367,10 +1361,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         // and right reports 1007 to the next processInput.
         touchX = -1;
         touchY = -1;
-        if (hintText != null && x > hintX - 10 && x < hintX + hintWidth + 10 && y > hintY - 10 && y < hintY + hintHeight + 10) {
+        if (leftPromptText != null && x > leftPromptX - 10 && x < leftPromptX + leftPromptWidth + 10 && y > leftPromptY - 10 && y < leftPromptY + leftPromptHeight + 10) {
             lastKey = 1006;
             return;
-        } else if (infoText != null && x > infoX - 10 && x < infoX + infoWidth + 10 && y > infoY - 10 && y < infoY + infoHeight + 10) {
+        } else if (rightPromptText != null && x > rightPromptX - 10 && x < rightPromptX + rightPromptWidth + 10 && y > rightPromptY - 10 && y < rightPromptY + rightPromptHeight + 10) {
             lastKey = 1007;
             return;
         } else {
@@ -1449,8 +1443,6 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         switch (screenId) {
             case 1:
                 int selection = hitTestMenu(menuData, 0 + menuOffsetX, 116 + 10 + menuOffsetY, canvasWidth, canvasHeight - 116 - 20, menuItemCount, 1, x, y);
-                if (selection > -1) {
-                }
                 menuSelection = selection;
                 pointerHeld = true;
                 break;
