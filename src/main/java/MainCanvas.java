@@ -60,8 +60,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
      * 0 means nothing is recorded. 1 means the bitmap font was on before landscape mode turned it
      * off, and -1 means it was off. The font is only re-enabled from 1.
      */
-    private static int fullScreenState;
-    public static int savedLevel;
+    private static int bitmapFontState;
+    public static int savedLanguage;
     private static int lastMenuIndex = -1;
     public static byte[] menuData;
     public static int stageId;
@@ -85,7 +85,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     public static byte soundMuted = 1;
     public static int lastSoundId;
     public static byte soundLevel;
-    public static byte bonusUnlocked;
+    public static byte gameStarted;
     private static byte hasSaveData;
     private static byte needsRepaint = 1;
     public static byte sceneChangePending = 0;
@@ -103,7 +103,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     public static byte menuRefresh;
     public static byte redrawFlag = 1;
     private static int paletteIndex;
-    private static int itemHeight;
+    private static int letterStep;
     private static int scrollOffset = 0;
     private static int scrollBase;
     private static int scrollPhase;
@@ -197,8 +197,8 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         if (initialized == 1 && canvasWidth > canvasHeight) landscape = true;
         if (landscape && screen != null) {
             g.setClip(0, 0, canvasWidth, canvasHeight);
-            if (fullScreenState == 0) {
-                fullScreenState = GraphicsUtil.isBitmapFontEnabled() ? 1 : -1;
+            if (bitmapFontState == 0) {
+                bitmapFontState = GraphicsUtil.isBitmapFontEnabled() ? 1 : -1;
                 GraphicsUtil.setBitmapFontEnabled(false);
             }
             GraphicsUtil.setColor(g, 0xBBB8BC);
@@ -372,7 +372,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         if (canvasWidth > canvasHeight) {
             lineCount = -1;
             landscape = true;
-            if ((bonusUnlocked == 1) && (transitionState == 0)) {
+            if ((gameStarted == 1) && (transitionState == 0)) {
                 transitionState = 1;
                 return;
             }
@@ -384,11 +384,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         if (landscape) {
             landscape = false;
             lineCount = -1;
-            if (fullScreenState == 1) {
+            if (bitmapFontState == 1) {
                 GraphicsUtil.setBitmapFontEnabled(true);
             }
-            fullScreenState = 0;
-            if ((bonusUnlocked == 1) || (transitionState == 1)) {
+            bitmapFontState = 0;
+            if ((gameStarted == 1) || (transitionState == 1)) {
                 transitionState = 0;
                 checkPending();
             }
@@ -610,11 +610,11 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
                 if (KeyMapper.isLeftSoftKey(key)) {
                     targetScreen = 5;
                 } else if (KeyMapper.isRightSoftKey(key)) {
-                    if (fullScreenState == 1) {
+                    if (bitmapFontState == 1) {
                         GraphicsUtil.setBitmapFontEnabled(true);
                     }
-                    fullScreenState = 0;
-                    if (bonusUnlocked == 1) menuCursor = 1;
+                    bitmapFontState = 0;
+                    if (gameStarted == 1) menuCursor = 1;
                     else menuCursor = 2;
                     targetScreen = 1;
                 }
@@ -623,7 +623,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
                 quitRequested = 1;
                 return;
             case 11:
-                updateLogoFade();
+                skipLogo();
                 break;
             default:
                 targetScreen = GameLogic.handleKey(key, screenId);
@@ -646,7 +646,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         }
         if ((screenId > 50) && (newScreen == 1)) {
             menuCursor = savedCursor;
-        } else if ((screenId > 4) && (newScreen == 1) && (bonusUnlocked == 0)) {
+        } else if ((screenId > 4) && (newScreen == 1) && (gameStarted == 0)) {
             menuCursor = savedCursor;
         }
         // Screen 10 is not shown. It toggles sound, saves settings and returns with screenId
@@ -747,10 +747,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
     }
 
     private static void onGameStart() {
-        // Setting bonusUnlocked makes menu entry 4 appear from the first stage start on.
+        // Setting gameStarted makes menu entry 4 appear from the first stage start on.
         GameLogic.startStage(stageId);
         transitionState = 0;
-        bonusUnlocked = 1;
+        gameStarted = 1;
     }
 
     /**
@@ -780,7 +780,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         clearPrompt(0);
         clearPrompt(1);
         if (mode == 0) {
-            bonusUnlocked = 0;
+            gameStarted = 0;
             menuCursor = 2;
         } else {
             menuCursor = 1;
@@ -819,7 +819,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         if (initialized == 1) finishSplash();
     }
 
-    private static void skipSplash() {
+    private static void nextLogo() {
         // Logo images are shown in turn, 2 s each. While the index is below 4, the timer restarts
         // and dirty forces the new image to be drawn. Once paintLogo has loaded index 4, the
         // sequence ends on screen 16, so images 1 to 3 are the ones shown.
@@ -838,7 +838,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         if ((logoStartTime != 0) && (logoStartTime + 2000 < System.currentTimeMillis())) {
             logoImage = GraphicsUtil.loadImage("/biNamco" + (++logoIndex));
             System.gc();
-            skipSplash();
+            nextLogo();
             return;
         }
         if (dirty && logoImage != null) {
@@ -849,7 +849,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         }
     }
 
-    private static void updateLogoFade() {
+    private static void skipLogo() {
         if ((logoStartTime != 0) && (logoStartTime + 1000 < System.currentTimeMillis())) {
             // A key after the first second sets the start time to 1. paintLogo's 2 s test then
             // passes on the next frame and the next logo loads at once.
@@ -924,7 +924,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         menuItemCount = 0;
         // Counts entries that are not negative and are not the hidden entry 4.
         for (int i = 0; i < menuData.length; i++) {
-            if (menuData[i] >= 0 && (menuData[i] != 4 || bonusUnlocked != 0)) menuItemCount++;
+            if (menuData[i] >= 0 && (menuData[i] != 4 || gameStarted != 0)) menuItemCount++;
         }
     }
 
@@ -933,9 +933,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
             screen = ScreenLoader.load("main");
         clearPrompt(0);
         clearPrompt(1);
-        // itemHeight is the width of a space in smallFont and sets the step of the scroll
+        // letterStep is the width of a space in smallFont and sets the step of the scroll
         // decoration.
-        itemHeight = Math.max(GraphicsUtil.charWidth(smallFont, ' '), GraphicsUtil.charWidth(smallFont, ' '));
+        letterStep = Math.max(GraphicsUtil.charWidth(smallFont, ' '), GraphicsUtil.charWidth(smallFont, ' '));
         // Music restarts when coming from the game, or from a screen below 1 while menuFlags is 0.
         if ((screenId == 2) || ((screenId < 1) && (menuFlags == 0))) {
             menuRefresh = 1;
@@ -943,7 +943,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         if (menuBackground == null) menuBackground = GraphicsUtil.loadImage("/menuBackgroundTile");
         // Entries are screen ids that changeScreen receives on fire. Negative entries are skipped,
         // and the -1 at each end is what moveSelection relies on to wrap. Entry 4 stays hidden
-        // until bonusUnlocked is set, so this list counts 5 items with bonusUnlocked 0 and 6
+        // until gameStarted is set, so this list counts 5 items with gameStarted 0 and 6
         // otherwise.
         setMenuData(new byte[]{-1, 4, 75, 80, 70, 85, -1, 17, -1});
         if (arrowsUpDownImage == null) arrowsUpDownImage = GraphicsUtil.loadImage("/submenuArrows_updown");
@@ -1003,7 +1003,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
                 hasScrollArrows = true;
             }
             for (int afterCount = menuCursor + 1; afterCount < items.length; afterCount++) {
-                if (items[afterCount] >= 0 && (items[afterCount] != 4 || bonusUnlocked != 0)) from++;
+                if (items[afterCount] >= 0 && (items[afterCount] != 4 || gameStarted != 0)) from++;
             }
             int back = 0;
             if (from < vis - vis / 2) {
@@ -1011,7 +1011,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
             }
             back += vis - vis / 2 - 1;
             for (int a = menuCursor; a >= 0; a--) {
-                if (items[a] >= 0 && (items[a] != 4 || bonusUnlocked != 0)) {
+                if (items[a] >= 0 && (items[a] != 4 || gameStarted != 0)) {
                     if (back == 0) {
                         skip = a - 1;
                         break;
@@ -1053,7 +1053,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         for (row = 0; row < vis; row++) {
             do
                 skip++;
-            while (items[skip] < 0 || (items[skip] == 4 && bonusUnlocked == 0));
+            while (items[skip] < 0 || (items[skip] == 4 && gameStarted == 0));
             int tmpColor = color;
             Image btnImg = buttonUnselectedImage;
             if (skip == menuSelection) {
@@ -1153,7 +1153,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
             // The wrap test sits inside the loop body, which only runs on a negative or hidden
             // entry. So items needs a negative entry at both ends: stepping past the last real
             // item lands on it and starts again from index 0.
-            while (items[++menuCursor] < 0 || (screenId == 1 && items[menuCursor] == 4 && bonusUnlocked == 0)) {
+            while (items[++menuCursor] < 0 || (screenId == 1 && items[menuCursor] == 4 && gameStarted == 0)) {
                 if (menuCursor == items.length - 1) {
                     menuCursor = 0;
                 }
@@ -1161,7 +1161,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
             menuSelection = menuCursor;
         } else if (KeyMapper.isUp(key) || ((constraint == 1) && KeyMapper.isLeft(key))) {
             if (menuSelection != -1 && menuSelection != 5000 && menuSelection != 5001) menuCursor = menuSelection;
-            while (items[--menuCursor] < 0 || (screenId == 1 && items[menuCursor] == 4 && bonusUnlocked == 0)) {
+            while (items[--menuCursor] < 0 || (screenId == 1 && items[menuCursor] == 4 && gameStarted == 0)) {
                 if (menuCursor == 0) {
                     menuCursor = items.length - 1;
                 }
@@ -1180,7 +1180,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         if (screenId == 1) {
             if (id == -1) return "n/a";
             else if (id == 4) {
-                if (bonusUnlocked == 1) return screen.getString(8);
+                if (gameStarted == 1) return screen.getString(8);
                 else {
                     menuCursor = 2;
                     return "";
@@ -1248,7 +1248,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
         try {
             if (dis.readByte() != 0) {
-                savedLevel = dis.readInt();
+                savedLanguage = dis.readInt();
                 soundMuted = dis.readByte();
                 soundLevel = dis.readByte();
                 GameLogic.load(dis);
@@ -1278,7 +1278,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
 
         try {
             dos.writeByte(1);
-            dos.writeInt(savedLevel);
+            dos.writeInt(savedLanguage);
             dos.writeByte(1);
             dos.writeByte(soundLevel);
             GameLogic.save(dos);
@@ -1299,59 +1299,59 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         }
     }
 
-    private static void paintScrollingText(Graphics g, int skipLetters, char firstLetter, char secondLetter, int yi, int limit, String text, int[] pal, boolean scrollBoth, byte bold, int textWidth, int scrollXi) {
-        // Draws skipLetters characters on each side of the selected label, in colours cycling
+    private static void paintScrollingText(Graphics g, int letterCount, char firstLetter, char secondLetter, int y, int limit, String text, int[] pal, boolean scrollBoth, byte recentre, int areaWidth, int areaX) {
+        // Draws letterCount characters on each side of the selected label, in colours cycling
         // through pal. scrollOffset and scrollPhase are shared and advance once per call.
-        if (itemHeight == 0) {
-            itemHeight = Math.max(GraphicsUtil.charWidth(smallFont, firstLetter), GraphicsUtil.charWidth(smallFont, secondLetter));
+        if (letterStep == 0) {
+            letterStep = Math.max(GraphicsUtil.charWidth(smallFont, firstLetter), GraphicsUtil.charWidth(smallFont, secondLetter));
         }
-        if (bold == 1) {
-            // bold 1 recomputes scrollBase as the centred text start; otherwise the last value is
+        if (recentre == 1) {
+            // recentre 1 recomputes scrollBase as the centred text start; otherwise the last value is
             // reused.
-            scrollBase = (textWidth - GraphicsUtil.stringWidth(GraphicsUtil.getFont(g), text)) / 2 + scrollXi;
+            scrollBase = (areaWidth - GraphicsUtil.stringWidth(GraphicsUtil.getFont(g), text)) / 2 + areaX;
         }
-        if (skipLetters == 0) {
-            skipLetters = (scrollBase / itemHeight) + 1;
+        if (letterCount == 0) {
+            letterCount = (scrollBase / letterStep) + 1;
         }
         scrollPhase++;
         scrollPhase %= pal.length;
         if (scrollBoth) {
-            if (++scrollOffset >= itemHeight) scrollOffset = 0;
+            if (++scrollOffset >= letterStep) scrollOffset = 0;
             char temp = firstLetter;
             firstLetter = secondLetter;
             secondLetter = temp;
         } else {
-            if (--scrollOffset < 0) scrollOffset = itemHeight - 1;
+            if (--scrollOffset < 0) scrollOffset = letterStep - 1;
         }
-        int paletteIndex2A = scrollPhase;
-        int paletteIndex2B = scrollPhase + skipLetters;
-        while (paletteIndex2B >= pal.length) paletteIndex2B -= pal.length;
-        // Example: skipLetters 1, a 4-pixel step, limit 10, and text at 100 that is 60 wide. The
+        int forwardIndex = scrollPhase;
+        int backwardIndex = scrollPhase + letterCount;
+        while (backwardIndex >= pal.length) backwardIndex -= pal.length;
+        // Example: letterCount 1, a 4-pixel step, limit 10, and text at 100 that is 60 wide. The
         // left character moves from 89 down to 86 and the right one from 167 up to 170 as
         // scrollOffset falls from 3 to 0, then both jump back.
-        int scX1 = scrollBase + scrollOffset - limit - itemHeight;
-        int scX2 = scrollBase - scrollOffset + limit - itemHeight + GraphicsUtil.stringWidth(GraphicsUtil.getFont(g), text) + skipLetters * itemHeight;
-        for (int i = 0; i < skipLetters; i++) {
-            paletteIndex2A++;
-            paletteIndex2A %= pal.length;
-            paletteIndex2B--;
-            if (paletteIndex2B < 0) paletteIndex2B = pal.length - 1;
+        int leftX = scrollBase + scrollOffset - limit - letterStep;
+        int rightX = scrollBase - scrollOffset + limit - letterStep + GraphicsUtil.stringWidth(GraphicsUtil.getFont(g), text) + letterCount * letterStep;
+        for (int i = 0; i < letterCount; i++) {
+            forwardIndex++;
+            forwardIndex %= pal.length;
+            backwardIndex--;
+            if (backwardIndex < 0) backwardIndex = pal.length - 1;
             int paletteIndexA;
             int paletteIndexB;
             if (scrollBoth) {
-                paletteIndexA = paletteIndex2B;
-                paletteIndexB = paletteIndex2A;
+                paletteIndexA = backwardIndex;
+                paletteIndexB = forwardIndex;
             } else {
-                paletteIndexA = paletteIndex2A;
-                paletteIndexB = paletteIndex2B;
+                paletteIndexA = forwardIndex;
+                paletteIndexB = backwardIndex;
             }
-            int offsetX2 = (i + 1 - skipLetters) * itemHeight;
-            int scX_2 = scX2 + offsetX2;
-            int scX1_2 = scX1 + offsetX2;
+            int shift = (i + 1 - letterCount) * letterStep;
+            int secondX = rightX + shift;
+            int firstX = leftX + shift;
             GraphicsUtil.setColor(g, pal[paletteIndexA]);
-            GraphicsUtil.drawChar(g, firstLetter, scX1_2, yi, 0);
+            GraphicsUtil.drawChar(g, firstLetter, firstX, y, 0);
             GraphicsUtil.setColor(g, pal[paletteIndexB]);
-            GraphicsUtil.drawChar(g, secondLetter, scX_2, yi, 0);
+            GraphicsUtil.drawChar(g, secondLetter, secondX, y, 0);
         }
     }
 
@@ -1420,9 +1420,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
                     }
                     break;
                 case 11:
-                    // A tap goes through skipSplash without loading another image, so below index
+                    // A tap goes through nextLogo without loading another image, so below index
                     // 4 it only restarts the current image's timer.
-                    skipSplash();
+                    nextLogo();
                     break;
                 default:
                     selection = GameLogic.onPointerReleased(screenId, x, y);
@@ -1547,7 +1547,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
                 hasScrollArrows = true;
             }
             for (int afterCount = menuCursor + 1; afterCount < items.length; afterCount++) {
-                if ((items[afterCount] >= 0) && (bonusUnlocked != 0 || items[afterCount] != 4)) from++;
+                if ((items[afterCount] >= 0) && (gameStarted != 0 || items[afterCount] != 4)) from++;
             }
             int back = 0;
             if (from < vis - vis / 2) {
@@ -1555,7 +1555,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
             }
             back += vis - vis / 2 - 1;
             for (int a = menuCursor; a >= 0; a--) {
-                if ((items[a] >= 0) && (bonusUnlocked != 0 || items[a] != 4)) {
+                if ((items[a] >= 0) && (gameStarted != 0 || items[a] != 4)) {
                     if (back == 0) {
                         skip = a - 1;
                         break;
@@ -1568,7 +1568,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         for (row = 0; row < vis; row++) {
             do
                 skip++;
-            while (items[skip] < 0 || (items[skip] == 4 && bonusUnlocked == 0));
+            while (items[skip] < 0 || (items[skip] == 4 && gameStarted == 0));
             int minY = y + row * (pad + rowH) + 0;
             int maxY = minY + rowH;
             if (y2 >= minY && y2 < maxY && x2 >= x && x2 < w + x) return skip;
@@ -1677,9 +1677,9 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         ScreenLoader.setLanguage(0);
         screen = ScreenLoader.load("main");
         setLoadProgress(49);
-        // savedLevel is used as the language index here.
-        if ((hasSaveData == 1) && (savedLevel < 1)) {
-            ScreenLoader.setLanguage(savedLevel);
+        // savedLanguage is used as the language index here.
+        if ((hasSaveData == 1) && (savedLanguage < 1)) {
+            ScreenLoader.setLanguage(savedLanguage);
             if ((screen == null) || !(("main_".concat(ScreenLoader.getLanguageCode())).equals(screen.name)))
                 screen = ScreenLoader.load("main");
             screen.getString(2);

@@ -28,6 +28,6 @@ public class PauseTest {
         Emulator.waitFor(124, 5000);
         Emulator.key(Emulator.LEFT_SOFT);
         Emulator.waitFor(1, 5000);
-        assertEquals(0, MainCanvas.bonusUnlocked);
+        assertEquals(0, MainCanvas.gameStarted);
     }
 }
