@@ -1515,7 +1515,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
         }
     }
 
-    public static int hitTestMenu(byte[] items, int x, int y, int w, int h, int maxVisible, int stateCount, int x2, int y2) {
+    public static int hitTestMenu(byte[] items, int x, int y, int w, int h, int maxVisible, int stateCount, int pointX, int pointY) {
         // Mirrors paintMenu's layout. Returns the item index, 5001 for the row after the last
         // item, 5000 for the row above the first, or -1. Without button images, row height comes
         // from currentGraphics' font, so a paint must have run first.
@@ -1571,15 +1571,15 @@ public final class MainCanvas extends GameCanvas implements Runnable, CommandLis
             while (items[skip] < 0 || (items[skip] == 4 && gameStarted == 0));
             int minY = y + row * (pad + rowH) + 0;
             int maxY = minY + rowH;
-            if (y2 >= minY && y2 < maxY && x2 >= x && x2 < w + x) return skip;
+            if (pointY >= minY && pointY < maxY && pointX >= x && pointX < w + x) return skip;
         }
         if (hasScrollArrows) {
             int minY = y + row * (pad + rowH) + 0;
             int maxY = minY + rowH;
-            if (y2 >= minY && y2 < maxY && x2 >= x && x2 < w + x) return 5001;
+            if (pointY >= minY && pointY < maxY && pointX >= x && pointX < w + x) return 5001;
             minY = y - rowH;
             maxY = y;
-            if (y2 >= minY && y2 < maxY && x2 >= x && x2 < w + x) return 5000;
+            if (pointY >= minY && pointY < maxY && pointX >= x && pointX < w + x) return 5000;
         }
         return -1;
     }

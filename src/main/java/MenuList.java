@@ -45,15 +45,15 @@ public class MenuList {
 
     /**
      * Sets the box (x2 and y2 are coordinates, not sizes) and lays the text out in the system font
-     * of size n (Font.SIZE_SMALL, SIZE_MEDIUM or SIZE_LARGE), or the bitmap font when it is on.
+     * of the given size (Font.SIZE_SMALL, SIZE_MEDIUM or SIZE_LARGE), or the bitmap font when it is on.
      * Bold runs are measured plain, so a bold line may run a pixel a character past the width.
      */
-    public void setArea(int x1, int y1, int x2, int y2, int n) {
+    public void setArea(int x1, int y1, int x2, int y2, int size) {
         left = x1;
         top = y1;
         right = x2;
         bottom = y2;
-        font = GraphicsUtil.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, n);
+        font = GraphicsUtil.createFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
         String s = source.toString();
         StringBuffer plain = new StringBuffer();
         boldAt = new boolean[s.length()];
