@@ -1721,7 +1721,7 @@ public final class GameScreen {
          return;
       }
 
-      boolean flag2 = false;
+      boolean inPlace = false;
 
       // A pending bonus moves the active slot left by 5 per call. It stops once isInsideCenter
       // accepts the position for that slot's angle (slot 1 = 270, 2 = 0, 3 = 90). At that point
@@ -1733,15 +1733,15 @@ public final class GameScreen {
          ballXs[animCounter - 1] -= 5;
 
          if (animCounter == 1) {
-            flag2 = isInsideCenter(270, ballXs[animCounter - 1]);
+            inPlace = isInsideCenter(270, ballXs[animCounter - 1]);
          } else
          if (animCounter == 2) {
-            flag2 = isInsideCenter(0, ballXs[animCounter - 1]);
+            inPlace = isInsideCenter(0, ballXs[animCounter - 1]);
          } else
          if (animCounter == 3) {
-            flag2 = isInsideCenter(90, ballXs[animCounter - 1]);
+            inPlace = isInsideCenter(90, ballXs[animCounter - 1]);
          }
-         if (flag2)
+         if (inPlace)
          {
             bonusReady = false;
             ballSpeeds[animCounter - 1] = 4;
@@ -2058,9 +2058,9 @@ public final class GameScreen {
       }
    }
 
-   private static boolean isInsideCenter(int touchX, int touchY) {
-      int x0 = angleOffsetX(touchX, touchY);
-      int y0 = angleOffsetY(touchX, touchY);
+   private static boolean isInsideCenter(int angle, int radius) {
+      int x0 = angleOffsetX(angle, radius);
+      int y0 = angleOffsetY(angle, radius);
       int centerX = (GameLogic.screenWidth >> 1) - 61 + 61;
       int centerY = GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 + 55;
       int targetX = centerX + x0;
@@ -2074,9 +2074,9 @@ public final class GameScreen {
       return false;
    }
 
-   private static boolean isNearCenter(int touchX, int touchY) {
-      int x0 = angleOffsetX(touchX, touchY);
-      int y0 = angleOffsetY(touchX, touchY);
+   private static boolean isNearCenter(int angle, int radius) {
+      int x0 = angleOffsetX(angle, radius);
+      int y0 = angleOffsetY(angle, radius);
       int centerX = (GameLogic.screenWidth >> 1) - 61 + 61;
       int centerY = GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 + 55;
       int targetX = centerX + x0;
@@ -2134,9 +2134,9 @@ public final class GameScreen {
       frameCounter = 0;
    }
 
-   private static void handleKey(int index) {
+   private static void handleKey(int key) {
       // The raw key is kept in extraCount even when it is a soft key and otherwise ignored.
-      extraCount = index;
+      extraCount = key;
       if (KeyMapper.isLeftSoftKey(extraCount)) {
          return;
       }
@@ -2431,24 +2431,24 @@ public final class GameScreen {
       }
       GraphicsUtil.drawImage(g, auxImage, GameLogic.offsetX + misses + 64 + 82, GameLogic.offsetY
                   + (GameLogic.areaHeight - 73 - 16 - 8) - 30, 0);
-      int py2 = GameLogic.offsetY + (GameLogic.areaHeight - 73 - 16 - 8) + 7 - 30;
-      int px2 = GameLogic.offsetX + misses + 64 + 82;
+      int knobY = GameLogic.offsetY + (GameLogic.areaHeight - 73 - 16 - 8) + 7 - 30;
+      int knobX = GameLogic.offsetX + misses + 64 + 82;
       // The 12x18 indicator moves 0, 23 or 48 pixels for selection 0, 1 or 2. It is cut from
       // source x 60 of auxImage.
       switch (animCounter) {
          case 1 :
-            px2 += 23;
+            knobX += 23;
             break;
          case 2 :
-            px2 += 48;
+            knobX += 48;
             break;
          case 0 :
             break;
       }
 
-      g.setClip(px2, py2, 12, 18);
+      g.setClip(knobX, knobY, 12, 18);
       if (clipWidth > 0) g.clipRect(clipX, clipY, clipWidth, clipHeight);
-      GraphicsUtil.drawImage(g, auxImage, px2 - 60, py2 - 0, 0);
+      GraphicsUtil.drawImage(g, auxImage, knobX - 60, knobY - 0, 0);
 
       // Arrows are drawn twice, with 9 before the sprite sheet and 6 after it, so the two layers
       // sit on either side of it. A selection of 3 draws no arrows.
@@ -2471,14 +2471,14 @@ public final class GameScreen {
       GraphicsUtil.drawImage(g, spriteSheet, spriteOffsetX - 0, spriteOffsetY - 0, 0);
 
       if (isLocked) {
-         int spriteOffsetX2 = GameLogic.offsetX + misses + 46 + 64;
-         int spriteOffsetY2 = GameLogic.offsetY + hitCount + 109;
-         g.setClip(spriteOffsetX2, spriteOffsetY2, 16, 63);
+         int lockX = GameLogic.offsetX + misses + 46 + 64;
+         int lockY = GameLogic.offsetY + hitCount + 109;
+         g.setClip(lockX, lockY, 16, 63);
          if (clipWidth > 0)
             g.clipRect(clipX, clipY, clipWidth, clipHeight);
          // The lock glyph is the 16x63 region at source (32, 1) of arrowsImage.
-         GraphicsUtil.drawImage(g, arrowsImage, spriteOffsetX2 - 32,
-               spriteOffsetY2 - 1, 0);
+         GraphicsUtil.drawImage(g, arrowsImage, lockX - 32,
+               lockY - 1, 0);
       }
       switch (animCounter) {
          case 0 :
@@ -2496,13 +2496,13 @@ public final class GameScreen {
    private static void paintEffects(Graphics g) {
       // Flag 16 selects the first 76-pixel column of the frame image.
       int column = (effectMode & 16) != 0 ? 0 : 1;
-      int ex3 = GameLogic.offsetX + misses + 81;
-      int ey3 = GameLogic.offsetY + hitCount + 24;
+      int frameX = GameLogic.offsetX + misses + 81;
+      int frameY = GameLogic.offsetY + hitCount + 24;
       int sh = 0;
       int sx = 0;
       int sy = 0;
       int sw = 0;
-      int sh3 = 0;
+      int overlayH = 0;
       int dx = 0;
       int dy = 0;
       Image si = null;
@@ -2519,7 +2519,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 83;
             sy = GameLogic.offsetY + hitCount + 25;
             sw = 72;
-            sh3 = 6;
+            overlayH = 6;
             dx = 2;
             dy = 0;
             break;
@@ -2529,7 +2529,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 83;
             sy = GameLogic.offsetY + hitCount + 29;
             sw = 72;
-            sh3 = 12;
+            overlayH = 12;
             dx = 2;
             dy = 6;
             break;
@@ -2539,7 +2539,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 83;
             sy = GameLogic.offsetY + hitCount + 29;
             sw = 72;
-            sh3 = 17;
+            overlayH = 17;
             dx = 2;
             dy = 18;
             break;
@@ -2549,7 +2549,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 83;
             sy = GameLogic.offsetY + hitCount + 33;
             sw = 72;
-            sh3 = 18;
+            overlayH = 18;
             dx = 2;
             dy = 35;
             break;
@@ -2559,7 +2559,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 82;
             sy = GameLogic.offsetY + hitCount + 37;
             sw = 73;
-            sh3 = 22;
+            overlayH = 22;
             dx = 1;
             dy = 0;
             break;
@@ -2569,7 +2569,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 82;
             sy = GameLogic.offsetY + hitCount + 37;
             sw = 74;
-            sh3 = 25;
+            overlayH = 25;
             dx = 1;
             dy = 22;
             break;
@@ -2579,7 +2579,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 82;
             sy = GameLogic.offsetY + hitCount + 41;
             sw = 74;
-            sh3 = 24;
+            overlayH = 24;
             dx = 1;
             dy = 47;
             break;
@@ -2589,7 +2589,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 82;
             sy = GameLogic.offsetY + hitCount + 47;
             sw = 74;
-            sh3 = 26;
+            overlayH = 26;
             dx = 1;
             dy = 72;
             break;
@@ -2599,7 +2599,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 82;
             sy = GameLogic.offsetY + hitCount + 47;
             sw = 74;
-            sh3 = 29;
+            overlayH = 29;
             dx = 1;
             dy = 0;
             break;
@@ -2609,7 +2609,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 82;
             sy = GameLogic.offsetY + hitCount + 55;
             sw = 74;
-            sh3 = 27;
+            overlayH = 27;
             dx = 1;
             dy = 29;
             break;
@@ -2619,7 +2619,7 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 82;
             sy = GameLogic.offsetY + hitCount + 69;
             sw = 75;
-            sh3 = 27;
+            overlayH = 27;
             dx = 0;
             dy = 56;
             break;
@@ -2629,16 +2629,16 @@ public final class GameScreen {
             sx = GameLogic.offsetX + misses + 82;
             sy = GameLogic.offsetY + hitCount + 69;
             sw = 76;
-            sh3 = 29;
+            overlayH = 29;
             dx = 0;
             dy = 83;
             break;
       }
-      g.setClip(ex3, ey3 + (72 - sh), 76, sh);
-      GraphicsUtil.drawImage(g, frameImage, ex3 - 76 * column, ey3 - 0, 0);
+      g.setClip(frameX, frameY + (72 - sh), 76, sh);
+      GraphicsUtil.drawImage(g, frameImage, frameX - 76 * column, frameY - 0, 0);
       if (si != null) {
-         // The overlay shows the sw x sh3 region at source (dx, dy) of si, placed at (sx, sy).
-         g.setClip(sx, sy, sw, sh3);
+         // The overlay shows the sw x overlayH region at source (dx, dy) of si, placed at (sx, sy).
+         g.setClip(sx, sy, sw, overlayH);
          GraphicsUtil.drawImage(g, si, sx - dx, sy - dy, 0);
       }
    }
@@ -3727,28 +3727,28 @@ public final class GameScreen {
          }
       }
 
-   private static void updateAndPaint(Graphics g, int i) {
+   private static void updateAndPaint(Graphics g, int flags) {
       // Bits 4, 8 and 32 (mask 44) mean stop; paintAndTick also counts bit 64.
-      boolean stop = (i & 44) > 0;
+      boolean stop = (flags & 44) > 0;
 
       drawScene(g, stop);
 
       // The tests run in this order, so with several bits set the first match wins: 4, 2, 16,
       // 32, 8, 64. Only 4, 2 and 16 run updateTimer.
-      if ((i & 4) > 0) {
+      if ((flags & 4) > 0) {
          GameLogic.dirtyFlags |= 0x8000000L;
          updateTimer();
-      } else if ((i & 2) > 0) {
+      } else if ((flags & 2) > 0) {
          GameLogic.dirtyFlags |= 0x8000000L;
          updateTimer();
-      } else if ((i & 16) > 0) {
+      } else if ((flags & 16) > 0) {
          GameLogic.dirtyFlags |= 0x8000000L;
          updateTimer();
-      } else if ((i & 32) > 0) {
+      } else if ((flags & 32) > 0) {
          GameLogic.dirtyFlags &= ~0x8000000L;
-      } else if ((i & 8) > 0) {
+      } else if ((flags & 8) > 0) {
          GameLogic.dirtyFlags &= ~0x8000000L;
-      }else if ((i & 64) > 0) {
+      }else if ((flags & 64) > 0) {
          GameLogic.dirtyFlags |= 0x8000000L;
       }
       drawCountdown(g);
@@ -3830,7 +3830,7 @@ public final class GameScreen {
       }
    }
 
-   private static void drawScene(Graphics g, boolean isFinished) {		
+   private static void drawScene(Graphics g, boolean stop) {		
 
       int sx = GameLogic.offsetX + (GameLogic.areaWidth - 128) / 2;
       int sy = GameLogic.offsetY + GameLogic.areaHeight - 184 - 50;
@@ -3925,19 +3925,19 @@ public final class GameScreen {
 
       GraphicsUtil.drawImage(g, labelImage, cx, cy + ch, 0);
 
-      int cctw = markerImage.getWidth() / 2;
-      int itch = markerImage.getHeight();
+      int markerW = markerImage.getWidth() / 2;
+      int markerH = markerImage.getHeight();
 
       if (animCounter == 0) {
-         int ww = sx + (128 - cctw) / 2;
-         int hh = sy + (128 - itch) / 2;
+         int markerX = sx + (128 - markerW) / 2;
+         int markerY = sy + (128 - markerH) / 2;
 
-         g.setClip(ww, hh, cctw, itch);
+         g.setClip(markerX, markerY, markerW, markerH);
          if (clipWidth > 0)
             g.clipRect(clipX, clipY, clipWidth, clipHeight);
          // markerImage holds two frames side by side. The angle term slides the sheet so the
          // clip shows the right frame when angle is 1 and the left one when it is -1.
-         GraphicsUtil.drawImage(g, markerImage, ww - cctw / 2 - angle * cctw / 2, hh, 0);
+         GraphicsUtil.drawImage(g, markerImage, markerX - markerW / 2 - angle * markerW / 2, markerY, 0);
       }
 
       // Once finished, the scene keeps drawing but its phase no longer advances.
@@ -3967,7 +3967,7 @@ public final class GameScreen {
             // A set stop flag always sends the cycle back to idle. Only without it does
             // reaching (or having passed) arrowMode end the game in phase 4. Negating angle
             // mirrors the next swing and flips the marker frame.
-            if (isFinished || effectMode < arrowMode) {
+            if (stop || effectMode < arrowMode) {
                animCounter = 0;
             } else {
                finished = true;
@@ -4033,33 +4033,33 @@ public final class GameScreen {
       frameCounter2 = 0;
    }
 
-   private static void paintAndTick(Graphics g, int i) {
+   private static void paintAndTick(Graphics g, int flags) {
       // Mask 108 covers bits 4, 8, 32 and 64.
-      boolean stop = (i & 108) > 0;
+      boolean stop = (flags & 108) > 0;
 
       drawPanelFrame(g);
 
 
-      if ((i & 4) > 0) {
+      if ((flags & 4) > 0) {
          drawPose(g);
          drawSelectionMarker(g);
-      } else if ((i & 2) > 0) {
-         drawPose(g);
-         drawSelectionMarker(g);
-         if (animCounter < 7)
-            updateTimer();
-      } else if ((i & 16) > 0) {
+      } else if ((flags & 2) > 0) {
          drawPose(g);
          drawSelectionMarker(g);
          if (animCounter < 7)
             updateTimer();
-      } else if ((i & 32) > 0) {
+      } else if ((flags & 16) > 0) {
          drawPose(g);
          drawSelectionMarker(g);
-      } else if ((i & 8) > 0) {
+         if (animCounter < 7)
+            updateTimer();
+      } else if ((flags & 32) > 0) {
          drawPose(g);
          drawSelectionMarker(g);
-      } else if ((i & 64) > 0) {
+      } else if ((flags & 8) > 0) {
+         drawPose(g);
+         drawSelectionMarker(g);
+      } else if ((flags & 64) > 0) {
          // Bit 64 draws the pose without the selection marker.
          drawPose(g);
       }
@@ -4732,12 +4732,12 @@ public final class GameScreen {
          g.clipRect(clipX, clipY, clipWidth, clipHeight);
       // The 60 px shift makes the 12x18 clip show the knob cell stored at x 60 of adjusterImage.
       GraphicsUtil.drawImage(g, adjusterImage, tx - 60, ty - 0, 0);
-      int tx2 = GameLogic.offsetX + (GameLogic.areaWidth - 240) / 2 + 45;
-      int ty2 = GameLogic.offsetY + (GameLogic.areaHeight - 240) / 2 + 39;
-      g.setClip(tx2, ty2, 144, 48);
+      int bannerX = GameLogic.offsetX + (GameLogic.areaWidth - 240) / 2 + 45;
+      int bannerY = GameLogic.offsetY + (GameLogic.areaHeight - 240) / 2 + 39;
+      g.setClip(bannerX, bannerY, 144, 48);
       if (clipWidth > 0)
          g.clipRect(clipX, clipY, clipWidth, clipHeight);
-      GraphicsUtil.drawImage(g, bannerImage, tx2 - 0, ty2 - 0, 0);
+      GraphicsUtil.drawImage(g, bannerImage, bannerX - 0, bannerY - 0, 0);
       drawLevelIndicator(g);
       drawSlots(g);
       if (fastMode) {
@@ -4746,14 +4746,14 @@ public final class GameScreen {
       drawCounters(g);
       drawMarker(g);
       drawWarningMarks(g);
-      tx2 = GameLogic.offsetX + (GameLogic.areaWidth - 240) / 2 + 61;
-      ty2 = GameLogic.offsetY + (GameLogic.areaHeight - 240) / 2 + 71;
-      g.setClip(tx2, ty2, 112, 64);
+      bannerX = GameLogic.offsetX + (GameLogic.areaWidth - 240) / 2 + 61;
+      bannerY = GameLogic.offsetY + (GameLogic.areaHeight - 240) / 2 + 71;
+      g.setClip(bannerX, bannerY, 112, 64);
       if (clipWidth > 0)
          g.clipRect(clipX, clipY, clipWidth, clipHeight);
       // Drawing 48 px higher makes the 112x64 clip show bannerImage from row 48 down, which
-      // continues the part drawn at the first ty2.
-      GraphicsUtil.drawImage(g, bannerImage, tx2 - 0, ty2 - 48, 0);
+      // continues the part drawn at the first bannerY.
+      GraphicsUtil.drawImage(g, bannerImage, bannerX - 0, bannerY - 48, 0);
    }
 
    /**
