@@ -1593,7 +1593,6 @@ public final class GameScreen {
 
          updatePieces();
          int labelX;
-         int pad = 0;
          GameLogic.dirtyFlag = true;
 
          // screenWidth / 2 - 61 centres the 122-wide label, on small screens (both sides at 128
@@ -1607,7 +1606,7 @@ public final class GameScreen {
 
          // The label's top sits at 37/59 of the area height plus 36. For example, areaHeight
          // 177 gives 111 + 36 = 147 below offsetY.
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(pad), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
+         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(0), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
          return;
       }
 
@@ -1619,7 +1618,6 @@ public final class GameScreen {
 
          updatePieces();
          int labelX;
-         int pad = 0;
          GameLogic.dirtyFlag = true;
 
          if(GameLogic.areaWidth <= 128 && GameLogic.areaHeight <= 128)
@@ -1629,7 +1627,7 @@ public final class GameScreen {
             labelX = (GameLogic.screenWidth >> 1) - 61;
          }
 
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(pad), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
+         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(0), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
          return;
       }
 
@@ -1641,7 +1639,6 @@ public final class GameScreen {
 
          updatePieces();
          int labelX;
-         int pad = 0;
          GameLogic.dirtyFlag = true;
 
          if(GameLogic.areaWidth <= 128 && GameLogic.areaHeight <= 128)
@@ -1651,7 +1648,7 @@ public final class GameScreen {
             labelX = (GameLogic.screenWidth >> 1) - 61;
          }
 
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(pad), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
+         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(0), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
          return;
       }
 
@@ -2422,8 +2419,6 @@ public final class GameScreen {
    }
 
    private static void paintHeader(Graphics g) {
-      int px = 0;
-      int py = 0;
       g.setClip(GameLogic.offsetX + misses + 64 + 82, GameLogic.offsetY
             + (GameLogic.areaHeight - 73 - 16 - 8) - 30, 64 - 6, 16);
       if (clipWidth > 0) {
@@ -2464,8 +2459,8 @@ public final class GameScreen {
             break;
       }
 
-      int spriteOffsetX = GameLogic.offsetX + misses + 64 + 11 - px;
-      int spriteOffsetY = GameLogic.offsetY + hitCount + 11 - py;
+      int spriteOffsetX = GameLogic.offsetX + misses + 64 + 11;
+      int spriteOffsetY = GameLogic.offsetY + hitCount + 11;
       g.setClip(spriteOffsetX, spriteOffsetY, 86, 181);
       if (clipWidth > 0) g.clipRect(clipX, clipY, clipWidth, clipHeight);
       GraphicsUtil.drawImage(g, spriteSheet, spriteOffsetX - 0, spriteOffsetY - 0, 0);
@@ -2697,9 +2692,8 @@ public final class GameScreen {
    }
 
    private static void spawnEffect() {
-      int luck = 0;
       // abs(nextInt() % 100) is 0-99, so values 61-99 trigger: 39 in 100.
-      if ((luck = Math.abs(GameLogic.random.nextInt() % 100)) > 60) {
+      if (Math.abs(GameLogic.random.nextInt() % 100) > 60) {
          spawnSmoke(
                GameLogic.offsetX + misses + 66 - 15 + Math.abs(GameLogic.random.nextInt() % 86),
                GameLogic.offsetY + hitCount + 48, 3 + Math.abs(GameLogic.random.nextInt() % 3),
@@ -4144,7 +4138,7 @@ public final class GameScreen {
       if (actionFlags > 0) {
          // The action bit is ORed in on every call so it survives other updates. After 12 calls
          // both 0x10 and 0x20 are cleared, covering either value actionFlags takes.
-         GameLogic.dirtyFlags |= (long) (actionFlags);
+         GameLogic.dirtyFlags |= actionFlags;
          cycle--;
          if (cycle == 0) {
             actionFlags = 0;
@@ -5503,8 +5497,6 @@ public final class GameScreen {
       }
       else if(effectMode == 3)
       {
-         int unusedX = 0;
-         int unusedY = 0;
          int hitLeft = ballYs[hitCount] - 26;
          int hitTop = ballSpeeds[hitCount] - 18;
 
@@ -5529,8 +5521,6 @@ public final class GameScreen {
       // Precedence makes this (screenHeight - 128) >> 1, centring the 128-high board; a 320
       // screen gives 96.
       drawClipped(graphics, spriteSheet, left, GameLogic.screenHeight - 128 >> 1, 229, 128, 0, 0, 0, false);
-      int unusedX = 0;
-      int unusedY = 0;
       int top = GameLogic.screenHeight - 128 >> 1;
 
       // Later layers cover earlier ones: stage, then the 32/64/128 state, the 256 highlight, the
@@ -5911,7 +5901,7 @@ public final class GameScreen {
    private static boolean isPressed(int key) {
       if (!KeyMapper.isFire(key)) return false;
       // While bit 5 of KeyMapper.keyState is set, every key reads as not pressed.
-      if ((KeyMapper.keyState & ((int) (1 << 5))) != 0) return false;
+      if ((KeyMapper.keyState & (1 << 5)) != 0) return false;
       return true;
    }
 
