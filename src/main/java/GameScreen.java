@@ -55,29 +55,29 @@ public final class GameScreen {
    private static int frameCounter2;
    private static int cycle;
    private static int blinkCount;
-   private static int lives;
+   private static int waitTicks;
    private static int count;
    private static int[] difficultyTable;
-   private static int[] hitXs;
-   private static int[] hitYs;
-   private static int[] hitRightKeys;
-   private static int[] hitDownKeys;
-   private static long[] keyMasks;
-   private static long lastFlags;
-   private static int score;
+   private static int[] barKinds;
+   private static int[] smokeXs;
+   private static int[] smokeYs;
+   private static int[] smokeStates;
+   private static long[] smokeFrameStarts;
+   private static long smokeFrameMillis;
+   private static int smokeCount;
    private static boolean isStarted;
    private static int originX;
-   private static int hold;
+   private static int originY;
    private static int animTick;
    private static int drawFlags;
    // Seconds left on the round timer
-   private static int bonusCount;
-   private static long lastActionTime;
+   private static int secondsLeft;
+   private static long timerTicks;
    public static boolean paused;
    // True when the round is over
    public static boolean finished;
-   private static int[] buttonFrames = null;
-   private static Image bufferImage;
+   private static int[] angleTable = null;
+   private static Image smokeImage;
    private static int[] speedTable = null;
    /**
     * 剪切区域X坐标
@@ -110,8 +110,8 @@ public final class GameScreen {
    private static final int[] ROLE_W = {16, 16, 16, 64, 64, 48, 48, 14, 14, 14, 16, 16};
    private static final int[] ROLE_H = {64, 64, 64, 16, 16, 22, 22, 14, 14, 14, 16, 16};
    // ============ Smoke particle pool (max 16 particles) ============
-   private static final int PFX_SZ = 48;
-   private static final int PFX_MAX = 16;
+   private static final int SMOKE_SIZE = 48;
+   private static final int SMOKE_MAX = 16;
 
    public static void init() {
       // The current level's images; loadLevel loads only those still null, so a restart keeps
@@ -119,7 +119,7 @@ public final class GameScreen {
       loadLevel(GameLogic.currentLevel);
       // One entry per level index, 19 in all; the isKindOne/Two/Three methods compare the entry
       // for the current level against 1, 2 or 3.
-      hitXs = new int[]{1, 0, 0, 3, 0, 0, 1, 0, 0, 0, 0, 2, 0, 3, 2, 0, 0, 0, 0};
+      barKinds = new int[]{1, 0, 0, 3, 0, 0, 1, 0, 0, 0, 0, 2, 0, 3, 2, 0, 0, 0, 0};
       loadGradient();
       finished = false;
       loadDifficultyTable(true);
@@ -129,11 +129,11 @@ public final class GameScreen {
    }
 
    /**
-    * Sets the round's seconds (bonusCount) from the speed table for the current level and
+    * Sets the round's seconds (secondsLeft) from the speed table for the current level and
     * failCount.
     */
    public static void startRound() {
-      // Levels 2 and 10 never load the speed table, so bonusCount keeps whatever value it had
+      // Levels 2 and 10 never load the speed table, so secondsLeft keeps whatever value it had
       // before.
       if (GameLogic.currentLevel != 2 && GameLogic.currentLevel != 10) {
          loadSpeedTable();
@@ -141,7 +141,7 @@ public final class GameScreen {
    }
 
    /**
-    * count, score and difficultyTable are not touched here, so count survives every round reset
+    * count, smokeCount and difficultyTable are not touched here, so count survives every round reset
     * and can count down across rounds.
     */
    public static void resetState() {
@@ -149,7 +149,7 @@ public final class GameScreen {
       frameCounter2 = 0;
       cycle = 0;
       blinkCount = 0;
-      lives = 0;
+      waitTicks = 0;
       animCounter = 0;
       frameCounter = 0;
       actionFlags = 0;
@@ -363,7 +363,7 @@ public final class GameScreen {
       // These run for every level after the switch and override anything a case set, including
       // ready on level 10.
       paused = false;
-      lastActionTime = 0L;
+      timerTicks = 0L;
       ready = true;
    }
 
@@ -372,10 +372,10 @@ public final class GameScreen {
     * last touch point.
     */
    private static void clearState() {
-      hitYs = null;
-      hitRightKeys = null;
-      hitDownKeys = null;
-      keyMasks = null;
+      smokeXs = null;
+      smokeYs = null;
+      smokeStates = null;
+      smokeFrameStarts = null;
       touchX = 0;
       touchY = 0;
    }
@@ -388,8 +388,8 @@ public final class GameScreen {
       // One row of 19 levels per difficulty
       if (GameLogic.failCount < 3) {
          // The table holds 57 entries, three rows of 19. Any failCount of 3 or more skips the
-         // lookup and leaves bonusCount unchanged; failCount 1 on level 0 reads index 19.
-         bonusCount = speedTable[19 * GameLogic.failCount + GameLogic.currentLevel];
+         // lookup and leaves secondsLeft unchanged; failCount 1 on level 0 reads index 19.
+         secondsLeft = speedTable[19 * GameLogic.failCount + GameLogic.currentLevel];
       }
 
    }
@@ -426,15 +426,15 @@ public final class GameScreen {
    }
 
    public static boolean isKindOne() {
-      return hitXs[GameLogic.currentLevel] == 1;
+      return barKinds[GameLogic.currentLevel] == 1;
    }
 
    public static boolean isKindTwo() {
-      return hitXs[GameLogic.currentLevel] == 2;
+      return barKinds[GameLogic.currentLevel] == 2;
    }
 
    public static boolean isKindThree() {
-      return hitXs[GameLogic.currentLevel] == 3;
+      return barKinds[GameLogic.currentLevel] == 3;
    }
 
    public static void setPaused(boolean value) {
@@ -1435,9 +1435,9 @@ public final class GameScreen {
          paintPiece(g, 1);
          paintPiece(g, 2);
 
-         // Runs every 4th call (lives counts 0..3). Slot 0 always steps, while slots 1 and 2
+         // Runs every 4th call (waitTicks counts 0..3). Slot 0 always steps, while slots 1 and 2
          // step only when slot 0 reaches 1 or 2, which keeps the three out of phase.
-         if(lives >= 3)
+         if(waitTicks >= 3)
          {
             ballSpeeds[0]++;
             if(ballSpeeds[0] == 1) {
@@ -1446,9 +1446,9 @@ public final class GameScreen {
             if(ballSpeeds[0] == 2) {
                ballSpeeds[2]++;
             }
-            lives = 0;
+            waitTicks = 0;
          } else {
-            lives++;
+            waitTicks++;
          }
       }
    }
@@ -1676,19 +1676,19 @@ public final class GameScreen {
       {
          paintSlots(g);
 
-         // A failCount other than 0..2 leaves bonusCount unchanged.
+         // A failCount other than 0..2 leaves secondsLeft unchanged.
          switch(GameLogic.failCount)
          {
          case 0:
-            bonusCount = 5;
+            secondsLeft = 5;
             break;
 
          case 1:
-            bonusCount = 4;
+            secondsLeft = 4;
             break;
 
          case 2:
-            bonusCount = 3;
+            secondsLeft = 3;
             break;
          }
       }
@@ -2105,16 +2105,16 @@ public final class GameScreen {
       ballSpeeds[0] = 33;
       ballSpeeds[1] = 33;
       ballSpeeds[2] = 33;
-      // A failCount outside 0..2 leaves bonusCount at its previous value.
+      // A failCount outside 0..2 leaves secondsLeft at its previous value.
       switch (GameLogic.failCount) {
          case 0 :
-            bonusCount = 5;
+            secondsLeft = 5;
             break;
          case 1 :
-            bonusCount = 4;
+            secondsLeft = 4;
             break;
          case 2 :
-            bonusCount = 3;
+            secondsLeft = 3;
             break;
       }
       shuffleSlots();
@@ -3122,16 +3122,16 @@ public final class GameScreen {
       } else if ((option & 0x40) != 0) {
          drawWheel(g);
 
-         // Other fail counts leave bonusCount unchanged.
+         // Other fail counts leave secondsLeft unchanged.
          switch (GameLogic.failCount) {
          case 0:
-            bonusCount = 5;
+            secondsLeft = 5;
             break;
          case 1:
-            bonusCount = 4;
+            secondsLeft = 4;
             break;
          case 2:
-            bonusCount = 3;
+            secondsLeft = 3;
          }
       }
       // 0x16 is 0x02 | 0x04 | 0x10, the three branches that also run the timer and cell update.
@@ -3650,18 +3650,18 @@ public final class GameScreen {
       ballSpeeds[4] = 32 + 1;
       ballSpeeds[5] = 32 + 1;
 
-      // failCount 0, 1 and 2 give 5, 4 and 3; any other count leaves bonusCount unchanged.
+      // failCount 0, 1 and 2 give 5, 4 and 3; any other count leaves secondsLeft unchanged.
       switch (GameLogic.failCount) {
          case 0:
-            bonusCount = 5;
+            secondsLeft = 5;
             break;
 
          case 1:
-            bonusCount = 4;
+            secondsLeft = 4;
             break;
 
          case 2:
-            bonusCount = 3;
+            secondsLeft = 3;
             break;
       }
 
@@ -5346,9 +5346,9 @@ public final class GameScreen {
                }
 
                if(findCell(0, 32) >= 0)
-                  if(lives == 40)
+                  if(waitTicks == 40)
                   {
-                     lives = 0;
+                     waitTicks = 0;
 
                      int cell;
                      // This loop ends because findCell above proved that a cell with bit 32
@@ -5366,7 +5366,7 @@ public final class GameScreen {
                   }
                   else
                   {
-                     ++lives;
+                     ++waitTicks;
                   }
 
                for(int cell = 0; cell < 10; ++cell)
@@ -5383,17 +5383,17 @@ public final class GameScreen {
                   }
                }
 
-               // The game finishes only when no cell is waiting or raised and lives has
+               // The game finishes only when no cell is waiting or raised and waitTicks has
                // counted to 40 again.
                if(findCell(0, 32) == -1 && findCell(0, 64) == -1)
                {
-                  if(lives == 40)
+                  if(waitTicks == 40)
                   {
                      finished = true;
                      return;
                   }
 
-                  ++lives;
+                  ++waitTicks;
                }
             }
          }
@@ -5425,7 +5425,7 @@ public final class GameScreen {
       }
       else if(misses != 0)
       {
-         if(frame == 0 && misses < 10 && bonusCount > 0)
+         if(frame == 0 && misses < 10 && secondsLeft > 0)
          {
             drawFlags = 1024;
             drawFlags |= 32;
@@ -5691,23 +5691,23 @@ public final class GameScreen {
       GraphicsUtil.setColor(g, 0);
       GraphicsUtil.fillRect(g, GameLogic.offsetX + GameLogic.areaWidth - GraphicsUtil.stringWidth(GraphicsUtil.getFont(g), "123 SEC"), GameLogic.offsetY,
             GraphicsUtil.stringWidth(GraphicsUtil.getFont(g), "123"), 73);
-      GraphicsUtil.drawString(g, String.valueOf(bonusCount),
-            GameLogic.offsetX + GameLogic.areaWidth - GraphicsUtil.stringWidth(GraphicsUtil.getFont(g), String.valueOf(bonusCount) + " SEC"),
+      GraphicsUtil.drawString(g, String.valueOf(secondsLeft),
+            GameLogic.offsetX + GameLogic.areaWidth - GraphicsUtil.stringWidth(GraphicsUtil.getFont(g), String.valueOf(secondsLeft) + " SEC"),
             GameLogic.offsetY + 36 - 7, 0);
       if (GameLogic.currentLevel == 2) {
-         if (bonusCount <= 0) {
+         if (secondsLeft <= 0) {
             // On these levels, bit 1 of actionFlags delays the end: all flags are replaced by
             // 4 and finished stays false.
             if ((actionFlags & 2) != 0) { actionFlags = 4; }
             else { finished = true; }
          }
       } else if (GameLogic.currentLevel == 10) {
-         if (bonusCount <= 0) {
+         if (secondsLeft <= 0) {
             if ((actionFlags & 2) != 0) { actionFlags = 4; }
             else if (!finished) { finished = true; DisplayHelper.vibrate(200); }
          }
       } else {
-         if (bonusCount <= 0) finished = true;
+         if (secondsLeft <= 0) finished = true;
       }
       // Cleared here, so the countdown is redrawn and checked again only after updateTimer sets
       // ready.
@@ -5716,11 +5716,11 @@ public final class GameScreen {
 
    private static void updateTimer() {
       if (finished) return;
-      // The seconds counter drops once every 16 calls, so 48 calls take 3 off bonusCount.
+      // The seconds counter drops once every 16 calls, so 48 calls take 3 off secondsLeft.
       // Nothing counts down after finished is set.
-      if (++lastActionTime == 16) {
-         lastActionTime = 0;
-         bonusCount--;
+      if (++timerTicks == 16) {
+         timerTicks = 0;
+         secondsLeft--;
          ready = true;
       }
    }
@@ -5728,7 +5728,7 @@ public final class GameScreen {
    /** Store the arrow anchor coords, restart the arrow animation. */
    private static void resetOrigin(int x, int y) {
       originX = x;
-      hold = y;
+      originY = y;
       // Resetting animTick restarts the arrow animation at frame 0.
       animTick = 0;
    }
@@ -5741,7 +5741,7 @@ public final class GameScreen {
       if (phase > 2) phase = 6 - phase - 2;
       int offX = 0, offY = 0;
       for (int i = 0; i < 4; i++) {
-         // Bits 0-3 of mask each turn on one of four arrows placed around (originX, hold).
+         // Bits 0-3 of mask each turn on one of four arrows placed around (originX, originY).
          if ((mask & (1 << i)) > 0) {
             switch (i) {
                case 0: offX = -34 - size; offY = 1 - size; break;
@@ -5749,11 +5749,11 @@ public final class GameScreen {
                case 2: offX = 11; offY = 20 - size; break;
                case 3: offX = 33; offY = 1 - size; break;
             }
-            g.setClip(originX + offX, hold + offY, size, size);
+            g.setClip(originX + offX, originY + offY, size, size);
             // Shift the sheet so the chosen frame lines up with the clip.
             GraphicsUtil.drawImage(g, img,
                   originX + offX - phase * size,
-                  hold + offY - (i < 2 ? size : 0),
+                  originY + offY - (i < 2 ? size : 0),
                   0);
          }
       }
@@ -5763,20 +5763,20 @@ public final class GameScreen {
       // Runs only once while isStarted stays true. Later calls change neither the pool size nor
       // the hold duration.
       if (isStarted) return;
-      hitYs = new int[16];
-      hitRightKeys = new int[16];
-      hitDownKeys = new int[16];
-      keyMasks = new long[16];
-      lastFlags = holdDuration;
-      // The arrays always have 16 slots, but only the first score slots are used. A count above
+      smokeXs = new int[16];
+      smokeYs = new int[16];
+      smokeStates = new int[16];
+      smokeFrameStarts = new long[16];
+      smokeFrameMillis = holdDuration;
+      // The arrays always have 16 slots, but only the first smokeCount slots are used. A count above
       // 16 is capped, and a count of zero or less leaves the pool with no usable slots.
-      score = Math.min(PFX_MAX, count);
-      if (bufferImage == null) bufferImage = GraphicsUtil.loadImage("/smoke.png");
-      for (int i = 0; i < score; i++) {
-         hitYs[i] = 0;
-         hitRightKeys[i] = 0;
-         hitDownKeys[i] = 0;
-         keyMasks[i] = 0;
+      smokeCount = Math.min(SMOKE_MAX, count);
+      if (smokeImage == null) smokeImage = GraphicsUtil.loadImage("/smoke.png");
+      for (int i = 0; i < smokeCount; i++) {
+         smokeXs[i] = 0;
+         smokeYs[i] = 0;
+         smokeStates[i] = 0;
+         smokeFrameStarts[i] = 0;
       }
       isStarted = true;
    }
@@ -5784,15 +5784,15 @@ public final class GameScreen {
    /** Spawn a smoke particle from the pool; does nothing when every slot is busy. */
    private static void spawnSmoke(int x, int y, int speed, int row) {
       if (!isStarted) return;
-      for (int i = 0; i < score; i++) {
-         if ((hitDownKeys[i] & (1 << 24)) == 0) {
-            hitYs[i] = x;
-            hitRightKeys[i] = y;
+      for (int i = 0; i < smokeCount; i++) {
+         if ((smokeStates[i] & (1 << 24)) == 0) {
+            smokeXs[i] = x;
+            smokeYs[i] = y;
             // Packed particle word: bits 0-7 frame, 8-15 sheet row, 16-23 rise speed, bit 24
             // alive. Speed and row are cut to 8 bits, so a speed of 300 is stored as 44.
-            hitDownKeys[i] = ((speed & 0xFF) << 16) | ((row & 0xFF) << 8);
-            keyMasks[i] = System.currentTimeMillis();
-            hitDownKeys[i] |= (1 << 24);  // isAlive flag
+            smokeStates[i] = ((speed & 0xFF) << 16) | ((row & 0xFF) << 8);
+            smokeFrameStarts[i] = System.currentTimeMillis();
+            smokeStates[i] |= (1 << 24);  // isAlive flag
             return;
          }
       }
@@ -5801,30 +5801,30 @@ public final class GameScreen {
    /** Draw and advance all live particles. */
    private static void drawSmoke(Graphics g) {
       if (!isStarted) return;
-      for (int i = 0; i < score; i++) {
-         if ((hitDownKeys[i] & (1 << 24)) > 0) {
-            int frame = (hitDownKeys[i] >> 0) & 0xFF;
-            int row = (hitDownKeys[i] >> 8) & 0xFF;
-            int speed = (hitDownKeys[i] >> 16) & 0xFF;
-            int sx = hitYs[i];
-            int sy = hitRightKeys[i];
+      for (int i = 0; i < smokeCount; i++) {
+         if ((smokeStates[i] & (1 << 24)) > 0) {
+            int frame = (smokeStates[i] >> 0) & 0xFF;
+            int row = (smokeStates[i] >> 8) & 0xFF;
+            int speed = (smokeStates[i] >> 16) & 0xFF;
+            int sx = smokeXs[i];
+            int sy = smokeYs[i];
             g.setClip(GameLogic.offsetX, GameLogic.offsetY + 73,
                     GameLogic.areaWidth, GameLogic.areaHeight - 73 * 2);
-            g.clipRect(sx, sy, PFX_SZ, PFX_SZ);
-            GraphicsUtil.drawImage(g, bufferImage,
-                  sx - PFX_SZ * frame, sy - PFX_SZ * row, 0);
+            g.clipRect(sx, sy, SMOKE_SIZE, SMOKE_SIZE);
+            GraphicsUtil.drawImage(g, smokeImage,
+                  sx - SMOKE_SIZE * frame, sy - SMOKE_SIZE * row, 0);
             // The particle rises by speed pixels on every draw, not per unit of time, so its
             // speed depends on how often this is called.
-            hitRightKeys[i] -= speed;
-            // Each frame is held for lastFlags milliseconds. After frame 5 has been held that
+            smokeYs[i] -= speed;
+            // Each frame is held for smokeFrameMillis milliseconds. After frame 5 has been held that
             // long, the whole word is zeroed, which clears the alive bit and frees the slot.
-            if ((System.currentTimeMillis() - keyMasks[i]) > lastFlags) {
+            if ((System.currentTimeMillis() - smokeFrameStarts[i]) > smokeFrameMillis) {
                if (frame == 5) {
-                  hitDownKeys[i] = 0;  // free the slot
+                  smokeStates[i] = 0;  // free the slot
                } else {
-                  hitDownKeys[i] &= ~(0xFF);
-                  hitDownKeys[i] |= (++frame & 0xFF);
-                  keyMasks[i] = System.currentTimeMillis();
+                  smokeStates[i] &= ~(0xFF);
+                  smokeStates[i] |= (++frame & 0xFF);
+                  smokeFrameStarts[i] = System.currentTimeMillis();
                }
             }
          }
@@ -5834,26 +5834,26 @@ public final class GameScreen {
    // ============ Angle offset lookup ============
 
    private static void loadGradient() {
-      buttonFrames = GraphicsUtil.loadIntArray("/gradient.bin");
+      angleTable = GraphicsUtil.loadIntArray("/gradient.bin");
    }
 
    private static int angleOffsetX(int angle, int radius) {
       if ((angle >= 0) && (angle <= 89)) {
-         // buttonFrames holds two 90-entry tables: indices 0-89 feed X and 90-179 feed Y.
+         // angleTable holds two 90-entry tables: indices 0-89 feed X and 90-179 feed Y.
          // Entries are scaled by radius/32 with integer division, e.g. entry 16 at radius 40
-         // gives 16*40/32 = 20. buttonFrames must be loaded by loadGradient first;
+         // gives 16*40/32 = 20. angleTable must be loaded by loadGradient first;
          // releaseLevelData sets it back to null.
-         return +1 * ((buttonFrames[0 + angle] * radius) / 32);
+         return +1 * ((angleTable[0 + angle] * radius) / 32);
       }
       if ((angle >= 90) && (angle <= 179)) {
          // In this quadrant the index is mirrored, so angle 100 reads entry 80.
-         return +1 * ((buttonFrames[0 + (90 - (angle - 90))] * radius) / 32);
+         return +1 * ((angleTable[0 + (90 - (angle - 90))] * radius) / 32);
       }
       if ((angle >= 180) && (angle <= 269)) {
-         return -1 * ((buttonFrames[0 + (angle - 180)] * radius) / 32);
+         return -1 * ((angleTable[0 + (angle - 180)] * radius) / 32);
       }
       if ((angle >= 270) && (angle <= 359)) {
-         return -1 * ((buttonFrames[0 + (90 - (angle - (180 + 90)))] * radius) / 32);
+         return -1 * ((angleTable[0 + (90 - (angle - (180 + 90)))] * radius) / 32);
       }
       // Angles outside 0-359 give no offset.
       return 0;
@@ -5863,16 +5863,16 @@ public final class GameScreen {
       if ((angle >= 0) && (angle <= 89)) {
          // Screen Y grows downward, so a positive table entry in this quadrant moves the sprite
          // up.
-         return -1 * ((buttonFrames[90 + angle] * radius) / 32);
+         return -1 * ((angleTable[90 + angle] * radius) / 32);
       }
       if ((angle >= 90) && (angle <= 179)) {
-         return +1 * ((buttonFrames[90 + (90 - (angle - 90))] * radius) / 32);
+         return +1 * ((angleTable[90 + (90 - (angle - 90))] * radius) / 32);
       }
       if ((angle >= 180) && (angle <= 269)) {
-         return +1 * ((buttonFrames[90 + (angle - 180)] * radius) / 32);
+         return +1 * ((angleTable[90 + (angle - 180)] * radius) / 32);
       }
       if ((angle >= 270) && (angle <= 359)) {
-         return -1 * ((buttonFrames[90 + (90 - (angle - (180 + 90)))] * radius) / 32);
+         return -1 * ((angleTable[90 + (90 - (angle - (180 + 90)))] * radius) / 32);
       }
       return 0;
    }
@@ -6024,18 +6024,18 @@ public final class GameScreen {
       extraImage = null;
       adjusterImage = null;
       arrowsImage = null;
-      bufferImage = null;
+      smokeImage = null;
       GameLogic.pauseBriefly();
    }
 
    public static void releaseLevelData() {
       difficultyTable = null;
-      hitXs = null;
-      buttonFrames = null;
-      hitYs = null;
-      hitRightKeys = null;
-      hitDownKeys = null;
-      keyMasks = null;
+      barKinds = null;
+      angleTable = null;
+      smokeXs = null;
+      smokeYs = null;
+      smokeStates = null;
+      smokeFrameStarts = null;
       isStarted = false;
       ballXs = null;
       ballYs = null;
@@ -6045,14 +6045,14 @@ public final class GameScreen {
    }
 
    /**
-    * Unlike releaseLevelData, this keeps difficultyTable, hitXs and buttonFrames, so angle
+    * Unlike releaseLevelData, this keeps difficultyTable, barKinds and angleTable, so angle
     * lookups still work afterwards.
     */
    public static void releaseBallData() {
-      hitYs = null;
-      hitRightKeys = null;
-      hitDownKeys = null;
-      keyMasks = null;
+      smokeXs = null;
+      smokeYs = null;
+      smokeStates = null;
+      smokeFrameStarts = null;
       isStarted = false;
       ballXs = null;
       ballYs = null;
