@@ -5763,10 +5763,10 @@ public final class GameScreen {
       // Runs only once while isStarted stays true. Later calls change neither the pool size nor
       // the hold duration.
       if (isStarted) return;
-      smokeXs = new int[16];
-      smokeYs = new int[16];
-      smokeStates = new int[16];
-      smokeFrameStarts = new long[16];
+      smokeXs = new int[SMOKE_MAX];
+      smokeYs = new int[SMOKE_MAX];
+      smokeStates = new int[SMOKE_MAX];
+      smokeFrameStarts = new long[SMOKE_MAX];
       smokeFrameMillis = holdDuration;
       // The arrays always have 16 slots, but only the first smokeCount slots are used. A count above
       // 16 is capped, and a count of zero or less leaves the pool with no usable slots.
