@@ -462,7 +462,7 @@ public final class GameScreen {
             handleMove(key);
             return;
          case 11:
-            handleKey2(key);
+            handleSwingKey(key);
             return;
          case 12:
             checkHit(key);
@@ -471,7 +471,7 @@ public final class GameScreen {
             handleKeyInput(key);
             return;
          case 18:
-            handleKey3(key);
+            handleCellKey(key);
          default:
       }
    }
@@ -570,7 +570,7 @@ public final class GameScreen {
                checkTouchPoints(x, y);
                break;
             case 18:
-               handlePointer2(x, y);
+               handleCellDrag(x, y);
          }
 
          return -1;
@@ -586,7 +586,7 @@ public final class GameScreen {
                handlePointer(x, y);
                break;
             case 2:
-               applyCode2(x, y);
+               selectSlot(x, y);
                break;
             case 3:
                handleTap(x, y);
@@ -598,7 +598,7 @@ public final class GameScreen {
                handleTouchPress(x, y);
                break;
             case 18:
-               handleTap2(x, y);
+               handleCellTap(x, y);
          }
 
          return -1;
@@ -617,10 +617,10 @@ public final class GameScreen {
                handleTouch(x, y);
                break;
             case 2:
-               applyCodeHandle2(x, y);
+               selectOrConfirmSlot(x, y);
                break;
             case 3:
-               handleTouch2(x, y);
+               handleFastWindowTouch(x, y);
                break;
             case 10:
                selectMenu(x, y);
@@ -635,7 +635,7 @@ public final class GameScreen {
                setTouchPosition(x, y);
                break;
             case 18:
-               setTouchPosition2(x, y);
+               setCellTouchPosition(x, y);
          }
 
          return -1;
@@ -1827,7 +1827,7 @@ public final class GameScreen {
       return drawFlags;
    }
 
-   private static void applyCodeHandle2(int x, int y) {
+   private static void selectOrConfirmSlot(int x, int y) {
       if (finished) {
          MainCanvas.lastKey = KeyMapper.getFireKey();
          return;
@@ -1873,10 +1873,10 @@ public final class GameScreen {
    }
 
    /**
-    * This mirrors applyCodeHandle2, except that a hit always selects the slot and never sends
+    * This mirrors selectOrConfirmSlot, except that a hit always selects the slot and never sends
     * fire.
     */
-   private static void applyCode2(int x, int y) {
+   private static void selectSlot(int x, int y) {
       if ((ballSpeeds[animCounter - 1] & 64) != 0) {
          if (hitTestAtAngle(x, y, 270, ballXs[0],
                GameLogic.screenWidth >> 1, GameLogic.offsetY
@@ -2321,7 +2321,7 @@ public final class GameScreen {
       return drawFlags;
    }
 
-   private static void handleTouch2(int x, int y) {
+   private static void handleFastWindowTouch(int x, int y) {
       // The touch point is stored even when the game has finished.
       touchX = x;
       touchY = y;
@@ -3069,7 +3069,7 @@ public final class GameScreen {
          drawWheel(g);
          drawCountdown(g);
          updateTimer();
-         updateCells2();
+         updateSectors();
          GameLogic.dirtyFlag = true;
          int spaceX = 0;
          if (GameLogic.areaWidth <= 128 && GameLogic.areaHeight <= 128) {
@@ -3085,7 +3085,7 @@ public final class GameScreen {
          drawWheel(g);
          drawCountdown(g);
          updateTimer();
-         updateCells2();
+         updateSectors();
          GameLogic.dirtyFlag = true;
          int spaceX = 0;
          if (GameLogic.areaWidth <= 128 && GameLogic.areaHeight <= 128) {
@@ -3101,7 +3101,7 @@ public final class GameScreen {
          drawWheel(g);
          drawCountdown(g);
          updateTimer();
-         updateCells2();
+         updateSectors();
          GameLogic.dirtyFlag = true;
          int spaceX = 0;
          if (GameLogic.areaWidth <= 128 && GameLogic.areaHeight <= 128) {
@@ -3146,7 +3146,7 @@ public final class GameScreen {
     * Per-tick ball motion for the current slot. It is pulled back 5 per tick until its angle test
     * hits, waits with bit 0x04, then returns 5 per tick. At rest it gets bit 0x40.
     */
-   private static void updateCells2() {
+   private static void updateSectors() {
       if (finished)
          return;
       if ((actionFlags & 0x01) != 0) {
@@ -3680,7 +3680,7 @@ public final class GameScreen {
       frameCounter = 0;
    }
 
-      private static void handleKey2(int key) {
+      private static void handleSwingKey(int key) {
          // Input is taken only when idle (animCounter 0). Starting needs two keys in order,
          // chosen by the sign of angle: action 3 then 7 when negative, otherwise 1 then 9. Any
          // other key adds to frame, and a wrong second key leaves delay at 1.
@@ -4906,16 +4906,16 @@ public final class GameScreen {
 
    private static void updateTick()
    {
-      // diff runs at most once per delay milliseconds. lastTick is read after diff, so the next
-      // wait starts when diff ends.
+      // advanceStep runs at most once per delay milliseconds. lastTick is read after advanceStep,
+      // so the next wait starts when advanceStep ends.
       if(delay + lastTick < System.currentTimeMillis())
       {
-         diff();
+         advanceStep();
          lastTick = System.currentTimeMillis();
       }
    }
 
-   private static void diff()
+   private static void advanceStep()
    {
       if(!finished)
       {
@@ -5083,7 +5083,7 @@ public final class GameScreen {
       ballYs[34] = 20;
    }
 
-   private static void handleKey3(int key)
+   private static void handleCellKey(int key)
    {
       if(!finished)
       {
@@ -5460,7 +5460,7 @@ public final class GameScreen {
       return drawFlags;
    }
 
-   private static void setTouchPosition2(int x, int y)
+   private static void setCellTouchPosition(int x, int y)
    {
       if(finished)
       {
@@ -5473,7 +5473,7 @@ public final class GameScreen {
       }
    }
 
-   private static void handlePointer2(int x, int y)
+   private static void handleCellDrag(int x, int y)
    {
       // A drag to x below 5 releases the key state.
       if(x < 5)
@@ -5486,7 +5486,7 @@ public final class GameScreen {
       }
    }
 
-   private static void handleTap2(int x, int y)
+   private static void handleCellTap(int x, int y)
    {
       if(effectMode == 3 && ((ballXs[actionFlags] & 512) != 0 || 
          (ballXs[actionFlags] & 1024) != 0 || 
