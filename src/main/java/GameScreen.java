@@ -2932,8 +2932,8 @@ public final class GameScreen {
    }
 
    // the row type is packed into bits 2-4
-   private static boolean hasType(int data, int lower) {
-      if (((data >> 2) & 0x07) == lower) {
+   private static boolean hasType(int row, int type) {
+      if (((row >> 2) & 0x07) == type) {
          return true;
       } else {
          return false;
@@ -2941,8 +2941,8 @@ public final class GameScreen {
    }
 
    // the row flag is packed into bits 5-6
-   private static boolean hasFlag(int data, int lower) {
-      if (((data >> 5) & 0x03) == lower) {
+   private static boolean hasFlag(int row, int flag) {
+      if (((row >> 5) & 0x03) == flag) {
          return true;
       } else {
          return false;
@@ -3003,9 +3003,9 @@ public final class GameScreen {
       }
    }
 
-   private static void markFlag(int data) {
+   private static void markFlag(int flag) {
       // Flags go into bits 5-6. For example, markFlag(2) sets 0x40 on the next row.
-      ballYs[frame + 1] |= data << 5;
+      ballYs[frame + 1] |= flag << 5;
    }
 
    /**
@@ -3991,16 +3991,16 @@ public final class GameScreen {
       }
    }
 
-   private static void checkHit(int type) {
+   private static void checkHit(int key) {
       // Acts only while a step waits for input (tickCount 0) and the step index is below 6,
       // since ballXs is indexed by animCounter.
       if (tickCount != 0 || animCounter >= 6)
          return;
 
       // ballXs[animCounter] serves as a key bit mask for the current step; a match, or
-      // isPressed(type) in step 5, counts as a hit. Setting tickCount to 1 starts advanceStage's
+      // isPressed(key) in step 5, counts as a hit. Setting tickCount to 1 starts advanceStage's
       // stepping. actionFlags 16 then stays in dirtyFlags for the next 12 advanceStage calls.
-      if ((KeyMapper.keyState & ballXs[animCounter]) > 0 || (animCounter == 5 && isPressed(type)))
+      if ((KeyMapper.keyState & ballXs[animCounter]) > 0 || (animCounter == 5 && isPressed(key)))
       {
          tickCount = 1;
          actionFlags = 16;
@@ -5650,7 +5650,7 @@ public final class GameScreen {
       GraphicsUtil.drawImage(graphics, image, x - srcX, y - srcY, anchor);
    }
 
-   private static void drawFrame(Graphics g, int role, int x, int y, int clipId) {
+   private static void drawFrame(Graphics g, int role, int x, int y, int anchor) {
       // Resolve source + size; unknown roles draw nothing
       int sx = 0;
       int sy = 0;
@@ -5667,11 +5667,11 @@ public final class GameScreen {
       int ax = 0;
       int ay = 0;
       // Anchor bits: 0x10 centres horizontally and 0x20 right-aligns. 2 centres vertically and 4
-      // bottom-aligns. For role 3 (64x16) with clipId 0x12, the offsets are ax=32 and ay=8.
-      if ((clipId & 0x10) > 0) ax = sw / 2;
-      else if ((clipId & 0x20) > 0) ax = sw;
-      if ((clipId & 2) > 0) ay = sh / 2;
-      else if ((clipId & 4) > 0) ay = sh;
+      // bottom-aligns. For role 3 (64x16) with anchor 0x12, the offsets are ax=32 and ay=8.
+      if ((anchor & 0x10) > 0) ax = sw / 2;
+      else if ((anchor & 0x20) > 0) ax = sw;
+      if ((anchor & 2) > 0) ay = sh / 2;
+      else if ((anchor & 4) > 0) ay = sh;
 
       // An unknown role leaves sw and sh at 0, so the clip is empty and nothing is drawn.
       g.setClip(x - ax, y - ay, sw, sh);
@@ -5878,24 +5878,24 @@ public final class GameScreen {
    }
 
    private static void drawRotatedSprite(Graphics g, int angle, int radius, Image img,
-                                int cx, int cy, int sz, int sx, int sy, int fy) {
+                                int cx, int cy, int w, int h, int srcX, int srcY) {
       int a = angle;
       // Only one turn is removed, so angles up to 719 are folded into range. Larger angles fall
       // through to a zero offset.
       if (a > 359) a -= 360;
       int dx = angleOffsetX(a, radius);
       int dy = angleOffsetY(a, radius);
-      // The clip is sz wide and sx tall, centred on the rotated point. sy and fy shift the sheet
+      // The clip is w wide and h tall, centred on the rotated point. srcX and srcY shift the sheet
       // so the wanted cell lands inside that clip.
-      g.setClip(cx + dx - (sz >> 1), cy + dy - (sx >> 1), sz, sx);
+      g.setClip(cx + dx - (w >> 1), cy + dy - (h >> 1), w, h);
       // The shared clip rectangle is applied only while stateFlags bit 3 or bit 5 is set.
       if (((GameLogic.stateFlags & 8) != 0) || ((GameLogic.stateFlags & 32) != 0)) {
          if (clipWidth > 0) {
             g.clipRect(clipX, clipY, clipWidth, clipHeight);
          }
       }
-      GraphicsUtil.drawImage(g, img, cx + dx - (sz >> 1) - sy,
-            cy + dy - (sx >> 1) - fy, 0);
+      GraphicsUtil.drawImage(g, img, cx + dx - (w >> 1) - srcX,
+            cy + dy - (h >> 1) - srcY, 0);
    }
 
    private static boolean isPressed(int key) {
@@ -6061,38 +6061,38 @@ public final class GameScreen {
       GameLogic.pauseBriefly();
    }
 
-   private static boolean isLeftwardCloser(int a, int b) {
-      // True when the touch is left of (a, b) and more horizontal than vertical from it. A tie
+   private static boolean isLeftwardCloser(int x, int y) {
+      // True when the touch is left of (x, y) and more horizontal than vertical from it. A tie
       // on both distances matches none of the four direction tests.
-      if (touchX < a && Math.abs(touchY - b) < Math.abs(touchX - a)) return true;
+      if (touchX < x && Math.abs(touchY - y) < Math.abs(touchX - x)) return true;
       return false;
    }
 
-   private static boolean isRightwardCloser(int a, int b) {
-      if (touchX > a && Math.abs(touchY - b) < Math.abs(touchX - a)) return true;
+   private static boolean isRightwardCloser(int x, int y) {
+      if (touchX > x && Math.abs(touchY - y) < Math.abs(touchX - x)) return true;
       return false;
    }
 
-   private static boolean isUpwardCloser(int a, int b) {
-      if (touchY < b && Math.abs(touchY - b) > Math.abs(touchX - a)) return true;
+   private static boolean isUpwardCloser(int x, int y) {
+      if (touchY < y && Math.abs(touchY - y) > Math.abs(touchX - x)) return true;
       return false;
    }
 
-   private static boolean isDownwardCloser(int a, int b) {
-      if (touchY > b && Math.abs(touchY - b) > Math.abs(touchX - a)) return true;
+   private static boolean isDownwardCloser(int x, int y) {
+      if (touchY > y && Math.abs(touchY - y) > Math.abs(touchX - x)) return true;
       return false;
    }
 
-   private static boolean isUpLeftFar(int a, int b) {
+   private static boolean isUpLeftFar(int x, int y) {
       // Needs both offsets beyond a set margin: the vertical one above screenWidth/8 and the
       // horizontal one above screenHeight/8.
-      if (touchX < a && touchY < b && Math.abs(touchY - b) > GameLogic.screenWidth >> 3 && Math.abs(touchX - a) > GameLogic.screenHeight >> 3)
+      if (touchX < x && touchY < y && Math.abs(touchY - y) > GameLogic.screenWidth >> 3 && Math.abs(touchX - x) > GameLogic.screenHeight >> 3)
          return true;
       return false;
    }
 
-   private static boolean isUpRightFar(int a, int b) {
-      if (touchX > a && touchY < b && Math.abs(touchY - b) > GameLogic.screenWidth >> 3 && Math.abs(touchX - a) > GameLogic.screenHeight >> 3)
+   private static boolean isUpRightFar(int x, int y) {
+      if (touchX > x && touchY < y && Math.abs(touchY - y) > GameLogic.screenWidth >> 3 && Math.abs(touchX - x) > GameLogic.screenHeight >> 3)
          return true;
       return false;
    }
