@@ -52,7 +52,7 @@ public final class GameScreen {
     * 时间计数器
     */
    private static int tickCount;
-   private static int frameCounter2;
+   private static int phaseTicks;
    private static int cycle;
    private static int blinkCount;
    private static int waitTicks;
@@ -146,7 +146,7 @@ public final class GameScreen {
     */
    public static void resetState() {
       tickCount = 0;
-      frameCounter2 = 0;
+      phaseTicks = 0;
       cycle = 0;
       blinkCount = 0;
       waitTicks = 0;
@@ -533,7 +533,7 @@ public final class GameScreen {
          case 3:
             return getOptionFlags();
          case 10:
-            return pickWidth();
+            return pickSectorFlags();
          case 11:
             return computeFlags();
          case 12:
@@ -592,7 +592,7 @@ public final class GameScreen {
                handleTap(x, y);
                break;
             case 10:
-               moveMenu(x, y);
+               selectSector(x, y);
                break;
             case 13:
                handleTouchPress(x, y);
@@ -623,7 +623,7 @@ public final class GameScreen {
                handleFastWindowTouch(x, y);
                break;
             case 10:
-               selectMenu(x, y);
+               selectOrConfirmSector(x, y);
                break;
             case 11:
                onTouchPress(x, y);
@@ -772,9 +772,9 @@ public final class GameScreen {
          }
 
          if (delay == 256) {
-            // frameCounter2 runs 0, 1, 2, so the frame advances on every third call.
-            if (frameCounter2 >= 2) {
-               frameCounter2 = 0;
+            // phaseTicks runs 0, 1, 2, so the frame advances on every third call.
+            if (phaseTicks >= 2) {
+               phaseTicks = 0;
                if (frame < 7) {
                   ++frame;
                } else if (frame == 7) {
@@ -786,7 +786,7 @@ public final class GameScreen {
                   }
                }
             } else {
-               ++frameCounter2;
+               ++phaseTicks;
             }
 
             bonusReady = true;
@@ -1059,7 +1059,7 @@ public final class GameScreen {
          if(delay == 0)
          {
             delay |= 2;
-            frameCounter2 = 0;
+            phaseTicks = 0;
          }
       } else
       if(KeyMapper.isRight(key))
@@ -1177,13 +1177,13 @@ public final class GameScreen {
          }
 
          cycle = 0;
-         frameCounter2 = 0;
+         phaseTicks = 0;
       } else {
-         frameCounter2++;
+         phaseTicks++;
 
          // Drops a half-finished gesture once it has taken more than 55 calls. This matches the
          // window onHit accepts.
-         if(frameCounter2 > 55)
+         if(phaseTicks > 55)
          {
             delay = 0;
          }
@@ -1289,7 +1289,7 @@ public final class GameScreen {
          if(delay == 0)
          {
             delay |= 2;
-            frameCounter2 = 0;
+            phaseTicks = 0;
          }
       } else
       if(GameLogic.isPointInRect(x, y, GameLogic.screenWidth >> 1, 0, GameLogic.screenWidth >> 1, GameLogic.screenHeight >> 1))
@@ -1329,7 +1329,7 @@ public final class GameScreen {
          if(delay == 0)
          {
             delay |= 2;
-            frameCounter2 = 0;
+            phaseTicks = 0;
          }
       } else
       if(GameLogic.isPointInRect(x, y, GameLogic.screenWidth >> 1, 0, GameLogic.screenWidth >> 1, GameLogic.screenHeight >> 1))
@@ -1499,9 +1499,9 @@ public final class GameScreen {
    private static void onHit()
    {
       // A gesture counts only if it ends within 55 calls of the Up/top-left step, since that
-      // step resets frameCounter2. Every second counted gesture sets bonusReady: arrowMode goes
+      // step resets phaseTicks. Every second counted gesture sets bonusReady: arrowMode goes
       // 0 → 1 with no bonus, then 1 → 2 sets the bonus and returns to 0.
-      if(frameCounter2 < 55)
+      if(phaseTicks < 55)
       {
          arrowMode++;
 
@@ -1515,7 +1515,7 @@ public final class GameScreen {
          delay = 0;
       } else {
          delay = 0;
-         frameCounter2 = 0;
+         phaseTicks = 0;
       }
    }
 
@@ -1747,20 +1747,20 @@ public final class GameScreen {
          GameLogic.isStarted = true;
       }
 
-      // Bit 4 holds the slot for 16 calls, while frameCounter2 counts 0..15. The whole value is
+      // Bit 4 holds the slot for 16 calls, while phaseTicks counts 0..15. The whole value is
       // then replaced by 2 | 16 = 18, which starts the slide back.
       if((ballSpeeds[animCounter - 1] & 4) != 0)
       {
          GameLogic.isStarted = true;
 
-         if(frameCounter2 > 15)
+         if(phaseTicks > 15)
          {
             ballSpeeds[animCounter - 1] = 2;
             ballSpeeds[animCounter - 1] |= 16;
             ballSpeeds[animCounter - 1] &= ~4;
-            frameCounter2 = 0;
+            phaseTicks = 0;
          } else {
-            frameCounter2++;
+            phaseTicks++;
          }
       }
 
@@ -2703,7 +2703,7 @@ public final class GameScreen {
 
    /**
     * Bit 2 of keyState is the hold key. On the press edge it counts a hit if the next row is type
-    * 2. frameCounter2 then counts the ticks the key stays held.
+    * 2. phaseTicks then counts the ticks the key stays held.
     */
    private static void handleHold() {
       if (!bonusReady && (KeyMapper.keyState & 2) != 0) {
@@ -2711,9 +2711,9 @@ public final class GameScreen {
             actionFlags++;
          }
          bonusReady = true;
-         frameCounter2 = 0;
+         phaseTicks = 0;
       } else if (bonusReady && (KeyMapper.keyState & 2) != 0) {
-         frameCounter2++;
+         phaseTicks++;
       } else if (bonusReady && (KeyMapper.keyState & 2) == 0) {
          bonusReady = false;
       }
@@ -2859,7 +2859,7 @@ public final class GameScreen {
                   setState(4);
                } else if (hasFlag(ballYs[frame], 0)) {
                   if ((actionFlags < 1)
-                        && frameCounter2 < (delay / 60) * 4 / 3) {
+                        && phaseTicks < (delay / 60) * 4 / 3) {
                      setState(5);
                   } else {
                      setState(2);
@@ -2897,7 +2897,7 @@ public final class GameScreen {
             return;
          } else if (hasType(ballYs[frame + 1], 2)) {
             if (!hasType(ballYs[frame], 2)) {
-               if (bonusReady && frameCounter2 > 1) {
+               if (bonusReady && phaseTicks > 1) {
                   markFlag(2);
 
                }
@@ -2967,7 +2967,7 @@ public final class GameScreen {
          break;
       case 2:
       case 4:
-         frameCounter2 = 0;
+         phaseTicks = 0;
          actionFlags = 0;
          cycle = 0;
          // Going from 1 jumps to 2. Any other value advances by 2.
@@ -3162,7 +3162,7 @@ public final class GameScreen {
       }
 
       if (bonusReady) {
-         // These slot angles must match those in selectMenu and moveMenu.
+         // These slot angles must match those in selectOrConfirmSector and selectSector.
          ballSpeeds[animCounter - 1] |= 8;
          ballSpeeds[animCounter - 1] &= ~0x40;
          ballXs[animCounter - 1] -= 5;
@@ -3188,14 +3188,14 @@ public final class GameScreen {
          GameLogic.isStarted = true;
       }
       if ((ballSpeeds[animCounter - 1] & 0x04) != 0) {
-         // frameCounter2 starts at 0 and counts up to 16 before the release.
-         if (frameCounter2 > 15) {
+         // phaseTicks starts at 0 and counts up to 16 before the release.
+         if (phaseTicks > 15) {
             ballSpeeds[animCounter - 1] = 2;
             ballSpeeds[animCounter - 1] |= 0x10;
             ballSpeeds[animCounter - 1] &= ~0x04;
-            frameCounter2 = 0;
+            phaseTicks = 0;
          } else {
-            frameCounter2++;
+            phaseTicks++;
          }
       }
 
@@ -3220,7 +3220,7 @@ public final class GameScreen {
    /**
     * Maps frameCounter in pairs to draw flags. Values outside 0-6 return the previous drawFlags.
     */
-   private static int pickWidth() {
+   private static int pickSectorFlags() {
       switch (frameCounter) {
       case 0:
       case 1:
@@ -3259,7 +3259,7 @@ public final class GameScreen {
     * Taps only count while the current ball is at rest. A first tap on a slot selects it, and a
     * tap on the already selected slot confirms. Once finished, any tap confirms.
     */
-   private static void selectMenu(int ex, int ey) {
+   private static void selectOrConfirmSector(int ex, int ey) {
       if (finished) {
          MainCanvas.lastKey = KeyMapper.getFireKey();
          return;
@@ -3367,9 +3367,9 @@ public final class GameScreen {
    }
 
    /**
-    * Like selectMenu, but it only selects and never confirms.
+    * Like selectOrConfirmSector, but it only selects and never confirms.
     */
-   private static void moveMenu(int ex, int ey) {
+   private static void selectSector(int ex, int ey) {
       if ((ballSpeeds[animCounter - 1] & 0x40) != 0) {
          if (hitTestAtAngle(
                ex,
@@ -4024,7 +4024,7 @@ public final class GameScreen {
       // above 0) from acting.
       tickCount = -1;
       cycle = 0;
-      frameCounter2 = 0;
+      phaseTicks = 0;
    }
 
    private static void paintAndTick(Graphics g, int flags) {
@@ -4072,8 +4072,8 @@ public final class GameScreen {
          if (animCounter < 5) {
             // The post-increment compares the old value, so the step advances on the 4th call
             // after a hit.
-            if (frameCounter2++ == 3) {
-               frameCounter2 = 0;
+            if (phaseTicks++ == 3) {
+               phaseTicks = 0;
                tickCount = -1;
                animCounter++;
                // Step 5 moves frameCounter from -18 by 8 per call, clamped at 23: -18, -10,
