@@ -1397,8 +1397,6 @@ public final class GameScreen {
 
       GraphicsUtil.drawImage(g, frameImage, (GameLogic.screenWidth >> 1) - 39 - offX, (GameLogic.screenHeight >> 1) - 39 - offY, 0);
 
-      int ringOffset = 0;
-
       if((animCounter & 2) != 0)
       {
          // The spin per call is 22 - 2 * actionFlags, for example 16 at actionFlags 3. At 359
@@ -1975,7 +1973,7 @@ public final class GameScreen {
 
       if ((ballSpeeds[animCounter - 1] & 64) != 0) {
          int angle = 0;
-         int offsetY = 0, offsetX = 0;
+         int offsetY = 0;
          if (animCounter == 1) {
             offsetY = 20;
             angle = 270;
