@@ -281,16 +281,16 @@ public final class GameLogic {
         try {
             Thread.sleep(50L);
             return;
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return;
         }
     }
 
-    public static void setScreenSize(int paramInt1, int paramInt2) {
-        screenWidth = paramInt1;
-        screenHeight = paramInt2;
-        areaWidth = paramInt1;
-        areaHeight = paramInt2;
+    public static void setScreenSize(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
+        areaWidth = width;
+        areaHeight = height;
         offsetX = 0;
         offsetY = 0;
         enterPending = true;
@@ -400,7 +400,7 @@ public final class GameLogic {
         cooldownFrames = 0;
     }
 
-    public static void startStage(int paramInt) {
+    public static void startStage(int stageId) {
         codeEntered = 0;
         GameLogic.entryStep = 0;
         // Assets are loaded only while initialized is 0.
@@ -631,7 +631,7 @@ public final class GameLogic {
         MainCanvas.dirty = true;
     }
 
-    private static void handleAction(int paramInt1, int paramInt2) {
+    private static void handleAction(int targetScreen, int cursorPos) {
         MainCanvas.stopSound();
         MainCanvas.playSound(menuSound, 0);
         GameScreen.releaseAllImages();
@@ -642,17 +642,17 @@ public final class GameLogic {
         if (codeEntered == 1) {
         }
         // Sound and images are released before the new screen opens.
-        MainCanvas.resetAndOpen((byte) 0, paramInt1, paramInt2);
+        MainCanvas.resetAndOpen((byte) 0, targetScreen, cursorPos);
     }
 
-    private static void idleFrame(int paramInt) {
-        if (paramInt >= 1) {
+    private static void idleFrame(int frame) {
+        if (frame >= 1) {
             return;
         }
         pauseBriefly();
     }
 
-    private static void setupGameState(boolean paramBoolean) {
+    private static void setupGameState(boolean quick) {
         // exitRequested stays 1 for the whole setup and is cleared at the end.
         MainCanvas.exitRequested = 1;
         // Each level switches on its own set of feature bits.
@@ -737,7 +737,7 @@ public final class GameLogic {
                 animStartTime |= 8388608L;
         }
         failCount = 0;
-        quickMode = paramBoolean;
+        quickMode = quick;
         // Quick mode keeps bundle 3 loaded, while normal mode unloads it too.
         if (quickMode) {
             unloadBundlesForScreen(1);
@@ -791,12 +791,12 @@ public final class GameLogic {
      * 4..10. A sequence longer than the history would index below zero. The sequences differ in
      * one position, so at most one can match per key.
      */
-    private static void checkKeyCodes(int paramInt) {
+    private static void checkKeyCodes(int key) {
         int i;
         for (i = 0; i < keyHistory.length - 1; i++) {
             keyHistory[i] = keyHistory[(i + 1)];
         }
-        keyHistory[i] = paramInt;
+        keyHistory[i] = key;
         for (i = 0; i < keyCodeSequences.length; i++) {
             int j;
             // The empty loop body is intended: j ends at the first mismatch, or at the sequence
@@ -829,15 +829,15 @@ public final class GameLogic {
         }
     }
 
-    public static void gameKeyPressed(int paramInt) {
+    public static void gameKeyPressed(int key) {
         // Every key goes into the code history first, even keys that the allowed-key path or a
         // state branch consumes afterwards.
-        checkKeyCodes(paramInt);
-        if (isKeyAllowed(paramInt)) {
+        checkKeyCodes(key);
+        if (isKeyAllowed(key)) {
             handleAllowedKey();
         }
 
-        if (isKeyAllowed(paramInt)) {
+        if (isKeyAllowed(key)) {
             return;
         }
         // The order of the bit tests sets the priority when several state bits are set. 0x4, 0x2
@@ -845,16 +845,16 @@ public final class GameLogic {
         // does the else-if chain for 0x20, 0x80, 0x8 and 0x100 run.
         if ((stateFlags & 0x4) != 0) {
             if ((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) {
-                handlePlayerInput(paramInt);
+                handlePlayerInput(key);
             }
-            GameScreen.update(paramInt);
+            GameScreen.update(key);
             return;
         }
         if ((stateFlags & 0x2) != 0) {
             if ((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) {
-                handlePlayerInput(paramInt);
+                handlePlayerInput(key);
             }
-            GameScreen.update(paramInt);
+            GameScreen.update(key);
             return;
         }
         if ((stateFlags & 0x40) != 0) {
@@ -862,17 +862,17 @@ public final class GameLogic {
         }
         if ((stateFlags & 0x10) != 0) {
             if ((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) {
-                handlePlayerInput(paramInt);
+                handlePlayerInput(key);
             }
-            GameScreen.update(paramInt);
+            GameScreen.update(key);
             return;
         }
         if ((stateFlags & 0x20) != 0) {
-            if (((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) && (isSelectable(paramInt, true))) {
-                handlePlayerInput(paramInt);
+            if (((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) && (isSelectable(key, true))) {
+                handlePlayerInput(key);
             }
-            if (!isActionEnabled(paramInt)) {
-                GameScreen.update(paramInt);
+            if (!isActionEnabled(key)) {
+                GameScreen.update(key);
                 return;
             }
             forceRedraw = true;
@@ -898,7 +898,7 @@ public final class GameLogic {
         } else if ((stateFlags & 0x80) != 0) {
             // animFrame only advances in update while 0x80 or 0x100 is set, so a confirm is
             // ignored until 16 timer ticks have passed.
-            if ((isSelectable(paramInt, true)) && (animFrame >= 16)) {
+            if ((isSelectable(key, true)) && (animFrame >= 16)) {
                 MainCanvas.exitRequested = 1;
                 animFrame = 0;
                 cueFrames = 0;
@@ -918,11 +918,11 @@ public final class GameLogic {
                 KeyMapper.keyState = 0;
             }
         } else if ((stateFlags & 0x8) != 0) {
-            if (((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) && (isSelectable(paramInt, true))) {
-                handlePlayerInput(paramInt);
+            if (((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) && (isSelectable(key, true))) {
+                handlePlayerInput(key);
             }
-            if (!isActionEnabled(paramInt)) {
-                GameScreen.update(paramInt);
+            if (!isActionEnabled(key)) {
+                GameScreen.update(key);
                 return;
             }
             hintIndex++;
@@ -936,7 +936,7 @@ public final class GameLogic {
             if (!dirtyFlag2) {
                 return;
             }
-            if (isSelectable(paramInt, true)) {
+            if (isSelectable(key, true)) {
                 hintTimer = 0;
                 animFrame = 0;
                 applyScreenFlag(2, true);
@@ -952,8 +952,8 @@ public final class GameLogic {
         }
     }
 
-    private static int handleMenuInput(int paramInt) {
-        if (KeyMapper.isRight(paramInt)) {
+    private static int handleMenuInput(int key) {
+        if (KeyMapper.isRight(key)) {
             // Levels for which containsAllowedId is true are skipped. 19 is one past the last
             // level, so reaching it wraps forward.
             wrapLevelForward();
@@ -963,12 +963,12 @@ public final class GameLogic {
                     wrapLevelForward();
                 }
             }
-        } else if (KeyMapper.isLeft(paramInt)) {
+        } else if (KeyMapper.isLeft(key)) {
             wrapLevelBackward();
             while (containsAllowedId(currentLevel)) {
                 currentLevel += 1;
             }
-        } else if (KeyMapper.isUp(paramInt)) {
+        } else if (KeyMapper.isUp(key)) {
             do {
                 currentLevel += -1;
                 if (currentLevel < 0) {
@@ -981,7 +981,7 @@ public final class GameLogic {
             }
             return 80;
         } else {
-            if (KeyMapper.isDown(paramInt)) {
+            if (KeyMapper.isDown(key)) {
                 do {
                     currentLevel += 1;
                     if (currentLevel == 19) {
@@ -996,7 +996,7 @@ public final class GameLogic {
             }
             // A non-confirm key stays on this screen (80). A confirm sets screen flag 4096 and
             // moves to 121.
-            if (!isSelectable(paramInt, true)) {
+            if (!isSelectable(key, true)) {
                 needsRedraw = true;
                 return 80;
             }
@@ -1012,10 +1012,10 @@ public final class GameLogic {
         return 80;
     }
 
-    private static int handleActionKey(int paramInt) {
+    private static int handleActionKey(int key) {
         MainCanvas.dirty = true;
         needsRedraw = true;
-        if (KeyMapper.isDown(paramInt)) {
+        if (KeyMapper.isDown(key)) {
             // buttonMask holds one selection bit in 0x2..0x20. Up and down move it between
             // buttons, and 0x8000 is then added to mark that a move happened.
             if ((buttonMask & 0x2) != 0L) {
@@ -1031,7 +1031,7 @@ public final class GameLogic {
                 buttonMask = 2L;
             }
             buttonMask |= 32768L;
-        } else if (KeyMapper.isUp(paramInt)) {
+        } else if (KeyMapper.isUp(key)) {
             if ((buttonMask & 0x2) != 0L) {
                 buttonMask = 32L;
             } else if ((buttonMask & 0x4) != 0L) {
@@ -1045,7 +1045,7 @@ public final class GameLogic {
                 buttonMask = 8L;
             }
             buttonMask |= 32768L;
-        } else if (isSelectable(paramInt, true)) {
+        } else if (isSelectable(key, true)) {
             // Bits are tested low to high, so the added 0x8000 does not affect the choice.
             // selectedGroup ends up 1..5.
             if ((buttonMask & 0x2) != 0L) {
@@ -1065,7 +1065,7 @@ public final class GameLogic {
         return 75;
     }
 
-    private static int handleLevelSelect(int paramInt) {
+    private static int handleLevelSelect(int key) {
         if (comboTable == null) {
             // There are 35 entries: 5 groups of 7 slots, and -1 marks an empty slot. For example,
             // group 2, index 3 reads entry 10, which is level 6.
@@ -1073,14 +1073,14 @@ public final class GameLogic {
         }
         int i = miniGameCountForGroup();
         if (dialogOpen) {
-            if (KeyMapper.isDown(paramInt)) {
+            if (KeyMapper.isDown(key)) {
                 // selectedIndex wraps within 0..miniGameCountForGroup()-1.
                 if (++selectedIndex == i) {
                     selectedIndex = 0;
                 }
                 dirtyFlag = true;
                 forceRedraw = true;
-            } else if (KeyMapper.isUp(paramInt)) {
+            } else if (KeyMapper.isUp(key)) {
                 if (--selectedIndex < 0) {
                     selectedIndex = (i - 1);
                 }
@@ -1091,12 +1091,12 @@ public final class GameLogic {
         // Bundle 2 is unloaded and reloaded on every key handled here.
         unloadBundlesForScreen(2);
         loadBundlesForScreen(2);
-        if (KeyMapper.isLeft(paramInt)) {
+        if (KeyMapper.isLeft(key)) {
             navigator.scroll(-1);
-        } else if (KeyMapper.isRight(paramInt)) {
+        } else if (KeyMapper.isRight(key)) {
             navigator.scroll(1);
         }
-        if (isSelectable(paramInt, true)) {
+        if (isSelectable(key, true)) {
             // Seven entries per group in the combo table.
             currentLevel = comboTable[((selectedGroup - 1) * 7 + selectedIndex)];
             // Choosing from this screen always starts in quick mode and returns 2.
@@ -1106,12 +1106,12 @@ public final class GameLogic {
         return 122;
     }
 
-    private static void handlePlayerInput(int paramInt) {
+    private static void handlePlayerInput(int key) {
         switch (currentLevel) {
             case 0:
                 // Only level 0 reacts here. The first confirm marks the help as seen, and a later
                 // confirm pauses the game with delay 1.
-                if (isSelectable(paramInt, true)) {
+                if (isSelectable(key, true)) {
                     if ((!helpShown) && (!GameScreen.isPaused())) {
                         helpShown = true;
                         return;
@@ -1154,7 +1154,7 @@ public final class GameLogic {
         }
     }
 
-    public static final void load(DataInputStream paramDataInputStream) {
+    public static final void load(DataInputStream dataInputStream) {
         try {
             // The arrays are reset before reading, so a stream that ends early leaves zeros in the
             // unread slots and keeps hasText true. Read errors are dropped.
@@ -1165,17 +1165,17 @@ public final class GameLogic {
             hasText = true;
             // The layout is 19 ints, 19 ints, 5 ints, then one boolean, in this order.
             for (int i = 0; i < 19; i++) {
-                leftPanelFlags[i] = paramDataInputStream.readInt();
+                leftPanelFlags[i] = dataInputStream.readInt();
             }
             for (int i = 0; i < 19; i++) {
-                itemFlags[i] = paramDataInputStream.readInt();
+                itemFlags[i] = dataInputStream.readInt();
             }
             for (int i = 0; i < 5; i++) {
-                bonusCounts[i] = paramDataInputStream.readInt();
+                bonusCounts[i] = dataInputStream.readInt();
             }
 
-            hasText = paramDataInputStream.readBoolean();
-        } catch (Exception localException) {
+            hasText = dataInputStream.readBoolean();
+        } catch (Exception e) {
         }
     }
 
@@ -1590,14 +1590,14 @@ public final class GameLogic {
      * soundReady chooses between the fixed version text and internalVersion. The clip is widened
      * first so an earlier narrow clip does not cut the text.
      */
-    private static void drawVersion(final Graphics graphics, final int n, final int n2) {
+    private static void drawVersion(final Graphics graphics, final int x, final int y) {
         if (GameLogic.soundReady) {
             graphics.setClip(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
-            GraphicsUtil.drawString(graphics, "1.1.144", n, n2, 0);
+            GraphicsUtil.drawString(graphics, "1.1.144", x, y, 0);
         }
         else {
             graphics.setClip(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
-            GraphicsUtil.drawString(graphics, GameLogic.internalVersion, n, n2, 0);
+            GraphicsUtil.drawString(graphics, GameLogic.internalVersion, x, y, 0);
         }
     }
     
@@ -4460,11 +4460,11 @@ public final class GameLogic {
      * Resets the input state and maps a key to an action code. An action key, or a select key
      * while lock bit 16 is the lowest one set, leaves edit mode, clears lockCounter and returns 1.
      */
-    private static int nextKeyAction(int key1) {
+    private static int nextKeyAction(int key) {
         forceRedraw = true;
         enterPending = true;
         exitRequested = false;
-        int state = classifyKey(key1);
+        int state = classifyKey(key);
         if (state == 0) {
             inEditMode = false;
             handleAction(1, 2);
@@ -4491,10 +4491,10 @@ public final class GameLogic {
         return 124;
     }
 
-    private static int classifyKey(int key1) {
+    private static int classifyKey(int key) {
         // isKeyAllowed is tested first, so a key that also passes isActionEnabled is classed as 1.
-        if (isKeyAllowed(key1)) return 1;
-        if (isActionEnabled(key1)) return 0;
+        if (isKeyAllowed(key)) return 1;
+        if (isActionEnabled(key)) return 0;
         return 2;
     }
 
@@ -4516,8 +4516,8 @@ public final class GameLogic {
         MainCanvas.setPrompt(label2, 0, null);
     }
 
-    private static boolean isBackKey(int key1) {
-        return isActionEnabled(key1);
+    private static boolean isBackKey(int key) {
+        return isActionEnabled(key);
     }
 
     private static void showHelp() {
@@ -4541,14 +4541,14 @@ public final class GameLogic {
         return MainCanvas.screen.getString(15);
     }
 
-    private static boolean isSelectKey(int key1) {
-        if (KeyMapper.isMapped(key1)) return true;
-        return isKeyAllowed(key1);
+    private static boolean isSelectKey(int key) {
+        if (KeyMapper.isMapped(key)) return true;
+        return isKeyAllowed(key);
     }
 
-    private static boolean isConfirmKey(int key1) {
-        if (KeyMapper.isMapped(key1)) return true;
-        return isKeyAllowed(key1);
+    private static boolean isConfirmKey(int key) {
+        if (KeyMapper.isMapped(key)) return true;
+        return isKeyAllowed(key);
     }
 
     private static void drawStatusBar(Graphics graphics) {
@@ -4556,9 +4556,9 @@ public final class GameLogic {
         MainCanvas.paintPrompt(graphics, 1);
     }
 
-    private static void showHintNotice(int key1) {
+    private static void showHintNotice(int index) {
         if ((stateFlags & 8) != 0 || (stateFlags & 32) != 0) {
-            MainCanvas.setPrompt(currentMenu.getString(19), key1, null);
+            MainCanvas.setPrompt(currentMenu.getString(19), index, null);
         }
     }
 
@@ -5592,8 +5592,8 @@ public final class GameLogic {
 		}
 	}
 
-	private static void drawSplash(Graphics paramGraphics) {
-		paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+	private static void drawSplash(Graphics graphics) {
+		graphics.setClip(0, 0, screenWidth, screenHeight);
 
 		// The splash is loaded lazily on first draw. Nothing is drawn if loading returned null.
 		if (splashImage == null) {
@@ -5601,15 +5601,15 @@ public final class GameLogic {
 		}
 
 		if (splashImage != null) {
-			GraphicsUtil.drawImage(paramGraphics, splashImage, screenWidth >> 1, screenHeight >> 1, 3);
+			GraphicsUtil.drawImage(graphics, splashImage, screenWidth >> 1, screenHeight >> 1, 3);
 		}
 	}
 
-	private static void drawScrollingText(Graphics paramGraphics, String text, boolean centered) {
+	private static void drawScrollingText(Graphics graphics, String text, boolean centered) {
 		// This makes a blink cycle. Calls with timer 0..3 only count up, calls with 4..10 draw,
 		// and the call at 10 wraps the timer to 0, so the text shows on 7 of every 11 calls.
 		if (menuTicks > 3) {
-			paramGraphics.setClip(0, 0, screenWidth, screenHeight);
+			graphics.setClip(0, 0, screenWidth, screenHeight);
 			GraphicsUtil.selectFont(fontId);
 			int y;
 			if (centered) {
@@ -5618,16 +5618,16 @@ public final class GameLogic {
 				// The division runs first, so for a height of 320 this is 106 * 2 = 212, not 213.
 				y = screenHeight / 3 * 2;
 			}
-			int lines = GraphicsUtil.splitLines(text, screenWidth * 3 / 4, MainCanvas.cachedLines, GraphicsUtil.getFont(paramGraphics));
-			GraphicsUtil.setColor(paramGraphics, 0);
+			int lines = GraphicsUtil.splitLines(text, screenWidth * 3 / 4, MainCanvas.cachedLines, GraphicsUtil.getFont(graphics));
+			GraphicsUtil.setColor(graphics, 0);
 			// The box is centred on y. For 3 lines the top is y - 14 and the height 42, with rows
 			// -1, 0 and 1 drawn at 14-pixel steps.
-			GraphicsUtil.fillRect(paramGraphics, offsetX, y - 14 * (lines >> 1), screenWidth, 14 * lines);
+			GraphicsUtil.fillRect(graphics, offsetX, y - 14 * (lines >> 1), screenWidth, 14 * lines);
 			int row = -(lines / 2);
 			int line = 0;
 			// Each line entry packs the start offset in bits 18+ and the length in bits 10..17.
 			while (row < lines - lines / 2) {
-				GraphicsUtil.drawSubstring(paramGraphics, text, MainCanvas.cachedLines[line] >> 18 & 0x3fff,
+				GraphicsUtil.drawSubstring(graphics, text, MainCanvas.cachedLines[line] >> 18 & 0x3fff,
 						MainCanvas.cachedLines[line] >> 10 & 0xff, screenWidth >> 1, y + row * 14, 17);
 				row++;
 				line++;
