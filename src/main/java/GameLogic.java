@@ -1604,24 +1604,24 @@ public final class GameLogic {
     /**
      * Always returns false. Codes 16 and 17 are handled the same way.
      */
-    public static boolean usesSoftKeys(final int n) {
-        if (n == 16) {
+    public static boolean usesSoftKeys(final int screenId) {
+        if (screenId == 16) {
             dispatchKey(0);
             dispatchKey(1);
             MainCanvas.setPrompt(MainCanvas.screen.getString(39), 1, null);
             MainCanvas.setPrompt(MainCanvas.screen.getString(38), 0, null);
         }
-        else if (n == 17) {
+        else if (screenId == 17) {
             dispatchKey(0);
             dispatchKey(1);
             MainCanvas.setPrompt(MainCanvas.screen.getString(39), 1, null);
             MainCanvas.setPrompt(MainCanvas.screen.getString(38), 0, null);
         }
-        else if (n == 2) {
+        else if (screenId == 2) {
             showOptionsMenu();
         }
-        else if (n != 75 && n != 123 && n != 80 && n != 70 && n != 85 && n != 101 && n != 121 && (n < 102 || n > 120) && n != 87 && n != 86) {
-            if (n == 122) {
+        else if (screenId != 75 && screenId != 123 && screenId != 80 && screenId != 70 && screenId != 85 && screenId != 101 && screenId != 121 && (screenId < 102 || screenId > 120) && screenId != 87 && screenId != 86) {
+            if (screenId == 122) {
                 if (!GameLogic.dialogOpen) {
                     showPendingMessage();
                 }
@@ -1629,11 +1629,11 @@ public final class GameLogic {
                     showPendingText();
                 }
             }
-            else if (n == 68) {
+            else if (screenId == 68) {
                 showHelp();
                 showPendingMessage();
             }
-            else if (n == 124) {
+            else if (screenId == 124) {
                 showWelcome();
             }
             else if ((GameLogic.stateFlags & 0x8) != 0x0 || (GameLogic.stateFlags & 0x20) != 0x0 || (GameLogic.savedStateFlags & 0x8) != 0x0 || (GameLogic.savedStateFlags & 0x20) != 0x0) {
@@ -1654,35 +1654,35 @@ public final class GameLogic {
     }
     
     /**
-     * Takes the previous screen code n and the requested code y, and returns the code to switch
-     * to. Code 55 switches screen immediately and skips everything else.
+     * Takes the previous screen code oldScreen and the requested code newScreen, and returns the
+     * code to switch to. Code 55 switches screen immediately and skips everything else.
      */
-    public static int enterScreen(final int n, final int y) {
-        System.out.println("old = " + n + " new = " + y);
-        if (y == 55) {
+    public static int enterScreen(final int oldScreen, final int newScreen) {
+        System.out.println("old = " + oldScreen + " new = " + newScreen);
+        if (newScreen == 55) {
             MainCanvas.changeScreen(17);
             return 17;
         }
         // menuSelection is preset for 70, 68 and the 101-to-85 step before the per-code handling
         // below.
-        if (y == 70) {
+        if (newScreen == 70) {
             MainCanvas.menuSelection = 1;
         }
-        if (y == 68) {
+        if (newScreen == 68) {
             MainCanvas.menuSelection = 2;
         }
-        if (n == 101 && y == 85) {
+        if (oldScreen == 101 && newScreen == 85) {
             MainCanvas.menuSelection = 2;
         }
         // The text or message calls run before the per-code work further down, for every menu
         // code.
-        if (y == 121 || (y >= 102 && y <= 120)) {
+        if (newScreen == 121 || (newScreen >= 102 && newScreen <= 120)) {
             showPendingText();
         }
-        if (y == 75 || y == 123 || y == 80 || y == 70 || y == 85 || y == 101 || y == 87 || y == 86) {
+        if (newScreen == 75 || newScreen == 123 || newScreen == 80 || newScreen == 70 || newScreen == 85 || newScreen == 101 || newScreen == 87 || newScreen == 86) {
             showPendingText();
         }
-        else if (y == 122) {
+        else if (newScreen == 122) {
             if (!GameLogic.dialogOpen) {
                 showPendingMessage();
             }
@@ -1690,7 +1690,7 @@ public final class GameLogic {
                 showPendingText();
             }
         }
-        if (y == 75) {
+        if (newScreen == 75) {
             loadBundlesForScreen(1);
             // selectedGroup 1..5 maps to screen flag 1 << selectedGroup (2 up to 32). A value of 0 or
             // less becomes 1, and a value above 5 applies no flag.
@@ -1723,14 +1723,14 @@ public final class GameLogic {
                 applyScreenFlag(2, true);
             }
             GameLogic.needsRedraw = true;
-            return y;
+            return newScreen;
         }
-        if (y == 80) {
+        if (newScreen == 80) {
             // currentLevel is saved before the flag is applied and put back afterwards, as in
             // paintGame.
-            final int n2 = GameLogic.keyColMap[GameLogic.currentLevel];
-            final int n3 = GameLogic.currentLevel;
-            switch (n2) {
+            final int column = GameLogic.keyColMap[GameLogic.currentLevel];
+            final int savedLevel = GameLogic.currentLevel;
+            switch (column) {
                 case 0: {
                     applyScreenFlag(256, true);
                     break;
@@ -1748,26 +1748,26 @@ public final class GameLogic {
                     break;
                 }
             }
-            GameLogic.currentLevel = n3;
+            GameLogic.currentLevel = savedLevel;
             GameLogic.needsRedraw = true;
             loadBundlesForScreen(1);
-            return y;
+            return newScreen;
         }
-        if (y == 123) {
+        if (newScreen == 123) {
             GameLogic.dialogOpen = false;
             GameLogic.needsRedraw = true;
             GameLogic.forceRedraw = true;
-            return y;
+            return newScreen;
         }
-        if (y == 122) {
+        if (newScreen == 122) {
             GameLogic.needsRedraw = true;
             GameLogic.forceRedraw = true;
             GameLogic.dirtyFlag = true;
             loadBundlesForScreen(2);
             loadBundlesForScreen(1);
-            return y;
+            return newScreen;
         }
-        if (y == 70) {
+        if (newScreen == 70) {
             // The mask becomes 0x82000, which sets bits 13 and 19.
             GameLogic.buttonMask = 8192L;
             GameLogic.buttonMask |= 0x80000L;
@@ -1785,7 +1785,7 @@ public final class GameLogic {
             GameLogic.needsRedraw = true;
             return 70;
         }
-        if (y == 68) {
+        if (newScreen == 68) {
             GameLogic.inEditMode = true;
             // lastLevel keeps the level so that confirming on screen 68 in handleKey can restore
             // it.
@@ -1814,13 +1814,13 @@ public final class GameLogic {
             MainCanvas.stopSound();
             return 68;
         }
-        if (y == 95) {
+        if (newScreen == 95) {
             return 2;
         }
-        if (y == 100) {
+        if (newScreen == 100) {
             return 2;
         }
-        if (y == 85) {
+        if (newScreen == 85) {
             MainCanvas.menuData = new byte[] { -1, 86, 101, 87, -1 };
             MainCanvas.menuItemCount = 0;
             for (int k = 0; k < MainCanvas.menuData.length; ++k) {
@@ -1838,7 +1838,7 @@ public final class GameLogic {
             GameLogic.needsRedraw = true;
             return 85;
         }
-        if (y == 101) {
+        if (newScreen == 101) {
             MainCanvas.menuData = new byte[] { -1, 102, 103, 104, 105, 112, 113, 114, 115, 120, -1 };
             MainCanvas.menuItemCount = 0;
             for (int l = 0; l < MainCanvas.menuData.length; ++l) {
@@ -1864,54 +1864,54 @@ public final class GameLogic {
             GameLogic.forceRedraw = true;
             return 101;
         }
-        if (y >= 102 && y <= 120) {
+        if (newScreen >= 102 && newScreen <= 120) {
             GameLogic.dirtyFlag = true;
             loadBundlesForScreen(7);
-            return y;
+            return newScreen;
         }
-        if (y == 87) {
+        if (newScreen == 87) {
             GameLogic.dirtyFlag = true;
             GameLogic.forceRedraw = true;
             loadBundlesForScreen(7);
             loadBundlesForScreen(1);
             return 87;
         }
-        if (y == 86) {
+        if (newScreen == 86) {
             GameLogic.dirtyFlag = true;
             loadBundlesForScreen(1);
             loadBundlesForScreen(7);
             return 86;
         }
         // Codes 67, 66 and 65 all lead to screen 70.
-        if (y == 67 || y == 66 || y == 65) {
+        if (newScreen == 67 || newScreen == 66 || newScreen == 65) {
             return 70;
         }
-        if (y == 13) {
+        if (newScreen == 13) {
             // The splash time is taken here, and handleKey frees the image when screen 13 is
             // left.
             GameLogic.splashImage = GraphicsUtil.loadImage("/splash.png");
             GameLogic.countdownStart = System.currentTimeMillis();
             GameLogic.menuTicks = 3;
-            return y;
+            return newScreen;
         }
-        if (y == 121) {
+        if (newScreen == 121) {
             loadBundlesForScreen(3);
             loadBundlesForScreen(1);
         }
-        else if (y == 124) {
+        else if (newScreen == 124) {
             GameLogic.exitRequested = true;
             showWelcome();
         }
-        return y;
+        return newScreen;
     }
     
     /**
-     * Takes key n and the current screen code, and returns the next screen code. Returning the
-     * same code keeps the current screen.
+     * Takes a key and the current screen code screenId, and returns the next screen code.
+     * Returning the same code keeps the current screen.
      */
-    public static int handleKey(final int n, final int codeEntered) {
-        if (codeEntered == 13) {
-            if (isSelectable(n, true)) {
+    public static int handleKey(final int key, final int screenId) {
+        if (screenId == 13) {
+            if (isSelectable(key, true)) {
                 GameLogic.splashImage = null;
                 return 1;
             }
@@ -1919,21 +1919,21 @@ public final class GameLogic {
         }
         // For screens 70 and 68, handleKeyAction gets the key first. If it returns true, every
         // branch below is skipped.
-        if ((codeEntered != 70 && codeEntered != 68) || !handleKeyAction(n)) {
-            if (codeEntered == 70) {
+        if ((screenId != 70 && screenId != 68) || !handleKeyAction(key)) {
+            if (screenId == 70) {
                 GameLogic.paused = false;
-                if (isSelectKey(n)) {
+                if (isSelectKey(key)) {
                     MainCanvas.menuCursor = 4;
                     GameLogic.paused = false;
                     closeMenu();
                     MainCanvas.menuSelection = 4;
                     return 1;
                 }
-                MainCanvas.moveSelection(n, MainCanvas.menuData, (byte)0);
+                MainCanvas.moveSelection(key, MainCanvas.menuData, (byte)0);
             }
-            else if (codeEntered == 68) {
+            else if (screenId == 68) {
                 GameLogic.paused = false;
-                if (isConfirmKey(n)) {
+                if (isConfirmKey(key)) {
                     GameLogic.inEditMode = false;
                     // Restores the level saved when screen 68 was entered through enterScreen.
                     GameLogic.currentLevel = GameLogic.lastLevel;
@@ -1974,13 +1974,13 @@ public final class GameLogic {
                     commitSelection();
                     return 2;
                 }
-                if (isBackKey(n)) {
+                if (isBackKey(key)) {
                     return 124;
                 }
-                MainCanvas.moveSelection(n, MainCanvas.menuData, (byte)0);
+                MainCanvas.moveSelection(key, MainCanvas.menuData, (byte)0);
             }
-            else if (codeEntered == 85) {
-                if (isSelectKey(n)) {
+            else if (screenId == 85) {
+                if (isSelectKey(key)) {
                     MainCanvas.menuCursor = 5;
                     GameLogic.paused = false;
                     closeMenu();
@@ -1989,83 +1989,83 @@ public final class GameLogic {
                     MainCanvas.menuSelection = 5;
                     return 1;
                 }
-                MainCanvas.moveSelection(n, MainCanvas.menuData, (byte)0);
+                MainCanvas.moveSelection(key, MainCanvas.menuData, (byte)0);
                 GameLogic.needsRedraw = true;
             }
-            else if (codeEntered == 101) {
-                if (isSelectKey(n)) {
+            else if (screenId == 101) {
+                if (isSelectKey(key)) {
                     MainCanvas.menuCursor = 2;
                     unloadBundlesForScreen(1);
                     return 85;
                 }
-                if (isSelectable(n, true)) {
+                if (isSelectable(key, true)) {
                     GameLogic.forceRedraw = true;
                     GameLogic.dirtyFlag = true;
                 }
-                MainCanvas.moveSelection(n, MainCanvas.menuData, (byte)0);
+                MainCanvas.moveSelection(key, MainCanvas.menuData, (byte)0);
                 GameLogic.needsRedraw = true;
             }
-            else if (codeEntered == 86) {
-                if (KeyMapper.isLeft(n)) {
+            else if (screenId == 86) {
+                if (KeyMapper.isLeft(key)) {
                     GameLogic.navigator.scroll(-1);
                     GameLogic.forceRedraw = true;
                 }
-                else if (KeyMapper.isRight(n)) {
+                else if (KeyMapper.isRight(key)) {
                     GameLogic.navigator.scroll(1);
                     GameLogic.forceRedraw = true;
                 }
-                else if (KeyMapper.isUp(n)) {
+                else if (KeyMapper.isUp(key)) {
                     GameLogic.navigator.pageUp();
                     GameLogic.forceRedraw = true;
                 }
-                else if (KeyMapper.isDown(n)) {
+                else if (KeyMapper.isDown(key)) {
                     GameLogic.navigator.pageDown();
                     GameLogic.forceRedraw = true;
                 }
-                else if (isSelectKey(n)) {
+                else if (isSelectKey(key)) {
                     MainCanvas.menuCursor = 1;
                     unloadBundlesForScreen(7);
                     return 85;
                 }
             }
-            else if (codeEntered >= 102 && codeEntered <= 120) {
+            else if (screenId >= 102 && screenId <= 120) {
                 GameLogic.forceRedraw = true;
-                if (KeyMapper.isLeft(n)) {
+                if (KeyMapper.isLeft(key)) {
                     GameLogic.navigator.scroll(-1);
                 }
-                else if (KeyMapper.isRight(n)) {
+                else if (KeyMapper.isRight(key)) {
                     GameLogic.navigator.scroll(1);
                 }
-                else if (KeyMapper.isUp(n)) {
+                else if (KeyMapper.isUp(key)) {
                     GameLogic.navigator.pageUp();
                 }
-                else if (KeyMapper.isDown(n)) {
+                else if (KeyMapper.isDown(key)) {
                     GameLogic.navigator.pageDown();
                 }
-                else if (isSelectKey(n)) {
+                else if (isSelectKey(key)) {
                     GameLogic.scrollOffset = MainCanvas.menuCursor;
                     unloadBundlesForScreen(7);
                     return 101;
                 }
             }
-            else if (codeEntered == 87) {
-                if (KeyMapper.isLeft(n)) {
+            else if (screenId == 87) {
+                if (KeyMapper.isLeft(key)) {
                     GameLogic.navigator.scroll(-1);
                     GameLogic.forceRedraw = true;
                 }
-                else if (KeyMapper.isRight(n)) {
+                else if (KeyMapper.isRight(key)) {
                     GameLogic.navigator.scroll(1);
                     GameLogic.forceRedraw = true;
                 }
-                else if (KeyMapper.isUp(n)) {
+                else if (KeyMapper.isUp(key)) {
                     GameLogic.navigator.pageUp();
                     GameLogic.forceRedraw = true;
                 }
-                else if (KeyMapper.isDown(n)) {
+                else if (KeyMapper.isDown(key)) {
                     GameLogic.navigator.pageDown();
                     GameLogic.forceRedraw = true;
                 }
-                if (isSelectKey(n)) {
+                if (isSelectKey(key)) {
                     GameLogic.paused = false;
                     closeMenu();
                     unloadBundlesForScreen(7);
@@ -2076,8 +2076,8 @@ public final class GameLogic {
             // This is a new if chain, not an else-if of the one above. A first-chain code such as
             // 70, 85 or 87 whose key did not return above reaches the final else below and gets
             // -1.
-            if (codeEntered == 80) {
-                if (isSelectKey(n)) {
+            if (screenId == 80) {
+                if (isSelectKey(key)) {
                     MainCanvas.menuCursor = 3;
                     closeMenu();
                     GameLogic.currentLevel = 0;
@@ -2085,28 +2085,28 @@ public final class GameLogic {
                     return 1;
                 }
                 GameLogic.needsRedraw = true;
-                return handleMenuInput(n);
+                return handleMenuInput(key);
             }
-            else if (codeEntered == 121) {
-                if (KeyMapper.isLeft(n)) {
+            else if (screenId == 121) {
+                if (KeyMapper.isLeft(key)) {
                     GameLogic.navigator.scroll(-1);
                     GameLogic.forceRedraw = true;
                 }
-                else if (KeyMapper.isRight(n)) {
+                else if (KeyMapper.isRight(key)) {
                     GameLogic.navigator.scroll(1);
                     GameLogic.forceRedraw = true;
                 }
-                else if (KeyMapper.isUp(n)) {
+                else if (KeyMapper.isUp(key)) {
                     GameLogic.navigator.pageUp();
                     GameLogic.forceRedraw = true;
                 }
-                else if (KeyMapper.isDown(n)) {
+                else if (KeyMapper.isDown(key)) {
                     GameLogic.navigator.pageDown();
                     GameLogic.forceRedraw = true;
                 }
                 // The select key is tested before isSelectable, so a key matching both opens
                 // screen 80.
-                if (isSelectKey(n)) {
+                if (isSelectKey(key)) {
                     final int savedLevel = GameLogic.currentLevel;
                     switch (GameLogic.keyColMap[GameLogic.currentLevel]) {
                         case 0: {
@@ -2129,7 +2129,7 @@ public final class GameLogic {
                     GameLogic.currentLevel = savedLevel;
                     return 80;
                 }
-                if (isSelectable(n, true)) {
+                if (isSelectable(key, true)) {
                     setupGameState(false);
                     return 2;
                 }
@@ -2137,8 +2137,8 @@ public final class GameLogic {
                 GameLogic.needsRedraw = true;
                 return 121;
             }
-            else if (codeEntered == 75) {
-                if (isSelectKey(n)) {
+            else if (screenId == 75) {
+                if (isSelectKey(key)) {
                     MainCanvas.menuCursor = 2;
                     closeMenu();
                     GameLogic.currentLevel = 0;
@@ -2147,12 +2147,12 @@ public final class GameLogic {
                     return 1;
                 }
                 GameLogic.needsRedraw = true;
-                return handleActionKey(n);
+                return handleActionKey(key);
             }
-            else if (codeEntered == 122) {
+            else if (screenId == 122) {
                 // With the dialog closed, back leaves for 124. With it open, select starts the
                 // game on 75.
-                if ((!GameLogic.dialogOpen && isBackKey(n)) || (GameLogic.dialogOpen && isSelectKey(n))) {
+                if ((!GameLogic.dialogOpen && isBackKey(key)) || (GameLogic.dialogOpen && isSelectKey(key))) {
                     System.out.println("1" + GameLogic.dialogOpen);
                     if (!GameLogic.dialogOpen) {
                         System.out.println("4");
@@ -2167,12 +2167,12 @@ public final class GameLogic {
                 else {
                     GameLogic.needsRedraw = true;
                     GameLogic.forceRedraw = true;
-                    return handleLevelSelect(n);
+                    return handleLevelSelect(key);
                 }
             }
-            else if (codeEntered == 123) {
+            else if (screenId == 123) {
                 // Left and right both toggle dialogOpen.
-                if (KeyMapper.isRight(n)) {
+                if (KeyMapper.isRight(key)) {
                     if (GameLogic.dialogOpen) {
                         GameLogic.dialogOpen = false;
                     }
@@ -2180,7 +2180,7 @@ public final class GameLogic {
                         GameLogic.dialogOpen = true;
                     }
                 }
-                else if (KeyMapper.isLeft(n)) {
+                else if (KeyMapper.isLeft(key)) {
                     if (GameLogic.dialogOpen) {
                         GameLogic.dialogOpen = false;
                     }
@@ -2188,14 +2188,14 @@ public final class GameLogic {
                         GameLogic.dialogOpen = true;
                     }
                 }
-                else if (isSelectable(n, true)) {
+                else if (isSelectable(key, true)) {
                     GameLogic.dirtyFlag = true;
                     GameLogic.forceRedraw = true;
                     applyScreenFlag(128, true);
                     GameLogic.levelTicks = 0;
                     return 122;
                 }
-                if (isSelectKey(n)) {
+                if (isSelectKey(key)) {
                     setupGameState(false);
                     return 75;
                 }
@@ -2204,29 +2204,29 @@ public final class GameLogic {
                 return 123;
             }
             else {
-                if (codeEntered == 124) {
-                    if (KeyMapper.isLeft(n)) {
+                if (screenId == 124) {
+                    if (KeyMapper.isLeft(key)) {
                         GameLogic.navigator.scroll(-1);
                         GameLogic.forceRedraw = true;
                     }
-                    else if (KeyMapper.isRight(n)) {
+                    else if (KeyMapper.isRight(key)) {
                         GameLogic.navigator.scroll(1);
                         GameLogic.forceRedraw = true;
                     }
-                    else if (KeyMapper.isUp(n)) {
+                    else if (KeyMapper.isUp(key)) {
                         GameLogic.navigator.pageUp();
                         GameLogic.forceRedraw = true;
                     }
-                    else if (KeyMapper.isDown(n)) {
+                    else if (KeyMapper.isDown(key)) {
                         GameLogic.navigator.pageDown();
                         GameLogic.forceRedraw = true;
                     }
-                    final int handleKeyAction2;
+                    final int action;
                     // A result of 1 also resets MainCanvas.transitionState before it is returned.
-                    if ((handleKeyAction2 = nextKeyAction(n)) == 1) {
+                    if ((action = nextKeyAction(key)) == 1) {
                         MainCanvas.transitionState = 0;
                     }
-                    return handleKeyAction2;
+                    return action;
                 }
                 // Any code not matched in either chain ends here. So do first-chain codes that did
                 // not return early.
@@ -2235,7 +2235,7 @@ public final class GameLogic {
         }
         // Reached only when the screen code is 70 or 68 and handleKeyAction consumed the key, so
         // the screen stays unchanged.
-        return codeEntered;
+        return screenId;
     }
 
     /**
@@ -2295,11 +2295,11 @@ public final class GameLogic {
         return false;
     }
 
-    public static boolean paintScreen(Graphics graphics, int key) {
-        // exitRequested stays 1 while painting and drops to 0 at the end; the key-80 redraw path
+    public static boolean paintScreen(Graphics graphics, int screenId) {
+        // exitRequested stays 1 while painting and drops to 0 at the end; the screen-80 redraw path
         // returns false before that and leaves it at 1.
         MainCanvas.exitRequested = 1;
-        if (key == 13) {
+        if (screenId == 13) {
             drawSplash(graphics);
             // The scrolling text joins the splash only once 3000 ms have passed since
             // countdownStart.
@@ -2307,8 +2307,8 @@ public final class GameLogic {
                 drawScrollingText(graphics, MainCanvas.screen.getString(58), true);
             }
         }
-        if (key == 121) {
-            // Most screens paint once per needsRedraw and then clear it; keys 70 and 68 repaint on
+        if (screenId == 121) {
+            // Most screens paint once per needsRedraw and then clear it; screens 70 and 68 repaint on
             // every call.
             if (needsRedraw) {
                 paintHeader(graphics);
@@ -2316,14 +2316,14 @@ public final class GameLogic {
                 paintDetails(graphics);
                 needsRedraw = false;
             }
-        } else if (key == 75) {
+        } else if (screenId == 75) {
             if (needsRedraw) {
                 paintHeader(graphics);
                 drawOverlay(graphics);
                 drawSelectionFrames(graphics, false);
                 needsRedraw = false;
             }
-        } else if (key == 122) {
+        } else if (screenId == 122) {
             if (needsRedraw) {
                 paintHeader(graphics);
                 if (!dialogOpen) {
@@ -2334,7 +2334,7 @@ public final class GameLogic {
                 drawItemPage(graphics);
                 needsRedraw = false;
             }
-        } else if (key == 123) {
+        } else if (screenId == 123) {
             if (needsRedraw) {
                 paintHeader(graphics);
                 drawOverlay(graphics);
@@ -2359,7 +2359,7 @@ public final class GameLogic {
                 }
                 needsRedraw = false;
             }
-        } else if (key == 80) {
+        } else if (screenId == 80) {
             if (needsRedraw) {
                 paintHeader(graphics);
                 paintSoftKeys(graphics);
@@ -2367,13 +2367,13 @@ public final class GameLogic {
                 needsRedraw = false;
                 return false;
             }
-        } else if (key == 70) {
+        } else if (screenId == 70) {
             paused = true;
             drawBackdrop(graphics);
             // The menu gets the band from y 64 down to 64 pixels above the bottom edge.
             MainCanvas.paintMenu(graphics, MainCanvas.menuData, 0, 64, screenWidth, screenHeight - 64 - 64, 1, 0, 8982801, MainCanvas.menuItemCount);
             drawOverlay(graphics);
-        } else if (key == 101) {
+        } else if (screenId == 101) {
             if (needsRedraw) {
                 paused = true;
                 drawBackdrop(graphics);
@@ -2381,7 +2381,7 @@ public final class GameLogic {
                 drawOverlay(graphics);
                 needsRedraw = false;
             }
-        } else if (key == 85) {
+        } else if (screenId == 85) {
             if (needsRedraw) {
                 paused = true;
                 drawBackdrop(graphics);
@@ -2392,21 +2392,21 @@ public final class GameLogic {
                 }
                 needsRedraw = false;
             }
-        } else if (key == 68) {
+        } else if (screenId == 68) {
             paused = true;
             drawBackdrop(graphics);
             MainCanvas.paintMenu(graphics, MainCanvas.menuData, 0, 64, screenWidth, screenHeight - 64 - 64, 1, 0, 8982801, MainCanvas.menuItemCount);
             drawOverlay(graphics);
             drawMainPage(graphics);
-        } else if (key >= 102 && key <= 120) {
-            // Keys 102 to 120 are item pages. The detail body is drawn only while forceRedraw is
+        } else if (screenId >= 102 && screenId <= 120) {
+            // Screens 102 to 120 are item pages. The detail body is drawn only while forceRedraw is
             // set, but the overlay is drawn on every call.
-            int itemIndex = keyCodeToIndex(key);
+            int itemIndex = keyCodeToIndex(screenId);
             if (forceRedraw) {
                 drawItemDetail(graphics, itemIndex);
             }
             drawOverlay(graphics);
-        } else if (key == 87) {
+        } else if (screenId == 87) {
             if (forceRedraw) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 GraphicsUtil.setColor(graphics, 0);
@@ -2417,7 +2417,7 @@ public final class GameLogic {
                         dirtyFlag, forceRedraw, true, 0, true, 0);
                 drawOverlay(graphics);
             }
-        } else if (key == 86) {
+        } else if (screenId == 86) {
             if (forceRedraw) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 GraphicsUtil.setColor(graphics, 0);
@@ -2428,7 +2428,7 @@ public final class GameLogic {
                         offsetY + areaHeight - 1 - 30, dirtyFlag, forceRedraw, true, 0, true, 0);
                 drawOverlay(graphics);
             }
-        } else if (key == 124) {
+        } else if (screenId == 124) {
             // Set before drawText so the text is drawn with forceRedraw on; it stays set after
             // this call.
             forceRedraw = true;
@@ -2443,90 +2443,90 @@ public final class GameLogic {
         return true;
     }
 
-    public static String getLabel(int keyCode, int command) {
+    public static String getLabel(int id, int screenId) {
         loadBundlesForScreen(0);
-        if (keyCode == 70) {
+        if (id == 70) {
             return MainCanvas.screen.getString(43);
-        } else if (keyCode == 75) {
+        } else if (id == 75) {
             return MainCanvas.screen.getString(45);
-        } else if (keyCode == 80) {
+        } else if (id == 80) {
             return MainCanvas.screen.getString(44);
         } else {
-            // For commands 70 and 68, keys 1, -1 and 10 get their own labels; other keys fall
+            // On screens 70 and 68, ids 1, -1 and 10 get their own labels; other ids fall
             // through to the shared table below.
-            if (command == 70 || command == 68) {
-                if (keyCode == 1 && command == 68) {
+            if (screenId == 70 || screenId == 68) {
+                if (id == 1 && screenId == 68) {
                     return MainCanvas.screen.getString(15);
                 }
-                if (keyCode == 1) {
+                if (id == 1) {
                     return MainCanvas.screen.getString(42);
                 }
-                if (keyCode == -1) {
+                if (id == -1) {
                     return MainCanvas.screen.getString(16);
                 }
-                if (keyCode == 10) {
+                if (id == 10) {
                     MainCanvas.textBuffer.setLength(0);
                     MainCanvas.textBuffer.append(MainCanvas.screen.getString(12)).append(" ");
-                    // A soundMuted of 1 picks text 36 and anything else picks 35; the key-67
+                    // A soundMuted of 1 picks text 36 and anything else picks 35; the id-67
                     // label below pairs hasText with these two texts the other way round.
                     return MainCanvas.textBuffer.append(MainCanvas.soundMuted == 1 ? MainCanvas.screen.getString(36) : MainCanvas.screen.getString(35)).toString();
                 }
             }
-            if (keyCode == 1) {
+            if (id == 1) {
                 return MainCanvas.screen.getString(34);
-            } else if (keyCode == 95) {
+            } else if (id == 95) {
                 return activeScreen.getString(0);
-            } else if (keyCode == 100) {
+            } else if (id == 100) {
                 return activeScreen.getString(1);
-            } else if (keyCode == 101) {
+            } else if (id == 101) {
                 return MainCanvas.screen.getString(60);
-            } else if (keyCode == 69) {
+            } else if (id == 69) {
                 return MainCanvas.screen.getString(28);
-            } else if (keyCode == 85) {
+            } else if (id == 85) {
                 return MainCanvas.screen.getString(10);
-            } else if (keyCode == 3 || keyCode == 86) {
+            } else if (id == 3 || id == 86) {
                 return MainCanvas.screen.getString(61);
-            } else if (keyCode == 102) {
+            } else if (id == 102) {
                 return activeScreen.getString(14);
-            } else if (keyCode == 103) {
+            } else if (id == 103) {
                 return activeScreen.getString(15);
-            } else if (keyCode == 104) {
+            } else if (id == 104) {
                 return activeScreen.getString(16);
-            } else if (keyCode == 105) {
+            } else if (id == 105) {
                 return activeScreen.getString(17);
-            } else if (keyCode == 106) {
+            } else if (id == 106) {
                 return activeScreen.getString(18);
-            } else if (keyCode == 107) {
+            } else if (id == 107) {
                 return activeScreen.getString(19);
-            } else if (keyCode == 108) {
+            } else if (id == 108) {
                 return activeScreen.getString(20);
-            } else if (keyCode == 109) {
+            } else if (id == 109) {
                 return activeScreen.getString(21);
-            } else if (keyCode == 110) {
+            } else if (id == 110) {
                 return activeScreen.getString(22);
-            } else if (keyCode == 111) {
+            } else if (id == 111) {
                 return activeScreen.getString(23);
-            } else if (keyCode == 112) {
+            } else if (id == 112) {
                 return activeScreen.getString(24);
-            } else if (keyCode == 113) {
+            } else if (id == 113) {
                 return activeScreen.getString(25);
-            } else if (keyCode == 114) {
+            } else if (id == 114) {
                 return activeScreen.getString(26);
-            } else if (keyCode == 115) {
+            } else if (id == 115) {
                 return activeScreen.getString(27);
-            } else if (keyCode == 116) {
+            } else if (id == 116) {
                 return activeScreen.getString(28);
-            } else if (keyCode == 117) {
+            } else if (id == 117) {
                 return activeScreen.getString(29);
-            } else if (keyCode == 118) {
+            } else if (id == 118) {
                 return activeScreen.getString(30);
-            } else if (keyCode == 119) {
+            } else if (id == 119) {
                 return activeScreen.getString(31);
-            } else if (keyCode == 120) {
+            } else if (id == 120) {
                 return activeScreen.getString(32);
-            } else if (keyCode == 87) {
+            } else if (id == 87) {
                 return MainCanvas.screen.getString(46);
-            } else if (keyCode == 67) {
+            } else if (id == 67) {
                 MainCanvas.textBuffer.setLength(0);
                 MainCanvas.textBuffer.append(MainCanvas.screen.getString(19)).append(" ");
                 return MainCanvas.textBuffer.append(hasText ? MainCanvas.screen.getString(35) : MainCanvas.screen.getString(36)).toString();
@@ -5681,16 +5681,16 @@ public final class GameLogic {
 
 
 	/**
-	 * Event 2 hands the point to GameScreen and returns its result unchanged. Every other path
+	 * Screen 2 hands the point to GameScreen and returns its result unchanged. Every other path
 	 * returns -1.
 	 */
-	public static int onPointerDragged(final int eventType, final int x, final int y)
+	public static int onPointerDragged(final int screenId, final int x, final int y)
 	{
-		if (eventType == 2)
+		if (screenId == 2)
 		{
 			return GameScreen.handleRelease(x, y);
 		}
-		switch (eventType)
+		switch (screenId)
 		{
 		case 68:
 		case 70:
@@ -5778,7 +5778,7 @@ public final class GameLogic {
 		case 86:
 		case 87:
 			// Dragging only scrolls while the text has more lines than fit. hintFrames holds the
-			// last y, which onPointerPressed records for events 86/87.
+			// last y, which onPointerPressed records for screens 86/87.
 			if (GameLogic.navigator.totalLines != GameLogic.navigator.visibleLines)
 			{
 				GameLogic.dragAccumulator += y - GameLogic.hintFrames;
@@ -5866,11 +5866,11 @@ public final class GameLogic {
 		return -1;
 	}
 
-	public static int onPointerPressed(final int eventType, final int x, final int y)
+	public static int onPointerPressed(final int screenId, final int x, final int y)
 	{
-		// Drag events 86/87 only record the y origin for the next delta. All other events mark the
-		// screen for a full redraw.
-		if (eventType != 86 && eventType != 87)
+		// On the drag screens 86/87 this only records the y origin for the next delta. Every other
+		// screen is marked for a full redraw.
+		if (screenId != 86 && screenId != 87)
 		{
 			GameLogic.needsRedraw = true;
 			GameLogic.dirtyFlag = true;
@@ -5881,7 +5881,7 @@ public final class GameLogic {
 			GameLogic.hintFrames = y;
 		}
 		int j = 0;
-		switch (eventType)
+		switch (screenId)
 		{
 		case 2:
 			if (GameScreen.finished)
@@ -6038,16 +6038,16 @@ public final class GameLogic {
 		return -1;
 	}
 
-	public static int onPointerReleased(final int eventType, final int x, final int y)
+	public static int onPointerReleased(final int screenId, final int x, final int y)
 	{
-		// Any event except a drag marks a full redraw before dispatch.
-		if (eventType != 86 && eventType != 87)
+		// Any screen except a drag screen marks a full redraw before dispatch.
+		if (screenId != 86 && screenId != 87)
 		{
 			GameLogic.needsRedraw = true;
 			GameLogic.dirtyFlag = true;
 			GameLogic.forceRedraw = true;
 		}
-		switch (eventType)
+		switch (screenId)
 		{
 		case 2:
 			if (GameScreen.finished)
@@ -6060,7 +6060,7 @@ public final class GameLogic {
 		default:
 			break;
 		case 13:
-			// Event 13 is the only case that returns 1.
+			// Screen 13 is the only case that returns 1.
 			return 1;
 		case 68:
 		case 70:
