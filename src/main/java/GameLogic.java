@@ -5709,7 +5709,7 @@ public final class GameLogic {
 			// The layout is a 240x240 block centred vertically. startY is its top edge, so on a
 			// 320-high screen it is 40.
 			final int startY = (GameLogic.screenHeight - 240) / 2;
-			final int[] bo1 =
+			final int[] groupBits =
 			{
 					1, 2, 4, 8, 16, 32
 			};
@@ -5722,10 +5722,10 @@ public final class GameLogic {
 				final int by = startY + 56;
 				if (isPointInRect(x, y, bx - 16, by, 32, 32))
 				{
-					// bo1[i+1] yields 2,4,8,16,32, which then folds to 2,8,32,32,32. The 0x8000
+					// groupBits[i+1] yields 2,4,8,16,32, which then folds to 2,8,32,32,32. The 0x8000
 					// bit is added after folding. For example, 4 becomes 8, then 0x8008. Only the
 					// highlight moves; Fire on release sets selectedGroup from it.
-					GameLogic.buttonMask = bo1[i + 1];
+					GameLogic.buttonMask = groupBits[i + 1];
 					if (GameLogic.buttonMask == 4L)
 					{
 						GameLogic.buttonMask = 8L;
@@ -5828,9 +5828,9 @@ public final class GameLogic {
 			final int listY = (GameLogic.screenHeight - 240) / 2 + 176;
 			for (int k = 0; k < visibleCount; ++k)
 			{
-				final int bx2 = (GameLogic.screenWidth - 240) / 2 + 40 + k * (itemWidth + 8);
-				final int by2 = listY + 32;
-				if (isPointInRect(x, y, bx2, by2 - itemHeight / 2, itemWidth, itemHeight) && GameLogic.dialogOpen)
+				final int bx = (GameLogic.screenWidth - 240) / 2 + 40 + k * (itemWidth + 8);
+				final int by = listY + 32;
+				if (isPointInRect(x, y, bx, by - itemHeight / 2, itemWidth, itemHeight) && GameLogic.dialogOpen)
 				{
 					GameLogic.selectedIndex = k + GameLogic.pageOffset;
 				}
@@ -5846,17 +5846,17 @@ public final class GameLogic {
 			GameLogic.forceRedraw = true;
 			break;
 		case 123:
-			final int tx0 = (GameLogic.screenWidth - 240) / 2 + 120;
+			final int buttonX = (GameLogic.screenWidth - 240) / 2 + 120;
 			// The two dialog buttons are 168x24 and centred 24 px above and 24 px below the block
-			// centre. ty0 and ty2 differ by 48.
-			final int ty0 = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 24;
-			final int ty2 = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 72;
+			// centre. firstButtonY and secondButtonY differ by 48.
+			final int firstButtonY = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 24;
+			final int secondButtonY = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 72;
 			final int bw = 168, bh = 24;
-			if (isPointInRect(x, y, tx0 - bw / 2, ty0 - bh / 2, bw, bh))
+			if (isPointInRect(x, y, buttonX - bw / 2, firstButtonY - bh / 2, bw, bh))
 			{
 				GameLogic.dialogOpen = false;
 			}
-			else if (isPointInRect(x, y, tx0 - bw / 2, ty2 - bh / 2, bw, bh))
+			else if (isPointInRect(x, y, buttonX - bw / 2, secondButtonY - bh / 2, bw, bh))
 			{
 				GameLogic.dialogOpen = true;
 			}
@@ -5905,7 +5905,7 @@ public final class GameLogic {
 			break;
 		case 75:
 			final int startY = (GameLogic.screenHeight - 240) / 2;
-			final int[] bo1 =
+			final int[] groupBits =
 			{
 					1, 2, 4, 8, 16, 32
 			};
@@ -5915,7 +5915,7 @@ public final class GameLogic {
 				final int by = startY + 56;
 				if (isPointInRect(x, y, bx - 16, by, 32, 32))
 				{
-					GameLogic.buttonMask = bo1[i + 1];
+					GameLogic.buttonMask = groupBits[i + 1];
 					if (GameLogic.buttonMask == 4L)
 					{
 						GameLogic.buttonMask = 8L;
@@ -5946,22 +5946,22 @@ public final class GameLogic {
 			}
 			// This scan starts from the page base and stops at index 19. From base 0 it can test
 			// indices 0..18, not just one page.
-			for (int index7 = 0; index7 < 19; ++index7)
+			for (int slot = 0; slot < 19; ++slot)
 			{
-				final int index8 = index7 + 6 * (GameLogic.currentLevel / 6);
-				if (index8 == 19)
+				final int level = slot + 6 * (GameLogic.currentLevel / 6);
+				if (level == 19)
 				{
 					break;
 				}
-				if (GameLogic.keyRowMap[index8] != -1)
+				if (GameLogic.keyRowMap[level] != -1)
 				{
-					final int sy = GameLogic.buttonXs[GameLogic.keyRowMap[index8]];
+					final int sy = GameLogic.buttonXs[GameLogic.keyRowMap[level]];
 					// The row hit box starts 36 px into the 240-wide block. Its size is taken from
 					// cursorImage2.
 					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.cursorImage2.getWidth(),
 							GameLogic.cursorImage2.getHeight()))
 					{
-						GameLogic.currentLevel = index8;
+						GameLogic.currentLevel = level;
 						GameLogic.needsRedraw = true;
 						return -1;
 					}
@@ -5979,38 +5979,38 @@ public final class GameLogic {
 			GameLogic.needsRedraw = true;
 			break;
 		case 122:
-			final int miniGameCount2 = miniGameCountForGroup();
+			final int miniGameCount = miniGameCountForGroup();
 			final int customGroup2 = 0;
 			final int selectedCustom2 = 0;
 			final int selectedBundleGroup2 = 0;
-			final int[] ids2 = stageIdsForGroup();
-			int maxStep = 0;
+			final int[] ids = stageIdsForGroup();
+			int firstSlot = 0;
 			// selectedIndex 4, 5 and 6 shift the tapped slot by 1, 2 and 3. Any other value leaves
 			// the slot index unshifted.
 			if (GameLogic.selectedIndex == 4)
 			{
-				maxStep = 1;
+				firstSlot = 1;
 			}
 			else if (GameLogic.selectedIndex == 5)
 			{
-				maxStep = 2;
+				firstSlot = 2;
 			}
 			else if (GameLogic.selectedIndex == 6)
 			{
-				maxStep = 3;
+				firstSlot = 3;
 			}
-			final int visibleCount = (miniGameCount2 < 4) ? miniGameCount2 : 4;
+			final int visibleCount = (miniGameCount < 4) ? miniGameCount : 4;
 			final int itemWidth = 32, itemHeight = 32;
 			final int listY = (GameLogic.screenHeight - 240) / 2 + 176;
 			for (int k = 0; k < visibleCount; ++k)
 			{
-				final int bx2 = (GameLogic.screenWidth - 240) / 2 + 40 + k * (itemWidth + 8);
-				final int by2 = listY + 32;
-				if (isPointInRect(x, y, bx2, by2 - itemHeight / 2, itemWidth, itemHeight))
+				final int bx = (GameLogic.screenWidth - 240) / 2 + 40 + k * (itemWidth + 8);
+				final int by = listY + 32;
+				if (isPointInRect(x, y, bx, by - itemHeight / 2, itemWidth, itemHeight))
 				{
 					if (GameLogic.dialogOpen)
 					{
-						GameLogic.selectedIndex = k + maxStep;
+						GameLogic.selectedIndex = k + firstSlot;
 					}
 					// Returning here skips the redraw flags set below the loop.
 					return -1;
@@ -6020,15 +6020,15 @@ public final class GameLogic {
 			GameLogic.forceRedraw = true;
 			break;
 		case 123:
-			final int tx0 = (GameLogic.screenWidth - 240) / 2 + 120;
-			final int ty0 = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 24;
-			final int ty2 = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 72;
+			final int buttonX = (GameLogic.screenWidth - 240) / 2 + 120;
+			final int firstButtonY = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 24;
+			final int secondButtonY = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 72;
 			final int bw = 168, bh = 24;
-			if (isPointInRect(x, y, tx0 - bw / 2, ty0 - bh / 2, bw, bh))
+			if (isPointInRect(x, y, buttonX - bw / 2, firstButtonY - bh / 2, bw, bh))
 			{
 				GameLogic.dialogOpen = false;
 			}
-			else if (isPointInRect(x, y, tx0 - bw / 2, ty2 - bh / 2, bw, bh))
+			else if (isPointInRect(x, y, buttonX - bw / 2, secondButtonY - bh / 2, bw, bh))
 			{
 				GameLogic.dialogOpen = true;
 			}
@@ -6100,22 +6100,22 @@ public final class GameLogic {
 			}
 			break;
 		case 80:
-			for (int index5 = 0; index5 < 6; ++index5)
+			for (int slot = 0; slot < 6; ++slot)
 			{
-				final int index6 = index5 + 6 * (GameLogic.currentLevel / 6);
-				if (index6 == 19)
+				final int level = slot + 6 * (GameLogic.currentLevel / 6);
+				if (level == 19)
 				{
 					break;
 				}
-				if (GameLogic.keyRowMap[index6] != -1)
+				if (GameLogic.keyRowMap[level] != -1)
 				{
-					final int sy = GameLogic.buttonXs[GameLogic.keyRowMap[index6]];
+					final int sy = GameLogic.buttonXs[GameLogic.keyRowMap[level]];
 					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.cursorImage2.getWidth(),
 							GameLogic.cursorImage2.getHeight()))
 					{
-						GameLogic.currentLevel = index6;
+						GameLogic.currentLevel = level;
 						MainCanvas.lastKey = KeyMapper.getFireKey();
-						GameLogic.currentLevel = index6;
+						GameLogic.currentLevel = level;
 						return -1;
 					}
 				}
@@ -6181,37 +6181,37 @@ public final class GameLogic {
 			MainCanvas.lastKey = KeyMapper.getFireKey();
 			break;
 		case 122:
-			final int miniGameCount2 = miniGameCountForGroup();
+			final int miniGameCount = miniGameCountForGroup();
 			final int customGroup2 = 0;
 			final int selectedCustom2 = 0;
 			final int selectedBundleGroup2 = 0;
-			final int[] ids2 = stageIdsForGroup();
+			final int[] ids = stageIdsForGroup();
 			// With the dialog closed, any tap in this screen acts as fire.
 			if (!GameLogic.dialogOpen)
 			{
 				MainCanvas.lastKey = KeyMapper.getFireKey();
 				return -1;
 			}
-			final int visibleCount = (miniGameCount2 < 4) ? miniGameCount2 : 4;
+			final int visibleCount = (miniGameCount < 4) ? miniGameCount : 4;
 			final int itemWidth = 32, itemHeight = 32;
 			final int listY = (GameLogic.screenHeight - 240) / 2 + 176;
 			for (int k = 0; k < visibleCount; ++k)
 			{
-				final int bx2 = (GameLogic.screenWidth - 240) / 2 + 40 + k * (itemWidth + 8);
-				final int by2 = listY + 32;
-				if (isPointInRect(x, y, bx2, by2 - itemHeight / 2, itemWidth, itemHeight))
+				final int bx = (GameLogic.screenWidth - 240) / 2 + 40 + k * (itemWidth + 8);
+				final int by = listY + 32;
+				if (isPointInRect(x, y, bx, by - itemHeight / 2, itemWidth, itemHeight))
 				{
 					MainCanvas.lastKey = KeyMapper.getFireKey();
 					return -1;
 				}
 			}
-			final int ny = (GameLogic.screenWidth - 240) / 2 + 240 - 30;
-			// buy is always 64 (240 - 176), whatever the screen height. It vertically centres the
+			final int rightX = (GameLogic.screenWidth - 240) / 2 + 240 - 30;
+			// stripHeight is always 64 (240 - 176), whatever the screen height. It vertically centres the
 			// arrows in the strip below the list.
-			final int buy = (GameLogic.screenHeight - 240) / 2 + 240 - (176 + (GameLogic.screenHeight - 240) / 2);
+			final int stripHeight = (GameLogic.screenHeight - 240) / 2 + 240 - (176 + (GameLogic.screenHeight - 240) / 2);
 			// The right arrow box is 30x60, on the block's right edge. The left arrow below is
 			// 30x30.
-			if (isPointInRect(x, y, ny, 176 + (GameLogic.screenHeight - 240) / 2 + (buy >> 1) - 30, 30, 30 << 1))
+			if (isPointInRect(x, y, rightX, 176 + (GameLogic.screenHeight - 240) / 2 + (stripHeight >> 1) - 30, 30, 30 << 1))
 			{
 				if (GameLogic.dialogOpen)
 				{
@@ -6220,20 +6220,20 @@ public final class GameLogic {
 					GameLogic.forceRedraw = true;
 				}
 				// Stepping right past the last mini game wraps selectedIndex back to 0.
-				if (GameLogic.selectedIndex >= miniGameCount2)
+				if (GameLogic.selectedIndex >= miniGameCount)
 				{
 					GameLogic.selectedIndex = 0;
 				}
 			}
-			final int ny2 = (GameLogic.screenWidth - 240) / 2 + 0;
-			if (isPointInRect(x, y, ny2, 176 + (GameLogic.screenHeight - 240) / 2 + (buy >> 1) - 10, 30, 30))
+			final int leftX = (GameLogic.screenWidth - 240) / 2 + 0;
+			if (isPointInRect(x, y, leftX, 176 + (GameLogic.screenHeight - 240) / 2 + (stripHeight >> 1) - 10, 30, 30))
 			{
 				if (GameLogic.dialogOpen)
 				{
-					// Stepping left from 0 wraps to miniGameCount2 before the left key is issued.
+					// Stepping left from 0 wraps to miniGameCount before the left key is issued.
 					if (GameLogic.selectedIndex == 0)
 					{
-						GameLogic.selectedIndex = miniGameCount2;
+						GameLogic.selectedIndex = miniGameCount;
 					}
 					MainCanvas.lastKey = KeyMapper.leftKey();
 					GameLogic.dirtyFlag = true;
@@ -6241,25 +6241,25 @@ public final class GameLogic {
 				}
 				if (GameLogic.selectedIndex <= 0)
 				{
-					GameLogic.selectedIndex = (miniGameCount2 - 2);
+					GameLogic.selectedIndex = (miniGameCount - 2);
 				}
 			}
 			GameLogic.needsRedraw = true;
 			GameLogic.forceRedraw = true;
 			break;
 		case 123:
-			final int tx0 = (GameLogic.screenWidth - 240) / 2 + 120;
-			final int ty0 = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 24;
-			final int ty2 = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 72;
+			final int buttonX = (GameLogic.screenWidth - 240) / 2 + 120;
+			final int firstButtonY = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 24;
+			final int secondButtonY = (GameLogic.screenHeight - 240) / 2 + 120 - 48 + 72;
 			final int bw = 168, bh = 24;
-			if (isPointInRect(x, y, tx0 - bw / 2, ty0 - bh / 2, bw, bh))
+			if (isPointInRect(x, y, buttonX - bw / 2, firstButtonY - bh / 2, bw, bh))
 			{
 				// Both dialog buttons reset pageOffset to 0 and send fire. Which one was hit is
 				// not recorded here.
 				GameLogic.pageOffset = 0;
 				MainCanvas.lastKey = KeyMapper.getFireKey();
 			}
-			else if (isPointInRect(x, y, tx0 - bw / 2, ty2 - bh / 2, bw, bh))
+			else if (isPointInRect(x, y, buttonX - bw / 2, secondButtonY - bh / 2, bw, bh))
 			{
 				GameLogic.pageOffset = 0;
 				MainCanvas.lastKey = KeyMapper.getFireKey();
