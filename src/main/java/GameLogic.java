@@ -5819,9 +5819,6 @@ public final class GameLogic {
 			break;
 		case 122:
 			final int miniGameCount = miniGameCountForGroup();
-			final int customGroup = 0;
-			final int selectedCustom = 0;
-			final int selectedBundleGroup = 0;
 			final int[] ids = stageIdsForGroup();
 			final int visibleCount = (miniGameCount < 4) ? miniGameCount : 4;
 			final int itemWidth = 32, itemHeight = 32;
@@ -5880,7 +5877,6 @@ public final class GameLogic {
 		{
 			GameLogic.hintFrames = y;
 		}
-		int j = 0;
 		switch (screenId)
 		{
 		case 2:
@@ -5980,9 +5976,6 @@ public final class GameLogic {
 			break;
 		case 122:
 			final int miniGameCount = miniGameCountForGroup();
-			final int customGroup2 = 0;
-			final int selectedCustom2 = 0;
-			final int selectedBundleGroup2 = 0;
 			final int[] ids = stageIdsForGroup();
 			int firstSlot = 0;
 			// selectedIndex 4, 5 and 6 shift the tapped slot by 1, 2 and 3. Any other value leaves
@@ -6182,9 +6175,6 @@ public final class GameLogic {
 			break;
 		case 122:
 			final int miniGameCount = miniGameCountForGroup();
-			final int customGroup2 = 0;
-			final int selectedCustom2 = 0;
-			final int selectedBundleGroup2 = 0;
 			final int[] ids = stageIdsForGroup();
 			// With the dialog closed, any tap in this screen acts as fire.
 			if (!GameLogic.dialogOpen)
