@@ -2890,14 +2890,14 @@ public final class GameLogic {
         GraphicsUtil.drawString(graphics, subtitle, (screenWidth - 240) / 2 + 110 + 57, top + 179 - GraphicsUtil.getFontHeight(MainCanvas.largeFont), 5);
     }
 
-    private static void drawSelectionFrames(Graphics graphics, boolean fromAttack) {
+    private static void drawSelectionFrames(Graphics graphics, boolean useSelectedGroup) {
         int index = 0;
         int sheetX = 0;
         int sheetY = 0;
         // Both sources map to index 0..4 on a two-column sheet of 80x60 cells: sheetX = 80 *
         // (index % 2), sheetY = 60 * (index / 2). If no slot or bit matches, index stays 0 and the
         // first cell is shown.
-        if (fromAttack) {
+        if (useSelectedGroup) {
             if (selectedGroup == 1) {
                 index = 0;
                 sheetX = 0;
@@ -3015,8 +3015,8 @@ public final class GameLogic {
                 (screenHeight - 240) / 2 + 40 + 136 - 2, dirtyFlag, forceRedraw, true, 13888511, true, 0);
         GraphicsUtil.selectFont(fontId);
         // icon offsets inside the item sprite sheet
-        int[] iArr = {0, 32, 64, 96, 128, 160, 0, 32, 64, 96, 64, 160, 0, 128, 32, 64, 96, 128, 160};
-        int[] iArr2 = {0, 0, 0, 0, 0, 0, 32, 32, 32, 32, 0, 32, 64, 32, 64, 64, 64, 64, 64};
+        int[] iconXs = {0, 32, 64, 96, 128, 160, 0, 32, 64, 96, 64, 160, 0, 128, 32, 64, 96, 128, 160};
+        int[] iconYs = {0, 0, 0, 0, 0, 0, 32, 32, 32, 32, 0, 32, 64, 32, 64, 64, 64, 64, 64};
         int firstSlot = 0;
         // Selecting entries 4, 5 or 6 scrolls the strip by 1, 2 or 3 so the selection stays among
         // the four drawn slots.
@@ -3032,7 +3032,7 @@ public final class GameLogic {
         for (int slot = 0; slot < (itemCount < 4 ? itemCount : 4); slot++) {
             int icon = items[slot + firstSlot];
             graphics.setClip((screenWidth - 240) / 2 + 40 + slot * 40, 176 + (screenHeight - 240) / 2 + 32 - 16, 32, 32);
-            GraphicsUtil.drawImage(graphics, frameImage, (screenWidth - 240) / 2 + 40 + slot * 40 - iArr[icon], 176 + (screenHeight - 240) / 2 + 32 - 16 - iArr2[icon], 0);
+            GraphicsUtil.drawImage(graphics, frameImage, (screenWidth - 240) / 2 + 40 + slot * 40 - iconXs[icon], 176 + (screenHeight - 240) / 2 + 32 - 16 - iconYs[icon], 0);
         }
         int rightX = (screenWidth - 240) / 2 + 240 - 30;
         // Shift binds after the subtraction, so this is half the band between box rows 176 and
@@ -4231,90 +4231,90 @@ public final class GameLogic {
         }
 
         // Bit 8388608 switches all buttons to the larger 20-pixel icons.
-        boolean highlight = (dirtyFlags & 8388608L) != 0L;
+        boolean largeIcons = (dirtyFlags & 8388608L) != 0L;
         int slotOffset = 0;
         // Buttons are placed right to left in the order tested here. Each drawn button bumps
         // slotOffset, so the first bit present takes the rightmost slot and absent bits leave no
         // gap.
         if ((dirtyFlags & 524288L) != 0L) {
-            drawIconButton(graphics, 140, highlight, slotOffset,
+            drawIconButton(graphics, 140, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 1048576L) != 0L) {
-            drawIconButton(graphics, 154, highlight, slotOffset,
+            drawIconButton(graphics, 154, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 2097152L) != 0L) {
-            drawIconButton(graphics, 168, highlight, slotOffset,
+            drawIconButton(graphics, 168, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 4194304L) != 0L) {
-            drawIconButton(graphics, 182, highlight, slotOffset,
+            drawIconButton(graphics, 182, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 262144L) != 0L) {
-            drawIconButton(graphics, 126, highlight, slotOffset,
+            drawIconButton(graphics, 126, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 131072L) != 0L) {
-            drawIconButton(graphics, 112, highlight, slotOffset,
+            drawIconButton(graphics, 112, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 65536L) != 0L) {
-            drawIconButton(graphics, 98, highlight, slotOffset,
+            drawIconButton(graphics, 98, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 32768L) != 0L) {
-            drawIconButton(graphics, 84, highlight, slotOffset,
+            drawIconButton(graphics, 84, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 16384L) != 0L) {
-            drawIconButton(graphics, 70, highlight, slotOffset,
+            drawIconButton(graphics, 70, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 8192L) != 0L) {
-            drawIconButton(graphics, 56, highlight, slotOffset,
+            drawIconButton(graphics, 56, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 4096L) != 0L) {
-            drawIconButton(graphics, 42, highlight, slotOffset,
+            drawIconButton(graphics, 42, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 2048L) != 0L) {
-            drawIconButton(graphics, 28, highlight, slotOffset,
+            drawIconButton(graphics, 28, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         // On level 13 this button is never shown.
         if (currentLevel != 13 && (dirtyFlags & 1024L) != 0L) {
-            drawIconButton(graphics, 14, highlight, slotOffset,
+            drawIconButton(graphics, 14, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
             slotOffset++;
         }
         if ((dirtyFlags & 512L) != 0L) {
-            drawIconButton(graphics, 0, highlight, slotOffset,
+            drawIconButton(graphics, 0, largeIcons, slotOffset,
                     lowPanel, 0, 0, compact);
         }
     }
 
     /**
-     * Draws a white rounded box with a coloured border and bold text. When dark is set, a small
+     * Draws a white rounded box with a coloured border and bold text. When withTail is set, a small
      * tail image is added at the lower right.
      */
     public static void drawTextBox(Graphics graphics, String text,
             int x, int y, int w, int h,
-            boolean highlight, boolean dark) {
+            boolean highlight, boolean withTail) {
         // The clip is reset first so the box is not cut by a clip left by the caller.
         graphics.setClip(0, 0, screenWidth, screenHeight);
         GraphicsUtil.setColor(graphics, 16777215);
@@ -4322,22 +4322,22 @@ public final class GameLogic {
         int textOffset = 0;
         int iconY = 0;
         int borderColor;
-        int textColor;
+        int tailOffset;
         if (highlight) {
             borderColor = 15210504;
             // This value is the source offset into pauseImage for the tail: 14 selects the
             // highlighted frame and 0 the plain one.
-            textColor = 14;
+            tailOffset = 14;
         } else {
             borderColor = 3165372;
-            textColor = 0;
+            tailOffset = 0;
         }
         GraphicsUtil.setColor(graphics, borderColor);
         graphics.drawRoundRect(x, y, w, h, 8, 7);
-        if (dark) {
+        if (withTail) {
             graphics.setClip(x + w - 6, y + h - 7, 14, 8);
             GraphicsUtil.drawImage(graphics, pauseImage,
-                    x + w - 6 - textColor, y + h - 7 - 53, 0);
+                    x + w - 6 - tailOffset, y + h - 7 - 53, 0);
         }
         GraphicsUtil.selectFont(invertedFontId);
         GraphicsUtil.setBold(true);
@@ -4354,14 +4354,14 @@ public final class GameLogic {
      * left of the rightmost slot, so slot 2 at size 20 is 44 pixels left.
      */
     private static void drawIconButton(Graphics graphics, int iconIndex,
-            boolean focused, int style, boolean compact,
-            int width, int height, boolean spaced) {
+            boolean large, int slot, boolean lowPanel,
+            int fixedX, int fixedY, boolean clipToPlayArea) {
         int sourceX = 0;
         int sourceY = 0;
         int gap = 0;
         int size;
         int rowOffset;
-        if (focused) {
+        if (large) {
             size = 20;
             rowOffset = 0;
         } else {
@@ -4371,37 +4371,37 @@ public final class GameLogic {
         int x;
         int y;
         if ((dirtyFlags & 33554432L) != 0L) {
-            x = offsetX + 32 - size - style * (size + 2);
+            x = offsetX + 32 - size - slot * (size + 2);
             y = offsetY + areaHeight - size - 24;
         } else {
             int rightX;
-            if (compact) {
+            if (lowPanel) {
                 rightX = offsetX + 40 + 32 - size;
-                x = rightX - style * (size + 2);
+                x = rightX - slot * (size + 2);
                 y = offsetY + areaHeight - size - 24;
             } else if ((dirtyFlags & 67108864L) != 0L) {
                 rightX = offsetX + areaWidth - 40 - size;
-                x = rightX - style * (size + 2);
+                x = rightX - slot * (size + 2);
                 y = offsetY + areaHeight - 73 - size;
             } else if ((dirtyFlags & 134217728L) != 0L) {
                 rightX = offsetX + areaWidth - 40 - size;
-                x = rightX - style * (size + 2);
+                x = rightX - slot * (size + 2);
                 y = offsetY + areaHeight - 24 - size;
             } else {
                 rightX = offsetX + areaWidth - 40 - size;
-                x = rightX - style * (size + 2);
+                x = rightX - slot * (size + 2);
                 y = offsetY + areaHeight - size;
             }
         }
-        // A positive width or height replaces the computed position with an absolute one.
-        if (height <= 0 && width <= 0) {
+        // A positive fixedX or fixedY replaces the computed position with an absolute one.
+        if (fixedY <= 0 && fixedX <= 0) {
         } else {
-            x = width;
-            y = height;
+            x = fixedX;
+            y = fixedY;
         }
         // Every icon is drawn 30 pixels above its computed y.
         graphics.setClip(x, y - 30, size, size);
-        if (spaced) {
+        if (clipToPlayArea) {
             // Limits the icon to the content area between the 73-pixel top band and the bottom
             // panel, so scrolled icons do not draw over either.
             graphics.clipRect(offsetX, offsetY + 73, areaWidth, areaHeight - 40 - 73 - 30);
@@ -5498,27 +5498,27 @@ public final class GameLogic {
 	}
 
 	private static int getSelectedMinigame() {
-		int[] arrayOfInt;
+		int[] stageIds;
 		// These tables duplicate stageIdsForGroup and must be kept in step with it.
 		switch (selectedGroup) {
 		case 1:
-			arrayOfInt = new int[] { 0, 1, 2, 3, -1, -1, -1 };
+			stageIds = new int[] { 0, 1, 2, 3, -1, -1, -1 };
 
 			break;
 		case 2:
-			arrayOfInt = new int[] { 4, 5, 0, 6, 7, 8, 9 };
+			stageIds = new int[] { 4, 5, 0, 6, 7, 8, 9 };
 
 			break;
 		case 3:
-			arrayOfInt = new int[] { 10, 11, 12, 13, -1, -1, -1 };
+			stageIds = new int[] { 10, 11, 12, 13, -1, -1, -1 };
 
 			break;
 		case 4:
-			arrayOfInt = new int[] { 14, 15, 16, 17, -1, -1, -1 };
+			stageIds = new int[] { 14, 15, 16, 17, -1, -1, -1 };
 
 			break;
 		case 5:
-			arrayOfInt = new int[] { 18, -1, -1, -1, -1, -1, -1 };
+			stageIds = new int[] { 18, -1, -1, -1, -1, -1, -1 };
 
 			break;
 		default:
@@ -5526,7 +5526,7 @@ public final class GameLogic {
 		}
 
 		// selectedIndex must be within 0..6. Entries of -1 come back as -1.
-		return arrayOfInt[selectedIndex];
+		return stageIds[selectedIndex];
 	}
 
 	private static void toggleMusic() {
