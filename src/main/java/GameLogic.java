@@ -3063,7 +3063,6 @@ public final class GameLogic {
             graphics.setClip(leftArrowX + 10, leftArrowY, 20, 20);
             GraphicsUtil.drawImage(graphics, arrowImage3, leftArrowX + 10, leftArrowY, 0);
         }
-        int spare = 0;
         int cursorSlot;
         // Cursor slots 4 and up are pulled back by the same scroll applied to the strip, so the
         // frame lands on a drawn icon.
@@ -3342,7 +3341,6 @@ public final class GameLogic {
         } else {
             graphics.setClip(0, 0, screenWidth, screenHeight);
         }
-        int spare = 0;
         // The strip is tiled in 160 px pieces and the last piece is trimmed to the area edge. For
         // example, areaWidth 400 gives widths 160, 160 and 80.
         for (int tileX = offsetX; tileX < offsetX + areaWidth; tileX += 160) {
@@ -3556,12 +3554,11 @@ public final class GameLogic {
             dragStartX++;
         }
         if (GameScreen.isKindOne()) {
-            int extra = 0;
             if (currentLevel == 0) {
             }
             int barY = offsetY + areaHeight - 12;
             if (!compact) {
-                drawLevelMeter(g, 0, barY + extra, 1, 30);
+                drawLevelMeter(g, 0, barY, 1, 30);
             }
             else {
                 drawLevelMeter(g, 0, offsetY + areaHeight - 40 - 12, 1, 30);
@@ -3574,7 +3571,7 @@ public final class GameLogic {
                 GameScreen.bonusReady = false;
             }
             if (!compact) {
-                drawSelector(g, 0, barY + extra, 1, 30);
+                drawSelector(g, 0, barY, 1, 30);
             }
             else {
                 drawSelector(g, 0, offsetY + areaHeight - 40 - 12, 1, 30);
@@ -3591,7 +3588,6 @@ public final class GameLogic {
             }
         }
         else if (GameScreen.isKindTwo()) {
-            int extra = 0;
             int barY;
             if (currentLevel == 0) {
                 barY = offsetY + 73 + 9;
@@ -3600,7 +3596,7 @@ public final class GameLogic {
                 barY = offsetY + areaHeight - 12;
             }
             if (!compact) {
-                drawLevelMeter(g, 0, barY + extra, 2, 30);
+                drawLevelMeter(g, 0, barY, 2, 30);
             }
             if (GameScreen.bonusReady) {
                 layoutMode = 0;
@@ -3608,7 +3604,7 @@ public final class GameLogic {
                 GameScreen.bonusReady = false;
             }
             if (!compact) {
-                drawSelector(g, layoutMode, barY + extra, 2, 30);
+                drawSelector(g, layoutMode, barY, 2, 30);
             }
         }
     }
@@ -3871,7 +3867,6 @@ public final class GameLogic {
         int iconY = 0;
         int markPos;
         int kind;
-        int spare = 0;
         int[] pulse = new int[]{0, 10, 30, 50, 30, 10};
         g.setClip(innerX, innerY - scroll, areaWidth - 16, 14);
         GraphicsUtil.setColor(g, 0x60A0D0);
@@ -4092,7 +4087,6 @@ public final class GameLogic {
     }
 
     private static void drawBottomPanel(Graphics graphics, String text, boolean compact) {
-        int textFlags = 0;
         // With bit 8 set, the panel is repainted only when forceRedraw asks for it.
         if ((dirtyFlags & 8L) != 0L && !forceRedraw) return;
         int panelTop;
@@ -4125,9 +4119,6 @@ public final class GameLogic {
                     areaWidth / 2, 20, false, true);
         }
 
-        int iconTop = 0;
-        int buttonTop = 0;
-        int lastTop = 0;
         boolean lowPanel = false;
 
         // In compact mode the panel always sits 30 pixels above the bottom of the area, and the
@@ -4319,8 +4310,6 @@ public final class GameLogic {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         GraphicsUtil.setColor(graphics, 16777215);
         GraphicsUtil.fillRoundRect(graphics, x, y, w, h, 8, 8);
-        int textOffset = 0;
-        int iconY = 0;
         int borderColor;
         int tailOffset;
         if (highlight) {
@@ -4356,9 +4345,6 @@ public final class GameLogic {
     private static void drawIconButton(Graphics graphics, int iconIndex,
             boolean large, int slot, boolean lowPanel,
             int fixedX, int fixedY, boolean clipToPlayArea) {
-        int sourceX = 0;
-        int sourceY = 0;
-        int gap = 0;
         int size;
         int rowOffset;
         if (large) {
@@ -4571,7 +4557,6 @@ public final class GameLogic {
         // 202) >> 1 = 19.
         int boxLeft = screenWidth - 202 >> 1;
         int boxTop = screenHeight - 110 >> 1;
-        int innerLeft = 0;
         int status;
         if ((stateFlags & 256) != 0) {
             status = levelTicks;
@@ -4587,8 +4572,6 @@ public final class GameLogic {
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        int gridLeft = 0;
-        int index = 0;
         int tileWidth = leftImage.getWidth() / 3;
         int tileHeight = leftImage.getHeight() / 3;
         int fillWidth = 202 - tileWidth;
@@ -4874,14 +4857,10 @@ public final class GameLogic {
 				layoutRows = new int[] { 1, 2, 2, 1, 2, 1, 2 };
 
 				layoutPositions = new int[] { 210, 310, 510, 610, 710, 810, 1010 };
-
-				int[] stageItems = { 3, 8, 8, 1, 8, 0, 8 };
 			} else {
 				layoutRows = new int[] { 1, 1, 1, 1, 1 };
 
 				layoutPositions = new int[] { 210, 270, 330, 390 };
-
-				int[] stageItems = { 5, 3, 1, 5, 2 };
 			}
 
 			inputLocked = true;
