@@ -5473,7 +5473,7 @@ public final class GameLogic {
 			return new int[] { 18, -1, -1, -1, -1, -1, -1 };
 		}
 
-		return (int[]) null;
+		return null;
 	}
 
 	private static int getSelectedMinigame() {
