@@ -78,19 +78,19 @@ public final class GameLogic {
 
     private static Image backImage;
 
-    private static Image arrowImage;
+    private static Image tabsImage;
+
+    private static Image mainMealsDivImage;
 
     private static Image cursorImage;
 
-    private static Image bannerImage;
+    private static Image starImage;
 
-    private static Image bubbleImage;
+    private static Image mainMealsSmallImage;
 
-    private static Image buttonImage;
+    private static Image mainMealIconsImage;
 
-    private static Image backgroundImage;
-
-    private static Image frameImage;
+    private static Image workstageIconsImage;
 
     private static int selectedIndex;
 
@@ -98,17 +98,17 @@ public final class GameLogic {
 
     private static boolean dialogOpen;
 
-    private static Image headerImage;
+    private static Image submenuBackgroundImage;
 
-    private static Image backImage2;
+    private static Image menuTileImage;
 
-    private static Image backgroundImage2;
+    private static Image selectedButtonImage;
 
-    private static Image cursorImage2;
+    private static Image unselectedButtonImage;
 
-    private static Image arrowImage2;
+    private static Image submenuIconsImage;
 
-    private static Image arrowImage3;
+    private static Image submenuArrowsImage;
 
     private static int scrollOffset;
 
@@ -130,13 +130,13 @@ public final class GameLogic {
 
     public static boolean countdownActive;
 
-    private static Image backgroundImage3;
+    private static Image levelBackgroundImage;
 
-    private static Image frameImage2;
+    private static Image mamaBigImage;
 
-    private static Image arrowImage4;
+    private static Image mamaSmallImage;
 
-    private static Image footerImage;
+    private static Image logoImage;
 
     private static int[] hitCounts = null;
 
@@ -172,7 +172,7 @@ public final class GameLogic {
 
     public static long dirtyFlags;
 
-    private static Image pauseImage;
+    private static Image responseSignsImage;
 
     private static Image keyIconsImage;
 
@@ -186,7 +186,7 @@ public final class GameLogic {
 
     private static int animLength;
 
-    private static Image leftImage;
+    private static Image resultBackgroundImage;
 
     private static Image opinionsImage;
 
@@ -200,7 +200,7 @@ public final class GameLogic {
 
     private static Image finishImage;
 
-    private static Image bottomImage;
+    private static Image finishBackgroundImage;
 
     private static boolean bonusAvailable;
 
@@ -244,7 +244,7 @@ public final class GameLogic {
 
     private static int pageOffset;
 
-    private static Image bgImage = null;
+    private static Image bigArrowsImage = null;
 
     private static boolean clearPending = false;
 
@@ -592,7 +592,7 @@ public final class GameLogic {
                 stateFlags = 256;
                 cueFrames = 0;
                 finishImage = null;
-                bottomImage = null;
+                finishBackgroundImage = null;
                 enterPending = true;
                 hintTimer = 0;
             }
@@ -943,7 +943,7 @@ public final class GameLogic {
                 GameScreen.releaseBallData();
                 handleAction(75, 1);
                 finishImage = null;
-                bottomImage = null;
+                finishBackgroundImage = null;
                 unloadBundlesForScreen(6);
                 MainCanvas.exitRequested = 0;
             } else {
@@ -1003,8 +1003,8 @@ public final class GameLogic {
             applyScreenFlag(4096, true);
             dirtyFlag = true;
             forceRedraw = true;
-            if (arrowImage4 == null) {
-                arrowImage4 = GraphicsUtil.loadImage("/mamaSmall.png");
+            if (mamaSmallImage == null) {
+                mamaSmallImage = GraphicsUtil.loadImage("/mamaSmall.png");
             }
             return 121;
         }
@@ -1541,14 +1541,14 @@ public final class GameLogic {
                     }
                 }
             }
-            if (GameLogic.bottomImage == null) {
-                GameLogic.bottomImage = GraphicsUtil.loadImage("/finish_bg.png");
+            if (GameLogic.finishBackgroundImage == null) {
+                GameLogic.finishBackgroundImage = GraphicsUtil.loadImage("/finish_bg.png");
             }
             GraphicsUtil.setColor(graphics, 0);
             GraphicsUtil.fillRect(graphics, 0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
             // Both images are centred. For example, a 240 px wide screen and a 200 px wide image
             // give x = 120 - 100 = 20.
-            GraphicsUtil.drawImage(graphics, GameLogic.bottomImage, (GameLogic.screenWidth >> 1) - (GameLogic.bottomImage.getWidth() >> 1), (GameLogic.screenHeight >> 1) - (GameLogic.bottomImage.getHeight() >> 1), 0);
+            GraphicsUtil.drawImage(graphics, GameLogic.finishBackgroundImage, (GameLogic.screenWidth >> 1) - (GameLogic.finishBackgroundImage.getWidth() >> 1), (GameLogic.screenHeight >> 1) - (GameLogic.finishBackgroundImage.getHeight() >> 1), 0);
             GraphicsUtil.drawImage(graphics, GameLogic.finishImage, (GameLogic.screenWidth >> 1) - (GameLogic.finishImage.getWidth() >> 1), (GameLogic.screenHeight >> 1) - (GameLogic.finishImage.getHeight() >> 1), 0);
             // Clearing this lets the 0x80 state stop returning early.
             GameLogic.bonusAvailable = false;
@@ -2251,7 +2251,7 @@ public final class GameLogic {
 
     /**
      * Readies the pause menu (68), which also opens straight from play without pauseGame: its
-     * prompts and labels read the main texts, and drawBackdrop tiles backImage2 of the submenu
+     * prompts and labels read the main texts, and drawBackdrop tiles menuTileImage of the submenu
      * image set.
      */
     private static void openHelp() {
@@ -2546,7 +2546,7 @@ public final class GameLogic {
         if (!paused) {
             // The footer is skipped while paused, and its x centers a 233-pixel span. The clip is
             // reset on both paths.
-            GraphicsUtil.drawImage(graphics, footerImage, screenWidth - 233 >> 1, offsetY + 10, 0);
+            GraphicsUtil.drawImage(graphics, logoImage, screenWidth - 233 >> 1, offsetY + 10, 0);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         return 0;
@@ -2557,9 +2557,9 @@ public final class GameLogic {
         // only retile the background.
         if ((buttonMask & 32768L) != 0L || (buttonMask & 65536L) != 0L) {
             int top = (screenHeight - 240) / 2;
-            tileBackground(graphics, 16, 16, headerImage);
+            tileBackground(graphics, 16, 16, submenuBackgroundImage);
             graphics.setClip((screenWidth - 240) / 2 + 120 - 72, top + 8, 144, 28);
-            GraphicsUtil.drawImage(graphics, cursorImage, (screenWidth - 240) / 2 + 120 - 72 - 0, top + 8 - 0, 0);
+            GraphicsUtil.drawImage(graphics, mainMealsDivImage, (screenWidth - 240) / 2 + 120 - 72 - 0, top + 8 - 0, 0);
             GraphicsUtil.drawString(graphics, activeScreen.getString(2), (screenWidth - 240) / 2 + 120 - 0, top + 8 - 0 + 14 - 7, 1);
             int iconX = 0;
             int iconCount = 0;
@@ -2573,9 +2573,9 @@ public final class GameLogic {
                 iconX = offsetX + 20 + (iconCount + 1) * ((areaWidth - 40) / 3) - (areaWidth - 40) / 3 / 2 - 16;
                 if ((21 & 1 << iconIndex) > 0) {
                     graphics.setClip(iconX, top + 56, 32, 32);
-                    // backgroundImage holds the icons side by side, 32 pixels apart; shifting it left
+                    // mainMealIconsImage holds the icons side by side, 32 pixels apart; shifting it left
                     // by iconIndex * 32 under the 32x32 clip shows icon iconIndex.
-                    GraphicsUtil.drawImage(graphics, backgroundImage, iconX - iconIndex * 32, top + 56, 0);
+                    GraphicsUtil.drawImage(graphics, mainMealIconsImage, iconX - iconIndex * 32, top + 56, 0);
                     iconCount++;
                 }
             }
@@ -2586,11 +2586,11 @@ public final class GameLogic {
             GraphicsUtil.fillRect(graphics, 0, top + 134, screenWidth, screenHeight - 134);
             paintBottomBar(graphics);
         } else if ((buttonMask & 131072L) != 0L) {
-            tileBackground(graphics, 16, 16, headerImage);
+            tileBackground(graphics, 16, 16, submenuBackgroundImage);
         } else if ((buttonMask & 262144L) != 0L) {
-            tileBackground(graphics, 16, 16, headerImage);
+            tileBackground(graphics, 16, 16, submenuBackgroundImage);
         } else if ((buttonMask & 1048576L) != 0L) {
-            tileBackground(graphics, 16, 16, headerImage);
+            tileBackground(graphics, 16, 16, submenuBackgroundImage);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             GraphicsUtil.setColor(graphics, 16777215);
             GraphicsUtil.fillRect(graphics, 0, (screenHeight - 240) / 2 + 40, screenWidth, 136);
@@ -2613,28 +2613,28 @@ public final class GameLogic {
         paintItemList(graphics);
         int arrowX = 240 + (screenWidth - 240) / 2 - 30;
         int arrowY = (screenHeight - 240) / 2 + 120 - 5;
-        // A touch inside an arrow's 30x30 box shows its pressed frame from bgImage. Otherwise a
-        // 20x20 frame from arrowImage3 is drawn 5 pixels lower. The right arrow uses the second
+        // A touch inside an arrow's 30x30 box shows its pressed frame from bigArrowsImage. Otherwise a
+        // 20x20 frame from submenuArrowsImage is drawn 5 pixels lower. The right arrow uses the second
         // frame of each image and the left arrow the first.
         if (isPointInRect(MainCanvas.touchX, MainCanvas.touchY, arrowX, arrowY, 30, 30)) {
             graphics.setClip(arrowX, arrowY, 30, 30);
-            GraphicsUtil.drawImage(graphics, bgImage, arrowX - 30, arrowY, 0);
+            GraphicsUtil.drawImage(graphics, bigArrowsImage, arrowX - 30, arrowY, 0);
         } else {
             arrowY = (screenHeight - 240) / 2 + 120;
             graphics.setClip(arrowX, arrowY, 20, 20);
-            GraphicsUtil.drawImage(graphics, arrowImage3, arrowX - 20, arrowY, 0);
+            GraphicsUtil.drawImage(graphics, submenuArrowsImage, arrowX - 20, arrowY, 0);
         }
 
         arrowX = (screenWidth - 240) / 2;
         arrowY = (screenHeight - 240) / 2 + 120 - 5;
         if (isPointInRect(MainCanvas.touchX, MainCanvas.touchY, arrowX, arrowY, 30, 30)) {
             graphics.setClip(arrowX, arrowY, 30, 30);
-            GraphicsUtil.drawImage(graphics, bgImage, arrowX - 0, arrowY, 0);
+            GraphicsUtil.drawImage(graphics, bigArrowsImage, arrowX - 0, arrowY, 0);
         } else {
             arrowY = (screenHeight - 240) / 2 + 120;
             arrowX = (screenWidth - 240) / 2 + 5;
             graphics.setClip(arrowX, arrowY, 20, 20);
-            GraphicsUtil.drawImage(graphics, arrowImage3, arrowX - 0, arrowY, 0);
+            GraphicsUtil.drawImage(graphics, submenuArrowsImage, arrowX - 0, arrowY, 0);
         }
 
         needsRedraw = false;
@@ -2701,12 +2701,12 @@ public final class GameLogic {
         } else {
             if ((buttonMask & 128L) != 0L) {
             }
-            tileBackground(graphics, 16, 16, headerImage);
+            tileBackground(graphics, 16, 16, submenuBackgroundImage);
         }
 
-        GraphicsUtil.drawImage(graphics, cursorImage2, x - 84, y - 12, 0);
+        GraphicsUtil.drawImage(graphics, unselectedButtonImage, x - 84, y - 12, 0);
         if (highlight) {
-            GraphicsUtil.drawImage(graphics, backgroundImage2, x - 86, y - 14, 0);
+            GraphicsUtil.drawImage(graphics, selectedButtonImage, x - 86, y - 14, 0);
         }
 
         if (showIcon) {
@@ -2752,14 +2752,14 @@ public final class GameLogic {
         GraphicsUtil.selectFont(smallFontId);
         drawText(graphics, textBuffer.toString(), left, top, areaWidth - 32 + 7, top + 102, dirtyFlag, forceRedraw, true, 0, true, 0);
         GraphicsUtil.selectFont(fontId);
-        GraphicsUtil.drawImage(graphics, arrowImage4, left + (areaWidth - 32) - 40, top + 144 - 40, 0);
+        GraphicsUtil.drawImage(graphics, mamaSmallImage, left + (areaWidth - 32) - 40, top + 144 - 40, 0);
     }
 
     private static void drawButtonIcon(Graphics graphics, int x, int y, int type) {
         int width = 0;
         int height = 0;
         int offset = 0;
-        // arrowImage2 holds the three icons side by side: type 2 at 0, type 4 at 22 and type 1 at
+        // submenuIconsImage holds the three icons side by side: type 2 at 0, type 4 at 22 and type 1 at
         // 44. Any other type leaves a zero-sized clip, so nothing is drawn.
         if (type == 2) {
             width = 22;
@@ -2776,7 +2776,7 @@ public final class GameLogic {
         }
 
         graphics.setClip(x - 84 + 12, y - (height >> 1), width, height);
-        GraphicsUtil.drawImage(graphics, arrowImage2, x - 84 + 12 - offset, y - (height >> 1), 0);
+        GraphicsUtil.drawImage(graphics, submenuIconsImage, x - 84 + 12 - offset, y - (height >> 1), 0);
     }
 
     private static void paintBottomBar(Graphics graphics) {
@@ -2813,7 +2813,7 @@ public final class GameLogic {
         // filler strip starts at 200.
         int leftWidth = 10 + tabIndex * 15 + 5;
         graphics.setClip(0, (screenHeight - 240) / 2 + 134 - 2, leftWidth, 22);
-        GraphicsUtil.drawImage(graphics, arrowImage, -5, (screenHeight - 240) / 2 + 134 - 2, 0);
+        GraphicsUtil.drawImage(graphics, tabsImage, -5, (screenHeight - 240) / 2 + 134 - 2, 0);
 
         // Inactive tabs to the right of the selected one.
         for (int tab = 4; tab > tabIndex; --tab) {
@@ -2821,7 +2821,7 @@ public final class GameLogic {
             // shares with the one beyond it.
             int tabX = 170 + (tab - 1) * 15 - 5;
             graphics.setClip(tabX, top + 134 - 18 - 2, 20, 18);
-            GraphicsUtil.drawImage(graphics, arrowImage, tabX - 160, top + 134 - 18 - 2, 0);
+            GraphicsUtil.drawImage(graphics, tabsImage, tabX - 160, top + 134 - 18 - 2, 0);
         }
 
         int fillStart = leftWidth + 155;
@@ -2829,21 +2829,21 @@ public final class GameLogic {
 
         for (int fillX = fillStart; fillX < screenWidth; fillX += 60) {
             graphics.setClip(fillX, top + 134 - 2, 60, 22);
-            GraphicsUtil.drawImage(graphics, arrowImage, fillX - 5, top + 134 - 2, 0);
+            GraphicsUtil.drawImage(graphics, tabsImage, fillX - 5, top + 134 - 2, 0);
         }
 
         // Inactive tabs to the left of the selected one.
         for (int tab = 0; tab < tabIndex; ++tab) {
             int tabX = 10 + tab * 15;
             graphics.setClip(tabX, top + 134 - 18 - 2, 20, 18);
-            GraphicsUtil.drawImage(graphics, arrowImage, tabX - 180, top + 134 - 18 - 2, 0);
+            GraphicsUtil.drawImage(graphics, tabsImage, tabX - 180, top + 134 - 18 - 2, 0);
         }
 
         // The active tab is drawn last so it covers the edges of the neighbouring tabs it
         // overlaps.
         int activeX = 10 + tabIndex * 15;
         graphics.setClip(activeX, top + 134 - 22, 160, 22);
-        GraphicsUtil.drawImage(graphics, arrowImage, activeX, top + 134 - 22, 0);
+        GraphicsUtil.drawImage(graphics, tabsImage, activeX, top + 134 - 22, 0);
 
         // Underlines the active tab in 40-pixel pieces from activeX + 5 to activeX + 155, cutting
         // the last piece to fit. For activeX 40 the pieces start at 45, 85, 125 and 165, and the
@@ -2855,7 +2855,7 @@ public final class GameLogic {
                 graphics.setClip(lineX, top + 136, 40, 2);
             }
 
-            GraphicsUtil.drawImage(graphics, cursorImage, lineX - 0, top + 136 - 28, 0);
+            GraphicsUtil.drawImage(graphics, mainMealsDivImage, lineX - 0, top + 136 - 28, 0);
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2872,7 +2872,7 @@ public final class GameLogic {
                 graphics.setClip(lineX, top + 179, 40, 2);
             }
 
-            GraphicsUtil.drawImage(graphics, cursorImage, lineX - 0, top + 179 - 28, 0);
+            GraphicsUtil.drawImage(graphics, mainMealsDivImage, lineX - 0, top + 179 - 28, 0);
         }
 
         for (int lineX = (screenWidth - 240) / 2 + 110; lineX < (screenWidth - 240) / 2 + 110 + 114; lineX += 40) {
@@ -2882,7 +2882,7 @@ public final class GameLogic {
                 graphics.setClip(lineX, top + 217, 40, 2);
             }
 
-            GraphicsUtil.drawImage(graphics, cursorImage, lineX - 0, top + 217 - 28, 0);
+            GraphicsUtil.drawImage(graphics, mainMealsDivImage, lineX - 0, top + 217 - 28, 0);
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2953,11 +2953,11 @@ public final class GameLogic {
         int frameX = offsetX + 20 + (index - rowShift + 1) * ((areaWidth - 40) / 3) - (areaWidth - 40) / 3 / 2 - 20;
         int frameY = (screenHeight - 240) / 2 + 56;
         graphics.setClip(frameX, frameY, 40, 40);
-        GraphicsUtil.drawImage(graphics, bannerImage, frameX, frameY, 0);
+        GraphicsUtil.drawImage(graphics, cursorImage, frameX, frameY, 0);
         graphics.setClip((screenWidth - 240) / 2 + 16, (screenHeight - 240) / 2 + 160, 80, 60);
         // The sheet is shifted left and up by the cell offset so the 80x60 clip above exposes just
         // that one cell.
-        GraphicsUtil.drawImage(graphics, buttonImage, (screenWidth - 240) / 2 + 16 - sheetX, (screenHeight - 240) / 2 + 160 - sheetY, 0);
+        GraphicsUtil.drawImage(graphics, mainMealsSmallImage, (screenWidth - 240) / 2 + 16 - sheetX, (screenHeight - 240) / 2 + 160 - sheetY, 0);
         graphics.setClip((screenWidth - 240) / 2, (screenHeight - 240) / 2, (screenWidth - 240) / 2 + 240, (screenHeight - 240) / 2 + 240);
         GraphicsUtil.setColor(graphics, 16752163);
         GraphicsUtil.fillRect(graphics, (screenWidth - 240) / 2 + 16 + 2, (screenHeight - 240) / 2 + 160 + 60, 80, 2);
@@ -2969,33 +2969,33 @@ public final class GameLogic {
             int star1X = (screenWidth - 240) / 2 + 110 + 19 - 14;
             int star1Y = (screenHeight - 240) / 2 + 179 + 19 - 14;
             graphics.setClip(star1X, star1Y, 28, 28);
-            GraphicsUtil.drawImage(graphics, bubbleImage, star1X, star1Y, 0);
+            GraphicsUtil.drawImage(graphics, starImage, star1X, star1Y, 0);
             return;
         }
         if ((bonusCounts[index] & 0x20) != 0) {
             int star1X = (screenWidth - 240) / 2 + 110 + 19 - 14;
             int star1Y = (screenHeight - 240) / 2 + 179 + 19 - 14;
             graphics.setClip(star1X, star1Y, 28, 28);
-            GraphicsUtil.drawImage(graphics, bubbleImage, star1X, star1Y, 0);
+            GraphicsUtil.drawImage(graphics, starImage, star1X, star1Y, 0);
             int star2X = (screenWidth - 240) / 2 + 110 + 57 - 14;
             int star2Y = (screenHeight - 240) / 2 + 179 + 19 - 14;
             graphics.setClip(star2X, star2Y, 28, 28);
-            GraphicsUtil.drawImage(graphics, bubbleImage, star2X, star2Y, 0);
+            GraphicsUtil.drawImage(graphics, starImage, star2X, star2Y, 0);
             return;
         }
         if ((bonusCounts[index] & 0x40) != 0) {
             int star1X = (screenWidth - 240) / 2 + 110 + 19 - 14;
             int star1Y = (screenHeight - 240) / 2 + 179 + 19 - 14;
             graphics.setClip(star1X, star1Y, 28, 28);
-            GraphicsUtil.drawImage(graphics, bubbleImage, star1X, star1Y, 0);
+            GraphicsUtil.drawImage(graphics, starImage, star1X, star1Y, 0);
             int star2X = (screenWidth - 240) / 2 + 110 + 57 - 14;
             int star2Y = (screenHeight - 240) / 2 + 179 + 19 - 14;
             graphics.setClip(star2X, star2Y, 28, 28);
-            GraphicsUtil.drawImage(graphics, bubbleImage, star2X, star2Y, 0);
+            GraphicsUtil.drawImage(graphics, starImage, star2X, star2Y, 0);
             int star3X = (screenWidth - 240) / 2 + 110 + 95 - 14;
             int star3Y = (screenHeight - 240) / 2 + 179 + 19 - 14;
             graphics.setClip(star3X, star3Y, 28, 28);
-            GraphicsUtil.drawImage(graphics, bubbleImage, star3X, star3Y, 0);
+            GraphicsUtil.drawImage(graphics, starImage, star3X, star3Y, 0);
         }
     }
 
@@ -3032,7 +3032,7 @@ public final class GameLogic {
         for (int slot = 0; slot < (itemCount < 4 ? itemCount : 4); slot++) {
             int icon = items[slot + firstSlot];
             graphics.setClip((screenWidth - 240) / 2 + 40 + slot * 40, 176 + (screenHeight - 240) / 2 + 32 - 16, 32, 32);
-            GraphicsUtil.drawImage(graphics, frameImage, (screenWidth - 240) / 2 + 40 + slot * 40 - iconXs[icon], 176 + (screenHeight - 240) / 2 + 32 - 16 - iconYs[icon], 0);
+            GraphicsUtil.drawImage(graphics, workstageIconsImage, (screenWidth - 240) / 2 + 40 + slot * 40 - iconXs[icon], 176 + (screenHeight - 240) / 2 + 32 - 16 - iconYs[icon], 0);
         }
         int rightX = (screenWidth - 240) / 2 + 240 - 30;
         // Shift binds after the subtraction, so this is half the band between box rows 176 and
@@ -3043,25 +3043,25 @@ public final class GameLogic {
             graphics.setClip(rightX, rightY, 30, 30);
             // The pressed image is two 30 px halves side by side: the right button shows the right
             // half, the left button the left half.
-            GraphicsUtil.drawImage(graphics, bgImage, rightX - 30, rightY, 0);
+            GraphicsUtil.drawImage(graphics, bigArrowsImage, rightX - 30, rightY, 0);
         } else {
             int arrowX = (screenWidth - 240) / 2 + 240 - 30;
             int arrowY = 176 + (screenHeight - 240) / 2 + ((screenHeight - 240) / 2 + 240 - (176 + (screenHeight - 240) / 2) >> 1) - 10;
             graphics.setClip(arrowX, arrowY, 20, 20);
             // The arrow image holds two 20 px arrows. The right button shows the right one by
             // shifting left 20, and the left button shows the left one, inset 10 px.
-            GraphicsUtil.drawImage(graphics, arrowImage3, arrowX - 20, arrowY, 0);
+            GraphicsUtil.drawImage(graphics, submenuArrowsImage, arrowX - 20, arrowY, 0);
         }
         int leftX = (screenWidth - 240) / 2;
         int leftY = 176 + (screenHeight - 240) / 2 + ((screenHeight - 240) / 2 + 240 - (176 + (screenHeight - 240) / 2) >> 1) - 15;
         if (isPointInRect(MainCanvas.touchX, MainCanvas.touchY, leftX, leftY, 30, 30)) {
             graphics.setClip(leftX, leftY, 30, 30);
-            GraphicsUtil.drawImage(graphics, bgImage, leftX, leftY, 0);
+            GraphicsUtil.drawImage(graphics, bigArrowsImage, leftX, leftY, 0);
         } else {
             int leftArrowX = (screenWidth - 240) / 2;
             int leftArrowY = 176 + (screenHeight - 240) / 2 + ((screenHeight - 240) / 2 + 240 - (176 + (screenHeight - 240) / 2) >> 1) - 10;
             graphics.setClip(leftArrowX + 10, leftArrowY, 20, 20);
-            GraphicsUtil.drawImage(graphics, arrowImage3, leftArrowX + 10, leftArrowY, 0);
+            GraphicsUtil.drawImage(graphics, submenuArrowsImage, leftArrowX + 10, leftArrowY, 0);
         }
         int cursorSlot;
         // Cursor slots 4 and up are pulled back by the same scroll applied to the strip, so the
@@ -3071,7 +3071,7 @@ public final class GameLogic {
         }
         // The 40x40 frame starts 4 px up and left so it surrounds the 32x32 icon.
         graphics.setClip((screenWidth - 240) / 2 + 40 + cursorSlot * 40 - 4, 176 + (screenHeight - 240) / 2 + 32 - 16 - 4, 40, 40);
-        GraphicsUtil.drawImage(graphics, bannerImage, (screenWidth - 240) / 2 + 40 + cursorSlot * 40 - 4, 176 + (screenHeight - 240) / 2 + 32 - 16 - 4, 0);
+        GraphicsUtil.drawImage(graphics, cursorImage, (screenWidth - 240) / 2 + 40 + cursorSlot * 40 - 4, 176 + (screenHeight - 240) / 2 + 32 - 16 - 4, 0);
     }
 
     private static void drawText(Graphics graphics, String str, int left, int top, int right, int bottom, boolean reset, boolean repaint,
@@ -3230,7 +3230,7 @@ public final class GameLogic {
                 if (clipW > 0) {
                     graphics.clipRect(clipX, clipY, clipW, clipH);
                 }
-                GraphicsUtil.drawImage(graphics, backgroundImage3, tileX - 0, offsetY + areaHeight - 73 - 4 - 176, 0);
+                GraphicsUtil.drawImage(graphics, levelBackgroundImage, tileX - 0, offsetY + areaHeight - 73 - 4 - 176, 0);
             }
         } else if ((animStartTime & 0x8000000L) != 0L) {
             drawDialogFrame(graphics, clipX, clipY, clipW, clipH);
@@ -3249,14 +3249,14 @@ public final class GameLogic {
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(graphics, backgroundImage3, offsetX, offsetY + 73, 0);
+        GraphicsUtil.drawImage(graphics, levelBackgroundImage, offsetX, offsetY + 73, 0);
         // The right cap is 156 px wide and sits 84 px into the sheet, so the sheet is drawn that
         // much further left.
         graphics.setClip(offsetX + areaWidth - 156, offsetY + 73, 156, 24);
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(graphics, backgroundImage3, offsetX + areaWidth - 156 - 84, offsetY + 73 - 0, 0);
+        GraphicsUtil.drawImage(graphics, levelBackgroundImage, offsetX + areaWidth - 156 - 84, offsetY + 73 - 0, 0);
         graphics.setClip(offsetX + 39, offsetY + 73, areaWidth - 39 - 156, areaHeight);
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
@@ -3270,7 +3270,7 @@ public final class GameLogic {
             if (clipW > 0) {
                 graphics.clipRect(clipX, clipY, clipW, clipH);
             }
-            GraphicsUtil.drawImage(graphics, backgroundImage3, (areaWidth - 232 >> 1) - 0, (areaHeight - 133 >> 1) - 24, 0);
+            GraphicsUtil.drawImage(graphics, levelBackgroundImage, (areaWidth - 232 >> 1) - 0, (areaHeight - 133 >> 1) - 24, 0);
         }
     }
 
@@ -3284,12 +3284,12 @@ public final class GameLogic {
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(graphics, backgroundImage3, offsetX, offsetY + 73, 0);
+        GraphicsUtil.drawImage(graphics, levelBackgroundImage, offsetX, offsetY + 73, 0);
         graphics.setClip(offsetX + areaWidth - 120, offsetY + 73, 120, 38);
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(graphics, backgroundImage3, offsetX + areaWidth - 120 - 120, offsetY + 73 - 0, 0);
+        GraphicsUtil.drawImage(graphics, levelBackgroundImage, offsetX + areaWidth - 120 - 120, offsetY + 73 - 0, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
@@ -3309,7 +3309,7 @@ public final class GameLogic {
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(graphics, backgroundImage3, barX - 0, barY + offsetY - 38, 0);
+        GraphicsUtil.drawImage(graphics, levelBackgroundImage, barX - 0, barY + offsetY - 38, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
@@ -3331,7 +3331,7 @@ public final class GameLogic {
         }
         if ((animStartTime & 4L) != 0L) {
             graphics.setClip(screenWidth - 232 >> 1, screenHeight - 112 >> 1, 232, 118);
-            GraphicsUtil.drawImage(graphics, backgroundImage3, (screenWidth - 232 >> 1) - 0, (screenHeight - 112 >> 1) - 51, 0);
+            GraphicsUtil.drawImage(graphics, levelBackgroundImage, (screenWidth - 232 >> 1) - 0, (screenHeight - 112 >> 1) - 51, 0);
         }
     }
 
@@ -3354,7 +3354,7 @@ public final class GameLogic {
             if (clipW > 0) {
                 graphics.clipRect(clipX, clipY, clipW, clipH);
             }
-            GraphicsUtil.drawImage(graphics, backgroundImage3, tileX, offsetY + 73, 0);
+            GraphicsUtil.drawImage(graphics, levelBackgroundImage, tileX, offsetY + 73, 0);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (clipW > 0) {
@@ -3379,19 +3379,19 @@ public final class GameLogic {
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(graphics, backgroundImage3, offsetX - 0, offsetY + decorY - 85 - 19, 0);
+        GraphicsUtil.drawImage(graphics, levelBackgroundImage, offsetX - 0, offsetY + decorY - 85 - 19, 0);
         graphics.setClip(offsetX + areaWidth - 69, offsetY + decorY - 44, 69, 44);
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(graphics, backgroundImage3, offsetX + areaWidth - 69 - 53, offsetY + decorY - 44 - 19, 0);
+        GraphicsUtil.drawImage(graphics, levelBackgroundImage, offsetX + areaWidth - 69 - 53, offsetY + decorY - 44 - 19, 0);
         // Moves the base up by the 44 px piece so the next piece sits directly above it.
         decorY -= 44;
         graphics.setClip(offsetX + areaWidth - 18, offsetY + decorY - 59, 18, 59);
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(graphics, backgroundImage3, offsetX + areaWidth - 18 - 35, offsetY + decorY - 59 - 19, 0);
+        GraphicsUtil.drawImage(graphics, levelBackgroundImage, offsetX + areaWidth - 18 - 35, offsetY + decorY - 59 - 19, 0);
     }
 
     private static void drawBackdrop(Graphics graphics, int clipX, int clipY, int clipW, int clipH) {
@@ -3405,14 +3405,14 @@ public final class GameLogic {
         if (clipW > 0) {
             graphics.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(graphics, backgroundImage3, offsetX + (areaWidth - 223 >> 1), offsetY + (areaHeight - 176 >> 1), 0);
+        GraphicsUtil.drawImage(graphics, levelBackgroundImage, offsetX + (areaWidth - 223 >> 1), offsetY + (areaHeight - 176 >> 1), 0);
         for (int tileX = offsetX; tileX < areaWidth; tileX += 120) {
             // Each 4 px strip comes from row 176 of the sheet, just below the centred picture.
             graphics.setClip(tileX, offsetY + areaHeight - 73 - 4, 120, 4);
             if (clipW > 0) {
                 graphics.clipRect(clipX, clipY, clipW, clipH);
             }
-            GraphicsUtil.drawImage(graphics, backgroundImage3, tileX - 0, offsetY + areaHeight - 73 - 4 - 176, 0);
+            GraphicsUtil.drawImage(graphics, levelBackgroundImage, tileX - 0, offsetY + areaHeight - 73 - 4 - 176, 0);
         }
     }
 
@@ -3444,16 +3444,16 @@ public final class GameLogic {
         if (clipW > 0) {
             g.clipRect(clipX, clipY, clipW, clipH);
         }
-        // Source origins on backgroundImage3 are: the panel at (0,0), 203x112; the 83x38 piece at
+        // Source origins on levelBackgroundImage are: the panel at (0,0), 203x112; the 83x38 piece at
         // (121,112); the 22x26 corners at (0,112) and (99,112); and the 77 px middle tile at
         // (22,112).
-        GraphicsUtil.drawImage(g, backgroundImage3, panelX, offsetY + (areaHeight - 112 >> 1), 0);
+        GraphicsUtil.drawImage(g, levelBackgroundImage, panelX, offsetY + (areaHeight - 112 >> 1), 0);
 
         g.setClip(offsetX, offsetY + 73, 83, 38);
         if (clipW > 0) {
             g.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(g, backgroundImage3, offsetX - 121, offsetY + 73 - 112, 0);
+        GraphicsUtil.drawImage(g, levelBackgroundImage, offsetX - 121, offsetY + 73 - 112, 0);
 
         // левый угол нижней полосы
         int lowerOffset = 0;
@@ -3466,14 +3466,14 @@ public final class GameLogic {
         if (clipW > 0) {
             g.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(g, backgroundImage3, offsetX - 0, offsetY + areaHeight - 73 - 26 - 112 - lowerOffset, 0);
+        GraphicsUtil.drawImage(g, levelBackgroundImage, offsetX - 0, offsetY + areaHeight - 73 - 26 - 112 - lowerOffset, 0);
 
         // правый угол нижней полосы
         g.setClip(offsetX + areaWidth - 22, offsetY + areaHeight - 73 - 26 - lowerOffset, 22, 26);
         if (clipW > 0) {
             g.clipRect(clipX, clipY, clipW, clipH);
         }
-        GraphicsUtil.drawImage(g, backgroundImage3, offsetX + areaWidth - 22 - 99, offsetY + areaHeight - 73 - 26 - 112 - lowerOffset, 0);
+        GraphicsUtil.drawImage(g, levelBackgroundImage, offsetX + areaWidth - 22 - 99, offsetY + areaHeight - 73 - 26 - 112 - lowerOffset, 0);
 
         // The last tile is cut to the width that remains. With areaWidth 240 and offsetX 0, tiles
         // start at 22, 99 and 176, and the last one is 42 px wide.
@@ -3488,7 +3488,7 @@ public final class GameLogic {
             if (clipW > 0) {
                 g.clipRect(clipX, clipY, clipW, clipH);
             }
-            GraphicsUtil.drawImage(g, backgroundImage3, tileX - 22, offsetY + areaHeight - 73 - 26 - 112 - lowerOffset, 0);
+            GraphicsUtil.drawImage(g, levelBackgroundImage, tileX - 22, offsetY + areaHeight - 73 - 26 - 112 - lowerOffset, 0);
         }
     }
 
@@ -4160,30 +4160,30 @@ public final class GameLogic {
         // key icons sit one slot to the left of the panel image
         int iconX = rightEdge - slotWidth - 2;
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        // arrowImage4 is drawn after the clip is reset to the whole screen, because the text boxes
+        // mamaSmallImage is drawn after the clip is reset to the whole screen, because the text boxes
         // above leave a narrow clip behind.
-        GraphicsUtil.drawImage(graphics, arrowImage4, rightEdge, panelTop - 40, 0);
+        GraphicsUtil.drawImage(graphics, mamaSmallImage, rightEdge, panelTop - 40, 0);
 
         if (!compact) {
-            // Bits 16 and 32 show two different frames from pauseImage, 6 pixels apart in the
+            // Bits 16 and 32 show two different frames from responseSignsImage, 6 pixels apart in the
             // source for the narrow part and 32 pixels apart for the wide part.
             if ((dirtyFlags & 16L) != 0L) {
                 int centerX = iconX + 16 - 3;
                 int centerY = panelTop - 14;
                 graphics.setClip(centerX, centerY, 6, 14);
-                GraphicsUtil.drawImage(graphics, pauseImage,
+                GraphicsUtil.drawImage(graphics, responseSignsImage,
                         centerX - (0 + 0), centerY - 39, 0);
                 graphics.setClip(iconX, panelTop - 39 - 14, 32, 39);
-                GraphicsUtil.drawImage(graphics, pauseImage,
+                GraphicsUtil.drawImage(graphics, responseSignsImage,
                         iconX - (0 + 0), panelTop - 39 - 14 - (0 + 0), 0);
             } else if ((dirtyFlags & 32L) != 0L) {
                 int centerX = iconX + 16 - 3;
                 int centerY = panelTop - 14;
                 graphics.setClip(centerX, centerY, 6, 14);
-                GraphicsUtil.drawImage(graphics, pauseImage,
+                GraphicsUtil.drawImage(graphics, responseSignsImage,
                         centerX - (0 + 6), centerY - 39, 0);
                 graphics.setClip(iconX, panelTop - 39 - 14, 32, 39);
-                GraphicsUtil.drawImage(graphics, pauseImage,
+                GraphicsUtil.drawImage(graphics, responseSignsImage,
                         iconX - (0 + 32), panelTop - 39 - 14 - (0 + 0), 0);
             }
         }
@@ -4194,19 +4194,19 @@ public final class GameLogic {
             int centerX = iconX + 16 - 7;
             int centerY = panelTop - 19 - 14 - 7 + 3;
             graphics.setClip(centerX, centerY, 14, 14);
-            GraphicsUtil.drawImage(graphics, pauseImage,
+            GraphicsUtil.drawImage(graphics, responseSignsImage,
                     centerX - (0 + 12), centerY - 39, 0);
         } else if ((dirtyFlags & 128L) != 0L) {
             int centerX = iconX + 16 - 7;
             int centerY = panelTop - 19 - 14 - 7 + 3;
             graphics.setClip(centerX, centerY, 14, 14);
-            GraphicsUtil.drawImage(graphics, pauseImage,
+            GraphicsUtil.drawImage(graphics, responseSignsImage,
                     centerX - (0 + 26), centerY - 39, 0);
         } else if ((dirtyFlags & 256L) != 0L) {
             int centerX = iconX + 16 - 7;
             int centerY = panelTop - 19 - 14 - 7 + 3;
             graphics.setClip(centerX, centerY, 14, 14);
-            GraphicsUtil.drawImage(graphics, pauseImage,
+            GraphicsUtil.drawImage(graphics, responseSignsImage,
                     centerX - (0 + 40), centerY - 39, 0);
         }
 
@@ -4314,7 +4314,7 @@ public final class GameLogic {
         int tailOffset;
         if (highlight) {
             borderColor = 15210504;
-            // This value is the source offset into pauseImage for the tail: 14 selects the
+            // This value is the source offset into responseSignsImage for the tail: 14 selects the
             // highlighted frame and 0 the plain one.
             tailOffset = 14;
         } else {
@@ -4325,7 +4325,7 @@ public final class GameLogic {
         graphics.drawRoundRect(x, y, w, h, 8, 7);
         if (withTail) {
             graphics.setClip(x + w - 6, y + h - 7, 14, 8);
-            GraphicsUtil.drawImage(graphics, pauseImage,
+            GraphicsUtil.drawImage(graphics, responseSignsImage,
                     x + w - 6 - tailOffset, y + h - 7 - 53, 0);
         }
         GraphicsUtil.selectFont(invertedFontId);
@@ -4398,7 +4398,7 @@ public final class GameLogic {
 
     /**
      * The index must be in the range 0 to 18, since both tables hold 19 entries. Each entry is the
-     * top-left corner of a 32x32 cell in frameImage, and the icon is centred horizontally on x.
+     * top-left corner of a 32x32 cell in workstageIconsImage, and the icon is centred horizontally on x.
      */
     private static void drawWeaponIcon(Graphics graphics, int index, int x, int y) {
         int[] xs = { 0, 32, 64, 96, 128, 160, 0, 32, 64, 96,
@@ -4406,14 +4406,14 @@ public final class GameLogic {
         int[] ys = { 0, 0, 0, 0, 0, 0, 32, 32, 32, 32,
                 0, 32, 64, 32, 64, 64, 64, 64, 64 };
         graphics.setClip(x - 16, y, 32, 32);
-        GraphicsUtil.drawImage(graphics, frameImage,
+        GraphicsUtil.drawImage(graphics, workstageIconsImage,
                 x - 16 - xs[index], y - ys[index], 0);
     }
 
     private static void drawBackdrop(Graphics graphics) {
         // The tiled background is left visible only in 32-pixel bands at the top and bottom of the
         // area.
-        tileBackground(graphics, 16, 16, backImage2);
+        tileBackground(graphics, 16, 16, menuTileImage);
         GraphicsUtil.setColor(graphics, 16777215);
         graphics.setClip(offsetX, offsetY, areaWidth, areaHeight);
         graphics.fillRect(offsetX, offsetY + 32, areaWidth, areaHeight - 64);
@@ -4549,7 +4549,7 @@ public final class GameLogic {
     }
 
     /**
-     * Draws a fixed 202x110 result box centred on screen as a nine-slice. leftImage is treated as
+     * Draws a fixed 202x110 result box centred on screen as a nine-slice. resultBackgroundImage is treated as
      * a 3x3 grid of equal tiles: corners, edges and a white-filled centre.
      */
     private static void drawMenuBox(Graphics graphics) {
@@ -4572,8 +4572,8 @@ public final class GameLogic {
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        int tileWidth = leftImage.getWidth() / 3;
-        int tileHeight = leftImage.getHeight() / 3;
+        int tileWidth = resultBackgroundImage.getWidth() / 3;
+        int tileHeight = resultBackgroundImage.getHeight() / 3;
         int fillWidth = 202 - tileWidth;
         int fillHeight = 110 - tileHeight;
         int right = boxLeft + fillWidth;
@@ -4588,10 +4588,10 @@ public final class GameLogic {
         for (int px = boxLeft + tileWidth; px < right; px += tileWidth) {
             graphics.setClip(boxLeft + tileWidth, boxTop, fillWidth - tileWidth, tileHeight);
             graphics.clipRect(px, boxTop, tileWidth, tileHeight);
-            GraphicsUtil.drawImage(graphics, leftImage, px - tileWidth, boxTop, 0);
+            GraphicsUtil.drawImage(graphics, resultBackgroundImage, px - tileWidth, boxTop, 0);
             graphics.setClip(boxLeft + tileWidth, boxTop + fillHeight, fillWidth - tileWidth, tileHeight);
             graphics.clipRect(px, boxTop + fillHeight, tileWidth, tileHeight);
-            GraphicsUtil.drawImage(graphics, leftImage, px - tileWidth,
+            GraphicsUtil.drawImage(graphics, resultBackgroundImage, px - tileWidth,
                     boxTop + fillHeight - (tileHeight << 1), 0);
         }
 
@@ -4600,41 +4600,41 @@ public final class GameLogic {
         for (int py = boxTop + tileHeight; py < bottom; py += tileHeight) {
             graphics.setClip(boxLeft, boxTop + tileHeight, tileWidth, fillHeight - tileHeight);
             graphics.clipRect(boxLeft, py, tileWidth, tileHeight);
-            GraphicsUtil.drawImage(graphics, leftImage, boxLeft, py - tileHeight, 0);
+            GraphicsUtil.drawImage(graphics, resultBackgroundImage, boxLeft, py - tileHeight, 0);
             graphics.setClip(boxLeft + fillWidth, boxTop + tileHeight, tileWidth, fillHeight - tileHeight);
             graphics.clipRect(boxLeft + fillWidth, py, tileWidth, tileHeight);
-            GraphicsUtil.drawImage(graphics, leftImage, boxLeft + fillWidth - (tileWidth << 1),
+            GraphicsUtil.drawImage(graphics, resultBackgroundImage, boxLeft + fillWidth - (tileWidth << 1),
                     py - tileHeight, 0);
         }
 
         // The four corners are drawn last, over any edge tile that reached into them.
         graphics.setClip(boxLeft, boxTop, tileWidth, tileHeight);
-        GraphicsUtil.drawImage(graphics, leftImage, boxLeft, boxTop, 0);
+        GraphicsUtil.drawImage(graphics, resultBackgroundImage, boxLeft, boxTop, 0);
         graphics.setClip(boxLeft + 202 - tileWidth, boxTop, tileWidth, tileHeight);
-        GraphicsUtil.drawImage(graphics, leftImage,
+        GraphicsUtil.drawImage(graphics, resultBackgroundImage,
                 boxLeft + 202 - tileWidth - (tileWidth << 1), boxTop, 0);
         graphics.setClip(boxLeft, boxTop + 110 - tileHeight, tileWidth, tileHeight);
-        GraphicsUtil.drawImage(graphics, leftImage, boxLeft,
+        GraphicsUtil.drawImage(graphics, resultBackgroundImage, boxLeft,
                 boxTop + 110 - tileHeight - (tileHeight << 1), 0);
         graphics.setClip(boxLeft + 202 - tileWidth, boxTop + 110 - tileHeight, tileWidth, tileHeight);
-        GraphicsUtil.drawImage(graphics, leftImage,
+        GraphicsUtil.drawImage(graphics, resultBackgroundImage,
                 boxLeft + 202 - tileWidth - (tileWidth << 1),
                 boxTop + 110 - tileHeight - (tileHeight << 1), 0);
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
         int iconRight = boxLeft + 202 - 4 - 64;
-        GraphicsUtil.drawImage(graphics, frameImage2, iconRight, boxTop + 110 - 4 - 64, 0);
+        GraphicsUtil.drawImage(graphics, mamaBigImage, iconRight, boxTop + 110 - 4 - 64, 0);
 
         if ((modeFlags & 2) != 0 || (stateFlags & 256) != 0) {
-            int bubbleCount = 0;
+            int starCount = 0;
             // Later tests overwrite earlier ones, so the highest of bits 16, 32 and 64 decides the
-            // count: status 16|64 shows three bubbles.
-            if ((status & 16) != 0) bubbleCount = 1;
-            if ((status & 32) != 0) bubbleCount = 2;
-            if ((status & 64) != 0) bubbleCount = 3;
-            for (int i = 0; i < bubbleCount; i++) {
+            // count: status 16|64 shows three stars.
+            if ((status & 16) != 0) starCount = 1;
+            if ((status & 32) != 0) starCount = 2;
+            if ((status & 64) != 0) starCount = 3;
+            for (int i = 0; i < starCount; i++) {
                 graphics.setClip(boxLeft + 25 + i * 28, boxTop + 13, 28, 28);
-                GraphicsUtil.drawImage(graphics, bubbleImage, boxLeft + 25 + i * 28, boxTop + 13, 0);
+                GraphicsUtil.drawImage(graphics, starImage, boxLeft + 25 + i * 28, boxTop + 13, 0);
             }
         } else if ((modeFlags & 16) != 0) {
             textBuffer.setLength(0);
@@ -5092,63 +5092,63 @@ public final class GameLogic {
 	}
 
 	private static void resetMenuImages() {
-		if (arrowImage == null) {
-			arrowImage = GraphicsUtil.loadImage("/submenuTabs.png");
+		if (tabsImage == null) {
+			tabsImage = GraphicsUtil.loadImage("/submenuTabs.png");
+		}
+		if (mainMealsDivImage == null) {
+			mainMealsDivImage = GraphicsUtil.loadImage("/mainmealsDiv.png");
 		}
 		if (cursorImage == null) {
-			cursorImage = GraphicsUtil.loadImage("/mainmealsDiv.png");
+			cursorImage = GraphicsUtil.loadImage("/cursor.png");
 		}
-		if (bannerImage == null) {
-			bannerImage = GraphicsUtil.loadImage("/cursor.png");
+		if (mainMealsSmallImage == null) {
+			mainMealsSmallImage = GraphicsUtil.loadImage("/mainmealsSmall_.png");
 		}
-		if (buttonImage == null) {
-			buttonImage = GraphicsUtil.loadImage("/mainmealsSmall_.png");
+		if (mainMealIconsImage == null) {
+			mainMealIconsImage = GraphicsUtil.loadImage("/mainmealIcons_.png");
 		}
-		if (backgroundImage == null) {
-			backgroundImage = GraphicsUtil.loadImage("/mainmealIcons_.png");
-		}
-		if (frameImage == null) {
-			frameImage = GraphicsUtil.loadImage("/workstageIcons_.png");
+		if (workstageIconsImage == null) {
+			workstageIconsImage = GraphicsUtil.loadImage("/workstageIcons_.png");
 		}
 		if (backImage == null) {
 			backImage = GraphicsUtil.loadImage("/back.png");
 		}
-		if (footerImage == null) {
-			footerImage = GraphicsUtil.loadImage("/menuLogo.png");
+		if (logoImage == null) {
+			logoImage = GraphicsUtil.loadImage("/menuLogo.png");
 		}
 	}
 
 	private static void releaseMainMenuImages() {
-		arrowImage = null;
+		tabsImage = null;
+		mainMealsDivImage = null;
 		cursorImage = null;
-		bannerImage = null;
-		buttonImage = null;
-		backgroundImage = null;
+		mainMealsSmallImage = null;
+		mainMealIconsImage = null;
 		backImage = null;
-		footerImage = null;
+		logoImage = null;
 	}
 
 	private static void resetPanelImages() {
-		if (headerImage == null) {
-			headerImage = GraphicsUtil.loadImage("/submenuBackground1.png");
+		if (submenuBackgroundImage == null) {
+			submenuBackgroundImage = GraphicsUtil.loadImage("/submenuBackground1.png");
 		}
-		if (backImage2 == null) {
-			backImage2 = GraphicsUtil.loadImage("/menuBackgroundTile.png");
+		if (menuTileImage == null) {
+			menuTileImage = GraphicsUtil.loadImage("/menuBackgroundTile.png");
 		}
-		if (backgroundImage2 == null) {
-			backgroundImage2 = GraphicsUtil.loadImage("/buttonMiniGameSelected.png");
+		if (selectedButtonImage == null) {
+			selectedButtonImage = GraphicsUtil.loadImage("/buttonMiniGameSelected.png");
 		}
-		if (cursorImage2 == null) {
-			cursorImage2 = GraphicsUtil.loadImage("/buttonMiniGameUnselected.png");
+		if (unselectedButtonImage == null) {
+			unselectedButtonImage = GraphicsUtil.loadImage("/buttonMiniGameUnselected.png");
 		}
-		if (arrowImage2 == null) {
-			arrowImage2 = GraphicsUtil.loadImage("/submenuIcons.png");
+		if (submenuIconsImage == null) {
+			submenuIconsImage = GraphicsUtil.loadImage("/submenuIcons.png");
 		}
-		if (arrowImage3 == null) {
-			arrowImage3 = GraphicsUtil.loadImage("/submenuArrows.png");
+		if (submenuArrowsImage == null) {
+			submenuArrowsImage = GraphicsUtil.loadImage("/submenuArrows.png");
 		}
-		if (bgImage == null) {
-			bgImage = GraphicsUtil.loadImage("/submenuArrowsBig.png");
+		if (bigArrowsImage == null) {
+			bigArrowsImage = GraphicsUtil.loadImage("/submenuArrowsBig.png");
 		}
 		// backImage is shared with the main menu loader, so either one may load it first.
 		if (backImage == null) {
@@ -5157,40 +5157,40 @@ public final class GameLogic {
 	}
 
 	private static void unloadSubmenuImages() {
-		headerImage = null;
-		backImage2 = null;
-		backgroundImage2 = null;
-		cursorImage2 = null;
-		arrowImage3 = null;
-		if (bgImage != null) {
-			bgImage = null;
+		submenuBackgroundImage = null;
+		menuTileImage = null;
+		selectedButtonImage = null;
+		unselectedButtonImage = null;
+		submenuArrowsImage = null;
+		if (bigArrowsImage != null) {
+			bigArrowsImage = null;
 		}
 		backImage = null;
 	}
 
 	// Picks the background matching the scene bit that is set.
 	private static void loadLevelImages() {
-		// Each later check needs backgroundImage3 to still be null, so the first matching bit in
+		// Each later check needs levelBackgroundImage to still be null, so the first matching bit in
 		// this order wins. A loaded background is kept until unloadBackgroundImage clears it.
-		if ((animStartTime & 0x400000L) != 0L && backgroundImage3 == null) {
-			backgroundImage3 = GraphicsUtil.loadImage("/background01.png");
+		if ((animStartTime & 0x400000L) != 0L && levelBackgroundImage == null) {
+			levelBackgroundImage = GraphicsUtil.loadImage("/background01.png");
 		}
-		if ((animStartTime & 0x800000L) != 0L && backgroundImage3 == null) {
-			backgroundImage3 = GraphicsUtil.loadImage("/background02.png");
+		if ((animStartTime & 0x800000L) != 0L && levelBackgroundImage == null) {
+			levelBackgroundImage = GraphicsUtil.loadImage("/background02.png");
 		}
-		if ((animStartTime & 0x1000000L) != 0L && backgroundImage3 == null) {
-			backgroundImage3 = GraphicsUtil.loadImage("/background03.png");
+		if ((animStartTime & 0x1000000L) != 0L && levelBackgroundImage == null) {
+			levelBackgroundImage = GraphicsUtil.loadImage("/background03.png");
 		}
-		if (((animStartTime & 0x2000000L) != 0L || (animStartTime & 0x4000000L) != 0L) && backgroundImage3 == null) {
-			backgroundImage3 = GraphicsUtil.loadImage("/background04.png");
+		if (((animStartTime & 0x2000000L) != 0L || (animStartTime & 0x4000000L) != 0L) && levelBackgroundImage == null) {
+			levelBackgroundImage = GraphicsUtil.loadImage("/background04.png");
 		}
-		if ((animStartTime & 0x8000000L) != 0L && backgroundImage3 == null) {
-			backgroundImage3 = GraphicsUtil.loadImage("/background05.png");
+		if ((animStartTime & 0x8000000L) != 0L && levelBackgroundImage == null) {
+			levelBackgroundImage = GraphicsUtil.loadImage("/background05.png");
 		}
 	}
 
 	private static void unloadBackgroundImage() {
-		backgroundImage3 = null;
+		levelBackgroundImage = null;
 		pauseBriefly();
 	}
 
@@ -5199,8 +5199,8 @@ public final class GameLogic {
 		// already present.
 		loadResultImages();
 		loadHudImages();
-		if (bubbleImage == null) {
-			bubbleImage = GraphicsUtil.loadImage("/resultStar.png");
+		if (starImage == null) {
+			starImage = GraphicsUtil.loadImage("/resultStar.png");
 		}
 		if (actionBarsImage == null) {
 			actionBarsImage = GraphicsUtil.loadImage("/actionbars.png");
@@ -5211,11 +5211,11 @@ public final class GameLogic {
 	}
 
 	private static void loadResultImages() {
-		if (frameImage2 == null) {
-			frameImage2 = GraphicsUtil.loadImage("/mamaBig.png");
+		if (mamaBigImage == null) {
+			mamaBigImage = GraphicsUtil.loadImage("/mamaBig.png");
 		}
-		if (leftImage == null) {
-			leftImage = GraphicsUtil.loadImage("/resultBackground_.png");
+		if (resultBackgroundImage == null) {
+			resultBackgroundImage = GraphicsUtil.loadImage("/resultBackground_.png");
 		}
 		if (opinionsImage == null) {
 			opinionsImage = GraphicsUtil.loadImage("/opinions.png");
@@ -5223,11 +5223,11 @@ public final class GameLogic {
 	}
 
 	private static void loadHudImages() {
-		if (arrowImage4 == null) {
-			arrowImage4 = GraphicsUtil.loadImage("/mamaSmall.png");
+		if (mamaSmallImage == null) {
+			mamaSmallImage = GraphicsUtil.loadImage("/mamaSmall.png");
 		}
-		if (pauseImage == null) {
-			pauseImage = GraphicsUtil.loadImage("/responseSigns.png");
+		if (responseSignsImage == null) {
+			responseSignsImage = GraphicsUtil.loadImage("/responseSigns.png");
 		}
 		if (keyIconsImage == null) {
 			keyIconsImage = GraphicsUtil.loadImage("/keyIcons.png");
@@ -5732,8 +5732,8 @@ public final class GameLogic {
 				// index into buttonXs.
 				if (GameLogic.keyRowMap[index] != -1)
 				{
-					final int fw = GameLogic.cursorImage2.getWidth();
-					final int fh = GameLogic.cursorImage2.getHeight();
+					final int fw = GameLogic.unselectedButtonImage.getWidth();
+					final int fh = GameLogic.unselectedButtonImage.getHeight();
 				}
 			}
 			GameLogic.needsRedraw = true;
@@ -5932,9 +5932,9 @@ public final class GameLogic {
 				{
 					final int sy = GameLogic.buttonXs[GameLogic.keyRowMap[level]];
 					// The row hit box starts 36 px into the 240-wide block. Its size is taken from
-					// cursorImage2.
-					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.cursorImage2.getWidth(),
-							GameLogic.cursorImage2.getHeight()))
+					// unselectedButtonImage.
+					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.unselectedButtonImage.getWidth(),
+							GameLogic.unselectedButtonImage.getHeight()))
 					{
 						GameLogic.currentLevel = level;
 						GameLogic.needsRedraw = true;
@@ -6082,8 +6082,8 @@ public final class GameLogic {
 				if (GameLogic.keyRowMap[level] != -1)
 				{
 					final int sy = GameLogic.buttonXs[GameLogic.keyRowMap[level]];
-					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.cursorImage2.getWidth(),
-							GameLogic.cursorImage2.getHeight()))
+					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.unselectedButtonImage.getWidth(),
+							GameLogic.unselectedButtonImage.getHeight()))
 					{
 						GameLogic.currentLevel = level;
 						MainCanvas.lastKey = KeyMapper.getFireKey();
