@@ -50,7 +50,7 @@ public final class GameLogic {
 
     public static int offsetY;
 
-    private static int[] buttonXs = null;
+    private static int[] buttonYs = null;
 
     private static int[] keyRowMap = null;
 
@@ -62,7 +62,7 @@ public final class GameLogic {
      */
     private static long buttonMask;
 
-    private static long lastTickMillis;
+    private static long savedButtonMask;
 
     private static boolean paused;
 
@@ -74,7 +74,7 @@ public final class GameLogic {
 
     private static int savedStateFlags;
 
-    private static long animStartTime;
+    private static long sceneFlags;
 
     private static Image backImage;
 
@@ -110,7 +110,7 @@ public final class GameLogic {
 
     private static Image submenuArrowsImage;
 
-    private static int scrollOffset;
+    private static int savedHelpCursor;
 
     public static int currentLevel;
 
@@ -122,13 +122,13 @@ public final class GameLogic {
 
     private static int[] bonusCounts = null;
 
-    private static int levelTicks;
+    private static int groupRank;
 
     public static int failCount;
 
     public static boolean dirtyFlag;
 
-    public static boolean countdownActive;
+    public static boolean vibratePending;
 
     private static Image levelBackgroundImage;
 
@@ -168,7 +168,7 @@ public final class GameLogic {
 
     private static long countdownStart;
 
-    private static int dragStartX;
+    private static int flagResetTicks;
 
     public static long dirtyFlags;
 
@@ -192,11 +192,11 @@ public final class GameLogic {
 
     private static boolean actionRequested;
 
-    private static boolean dirtyFlag2;
+    private static boolean groupRankSaved;
 
     private static int hintTimer;
 
-    private static boolean flashing;
+    private static boolean levelPassed;
 
     private static Image finishImage;
 
@@ -220,7 +220,7 @@ public final class GameLogic {
 
     private static int cueFrames;
 
-    private static int lockCounter;
+    private static int lockFlags;
 
     private static boolean quickMode;
 
@@ -234,11 +234,11 @@ public final class GameLogic {
 
     private static String internalVersion = null;
 
-    private static boolean showDetailArrow = false;
+    private static boolean showVersion = false;
 
-    private static boolean soundReady = false;
+    private static boolean showFixedVersion = false;
 
-    private static int hintFrames = 0;
+    private static int lastDragY = 0;
 
     private static int dragAccumulator = 0;
 
@@ -254,7 +254,7 @@ public final class GameLogic {
 
     private static String currentLabel = null;
 
-    private static String label2 = null;
+    private static String exitLabel = null;
 
 
     // Key code sequences; typing one of them sets the matching input mask.
@@ -298,20 +298,20 @@ public final class GameLogic {
         needsRedraw = true;
         isStarted = true;
         dirtyFlag = true;
-        if (buttonXs == null) {
+        if (buttonYs == null) {
             // The six button positions are spaced 40 apart and centred on a 240-pixel block within
             // screenHeight. For example, height 320 gives 60, 100, 140, 180, 220, 260.
-            buttonXs = new int[]{(screenHeight - 240) / 2 + 20, (screenHeight - 240) / 2 + 60, (screenHeight - 240) / 2 + 100, (screenHeight - 240) / 2 + 140, (screenHeight - 240) / 2 + 180, (screenHeight - 240) / 2 + 220};
+            buttonYs = new int[]{(screenHeight - 240) / 2 + 20, (screenHeight - 240) / 2 + 60, (screenHeight - 240) / 2 + 100, (screenHeight - 240) / 2 + 140, (screenHeight - 240) / 2 + 180, (screenHeight - 240) / 2 + 220};
             return;
         }
         // The existing array is refilled in place rather than replaced, so any holder of the
         // reference sees the new positions.
-        buttonXs[0] = (screenHeight - 240) / 2 + 20;
-        buttonXs[1] = (screenHeight - 240) / 2 + 60;
-        buttonXs[2] = (screenHeight - 240) / 2 + 100;
-        buttonXs[3] = (screenHeight - 240) / 2 + 140;
-        buttonXs[4] = (screenHeight - 240) / 2 + 180;
-        buttonXs[5] = (screenHeight - 240) / 2 + 220;
+        buttonYs[0] = (screenHeight - 240) / 2 + 20;
+        buttonYs[1] = (screenHeight - 240) / 2 + 60;
+        buttonYs[2] = (screenHeight - 240) / 2 + 100;
+        buttonYs[3] = (screenHeight - 240) / 2 + 140;
+        buttonYs[4] = (screenHeight - 240) / 2 + 180;
+        buttonYs[5] = (screenHeight - 240) / 2 + 220;
     }
 
     public static void init() {
@@ -321,7 +321,7 @@ public final class GameLogic {
         MainCanvas.setLoadProgress(70);
         prepareMenus();
         currentLabel = getHelpText();
-        label2 = getExitText();
+        exitLabel = getExitText();
         initTables();
         keyRowMap = new int[]{0, 1, 2, 3, -1, -1, -1, -1, -1, -1, 4, 5, 0, 1, -1, -1, -1, -1, 2};
         keyColMap = new int[]{0, 0, 0, 0, -1, -1, -1, -1, -1, -1, 0, 0, 1, 1, -1, -1, -1, -1, 1};
@@ -334,8 +334,8 @@ public final class GameLogic {
         resetMenuState();
         panel = new GameScreen();
         GameScreen.init();
-        if (buttonXs == null) {
-            buttonXs = new int[]{(screenHeight - 240) / 2 + 20, (screenHeight - 240) / 2 + 60, (screenHeight - 240) / 2 + 100, (screenHeight - 240) / 2 + 140, (screenHeight - 240) / 2 + 180, (screenHeight - 240) / 2 + 220};
+        if (buttonYs == null) {
+            buttonYs = new int[]{(screenHeight - 240) / 2 + 20, (screenHeight - 240) / 2 + 60, (screenHeight - 240) / 2 + 100, (screenHeight - 240) / 2 + 140, (screenHeight - 240) / 2 + 180, (screenHeight - 240) / 2 + 220};
         }
         resetPanelImages();
         resetMenuImages();
@@ -368,9 +368,9 @@ public final class GameLogic {
         internalVersion = MainCanvas.midlet.getAppProperty("Internal-Version");
         // A missing or empty Internal-Version leaves internalVersion as "" rather than null.
         if ((internalVersion != null) && (!internalVersion.equals(""))) {
-            showDetailArrow = true;
+            showVersion = true;
         } else {
-            showDetailArrow = false;
+            showVersion = false;
             internalVersion = "";
         }
         MainCanvas.menuCursor = 2;
@@ -415,7 +415,7 @@ public final class GameLogic {
         } else {
             dispatchKey(0);
         }
-        dirtyFlag2 = false;
+        groupRankSaved = false;
         pauseBriefly();
         // Key state is cleared last, so keys pressed during setup are dropped.
         KeyMapper.keyState = 0;
@@ -469,42 +469,42 @@ public final class GameLogic {
 
     private static void suspendState() {
         // Lock bits 0x1 and 0x2 block any save. Each assignment below replaces the whole
-        // lockCounter value, not just one bit.
-        if (((lockCounter & 0x1) != 0) || ((lockCounter & 0x2) != 0)) {
+        // lockFlags value, not just one bit.
+        if (((lockFlags & 0x1) != 0) || ((lockFlags & 0x2) != 0)) {
             return;
         }
         if (MainCanvas.screenId == 2) {
             if (quickMode) {
-                lockCounter = 8;
+                lockFlags = 8;
                 saveState();
                 return;
             }
-            lockCounter = 4;
+            lockFlags = 4;
             saveState();
             return;
         }
-        // Off screen 2, the state is saved only if neither bit 0x4 nor 0x8 is set. lockCounter
+        // Off screen 2, the state is saved only if neither bit 0x4 nor 0x8 is set. lockFlags
         // becomes 16 unless bit 0x20 is set.
-        if (((lockCounter & 0x4) == 0) && ((lockCounter & 0x8) == 0)) {
+        if (((lockFlags & 0x4) == 0) && ((lockFlags & 0x8) == 0)) {
             saveState();
-            if ((lockCounter & 0x20) == 0) {
-                lockCounter = 16;
+            if ((lockFlags & 0x20) == 0) {
+                lockFlags = 16;
             }
         }
     }
 
     /**
-     * The saved copy of buttonMask is kept in lastTickMillis. restoreSavedState must copy back the
+     * The saved copy of buttonMask is kept in savedButtonMask. restoreSavedState must copy back the
      * same pair.
      */
     private static void saveState() {
         savedStateFlags = stateFlags;
-        lastTickMillis = buttonMask;
+        savedButtonMask = buttonMask;
     }
 
     private static void restoreSavedState() {
         stateFlags = savedStateFlags;
-        buttonMask = lastTickMillis;
+        buttonMask = savedButtonMask;
     }
 
     /**
@@ -527,7 +527,7 @@ public final class GameLogic {
         GameScreen.releaseAllImages();
         resetMenuImages();
         resetPanelImages();
-        GameLogic.dragStartX = 11;
+        GameLogic.flagResetTicks = 11;
         MainCanvas.menuCursor = 1;
         resetMenuState();
         lastLevel = currentLevel;
@@ -553,7 +553,7 @@ public final class GameLogic {
         isStarted = true;
         firstRun = true;
         needsRedraw = true;
-        dragStartX = 11;
+        flagResetTicks = 11;
 
         checkBonusState();
         loadLevelImages();
@@ -656,85 +656,85 @@ public final class GameLogic {
         // exitRequested stays 1 for the whole setup and is cleared at the end.
         MainCanvas.exitRequested = 1;
         // Each level switches on its own set of feature bits.
-        animStartTime = 268435456L;
+        sceneFlags = 268435456L;
         // The base bit 0x10000000 is always set. Level n adds bit 1<<n (level 0 adds 1, level 18
         // adds 262144), and some levels add one or two more shared bits. A level outside 0..18
         // gets only the base bit.
         switch (currentLevel) {
             case 0:
-                animStartTime |= 1L;
-                animStartTime |= 16777216L;
+                sceneFlags |= 1L;
+                sceneFlags |= 16777216L;
                 break;
             case 1:
-                animStartTime |= 2L;
-                animStartTime |= 4194304L;
+                sceneFlags |= 2L;
+                sceneFlags |= 4194304L;
                 break;
             case 2:
-                animStartTime |= 4L;
+                sceneFlags |= 4L;
                 break;
             case 3:
-                animStartTime |= 8L;
-                animStartTime |= 134217728L;
+                sceneFlags |= 8L;
+                sceneFlags |= 134217728L;
                 break;
             case 4:
-                animStartTime |= 16L;
-                animStartTime |= 4194304L;
-                animStartTime |= 2L;
+                sceneFlags |= 16L;
+                sceneFlags |= 4194304L;
+                sceneFlags |= 2L;
                 break;
             case 5:
-                animStartTime |= 32L;
-                animStartTime |= 8388608L;
-                animStartTime |= 4L;
+                sceneFlags |= 32L;
+                sceneFlags |= 8388608L;
+                sceneFlags |= 4L;
                 break;
             case 6:
-                animStartTime |= 64L;
-                animStartTime |= 4194304L;
+                sceneFlags |= 64L;
+                sceneFlags |= 4194304L;
                 break;
             case 7:
-                animStartTime |= 128L;
-                animStartTime |= 33554432L;
+                sceneFlags |= 128L;
+                sceneFlags |= 33554432L;
                 break;
             case 8:
-                animStartTime |= 256L;
-                animStartTime |= 33554432L;
+                sceneFlags |= 256L;
+                sceneFlags |= 33554432L;
                 break;
             case 9:
-                animStartTime |= 512L;
-                animStartTime |= 134217728L;
+                sceneFlags |= 512L;
+                sceneFlags |= 134217728L;
                 break;
             case 10:
-                animStartTime |= 1024L;
+                sceneFlags |= 1024L;
                 break;
             case 11:
-                animStartTime |= 2048L;
-                animStartTime |= 4194304L;
+                sceneFlags |= 2048L;
+                sceneFlags |= 4194304L;
                 break;
             case 12:
-                animStartTime |= 4096L;
-                animStartTime |= 67108864L;
+                sceneFlags |= 4096L;
+                sceneFlags |= 67108864L;
                 break;
             case 13:
-                animStartTime |= 8192L;
-                animStartTime |= 134217728L;
+                sceneFlags |= 8192L;
+                sceneFlags |= 134217728L;
                 break;
             case 14:
-                animStartTime |= 16384L;
-                animStartTime |= 4194304L;
+                sceneFlags |= 16384L;
+                sceneFlags |= 4194304L;
                 break;
             case 15:
-                animStartTime |= 32768L;
-                animStartTime |= 8388608L;
+                sceneFlags |= 32768L;
+                sceneFlags |= 8388608L;
                 break;
             case 16:
-                animStartTime |= 65536L;
+                sceneFlags |= 65536L;
                 break;
             case 17:
-                animStartTime |= 131072L;
-                animStartTime |= 134217728L;
+                sceneFlags |= 131072L;
+                sceneFlags |= 134217728L;
                 break;
             case 18:
-                animStartTime |= 262144L;
-                animStartTime |= 8388608L;
+                sceneFlags |= 262144L;
+                sceneFlags |= 8388608L;
         }
         failCount = 0;
         quickMode = quick;
@@ -761,8 +761,8 @@ public final class GameLogic {
         }
         forceRedraw = true;
         dirtyFlag = true;
-        flashing = false;
-        dirtyFlag2 = false;
+        levelPassed = false;
+        groupRankSaved = false;
         hintIndex = 0;
         animLength = 0;
         animFrame = 0;
@@ -776,10 +776,10 @@ public final class GameLogic {
         dirtyFlags = 0L;
         GameScreen.loadDifficultyTable(true);
         GameScreen.resetState();
-        levelTicks = 0;
-        countdownActive = true;
+        groupRank = 0;
+        vibratePending = true;
         GameScreen.startRound();
-        countdownActive = true;
+        vibratePending = true;
         isStarted = true;
         difficulty = 3;
         MainCanvas.exitRequested = 0;
@@ -890,7 +890,7 @@ public final class GameLogic {
                     countdownImage = GraphicsUtil.loadImage("/countdown.png");
                 }
                 GameScreen.resetState();
-                countdownActive = true;
+                vibratePending = true;
                 GameScreen.startRound();
                 KeyMapper.keyState = 0;
                 dispatchKey(0);
@@ -933,7 +933,7 @@ public final class GameLogic {
                 dispatchKey(0);
             }
         } else if ((stateFlags & 0x100) != 0) {
-            if (!dirtyFlag2) {
+            if (!groupRankSaved) {
                 return;
             }
             if (isSelectable(key, true)) {
@@ -1236,11 +1236,12 @@ public final class GameLogic {
             // This state always draws the HUD text; the 0x20 state below draws it only when
             // hasText is set.
             drawHud(graphics, true);
-            // When the screen reports it is finished, its state is reset and a countdown is armed.
+            // When the screen reports it is finished, its state is reset and the result vibration is
+            // armed.
             // The bits in stateFlags are left as they are.
             if (GameScreen.finished) {
                 GameScreen.resetState();
-                GameLogic.countdownActive = true;
+                GameLogic.vibratePending = true;
             }
         }
         else if ((GameLogic.stateFlags & 0x4) != 0x0) {
@@ -1305,7 +1306,7 @@ public final class GameLogic {
             drawHud(graphics, GameLogic.hasText);
             if (GameScreen.finished) {
                 GameScreen.resetState();
-                GameLogic.countdownActive = true;
+                GameLogic.vibratePending = true;
             }
         }
         else if ((GameLogic.stateFlags & 0x40) != 0x0) {
@@ -1396,7 +1397,7 @@ public final class GameLogic {
                     return true;
                 }
                 if ((GameLogic.modeFlags & 0x10) != 0x0) {
-                    if (GameLogic.flashing) {
+                    if (GameLogic.levelPassed) {
                         // A completed level is marked 2 in leftPanelFlags, where 4 marks a failed
                         // one.
                         GameLogic.leftPanelFlags[GameLogic.currentLevel] = 2;
@@ -1477,7 +1478,7 @@ public final class GameLogic {
                         GameScreen.releaseLevelData();
                         GameScreen.init();
                         GameScreen.resetState();
-                        GameLogic.countdownActive = true;
+                        GameLogic.vibratePending = true;
                         // Restarting puts difficulty back to 3, which the one-time steps above
                         // ignore.
                         GameLogic.difficulty = 3;
@@ -1512,7 +1513,7 @@ public final class GameLogic {
         }
         else if ((GameLogic.stateFlags & 0x100) != 0x0) {
             MainCanvas.exitRequested = 0;
-            if (!GameLogic.dirtyFlag2) {
+            if (!GameLogic.groupRankSaved) {
                 updateSlotFlags();
             }
             // The finish image is loaded once and reused while the field is non-null. Only
@@ -1587,11 +1588,11 @@ public final class GameLogic {
     }
     
     /**
-     * soundReady chooses between the fixed version text and internalVersion. The clip is widened
+     * showFixedVersion chooses between the fixed version text and internalVersion. The clip is widened
      * first so an earlier narrow clip does not cut the text.
      */
     private static void drawVersion(final Graphics graphics, final int x, final int y) {
-        if (GameLogic.soundReady) {
+        if (GameLogic.showFixedVersion) {
             graphics.setClip(0, 0, GameLogic.screenWidth, GameLogic.screenHeight);
             GraphicsUtil.drawString(graphics, "1.1.144", x, y, 0);
         }
@@ -1846,11 +1847,11 @@ public final class GameLogic {
                     ++MainCanvas.menuItemCount;
                 }
             }
-            // scrollOffset holds the cursor saved when a 102..120 screen was left with select, so
+            // savedHelpCursor holds the cursor saved when a 102..120 screen was left with select, so
             // the list reopens at that entry.
-            if (GameLogic.scrollOffset > 0) {
-                MainCanvas.menuCursor = GameLogic.scrollOffset;
-                MainCanvas.menuSelection = GameLogic.scrollOffset;
+            if (GameLogic.savedHelpCursor > 0) {
+                MainCanvas.menuCursor = GameLogic.savedHelpCursor;
+                MainCanvas.menuSelection = GameLogic.savedHelpCursor;
             }
             else {
                 MainCanvas.menuCursor = 1;
@@ -1937,13 +1938,13 @@ public final class GameLogic {
                     GameLogic.inEditMode = false;
                     // Restores the level saved when screen 68 was entered through enterScreen.
                     GameLogic.currentLevel = GameLogic.lastLevel;
-                    GameLogic.lockCounter = 0;
+                    GameLogic.lockFlags = 0;
                     MainCanvas.changeScreen(4);
                     MainCanvas.buttonUnselectedImage = null;
                     MainCanvas.buttonSelectedImage = null;
                     if (GameLogic.savedStateFlags != 0) {
                         restoreSavedState();
-                        GameLogic.lockCounter = 0;
+                        GameLogic.lockFlags = 0;
                         GameLogic.inEditMode = false;
                     }
                     if ((GameLogic.stateFlags & 0x100) == 0x0) {
@@ -2043,7 +2044,7 @@ public final class GameLogic {
                     GameLogic.navigator.pageDown();
                 }
                 else if (isSelectKey(key)) {
-                    GameLogic.scrollOffset = MainCanvas.menuCursor;
+                    GameLogic.savedHelpCursor = MainCanvas.menuCursor;
                     unloadBundlesForScreen(7);
                     return 101;
                 }
@@ -2156,7 +2157,7 @@ public final class GameLogic {
                     System.out.println("1" + GameLogic.dialogOpen);
                     if (!GameLogic.dialogOpen) {
                         System.out.println("4");
-                        GameLogic.lockCounter = 32;
+                        GameLogic.lockFlags = 32;
                         unloadSubmenuImages();
                         return 124;
                     }
@@ -2192,7 +2193,7 @@ public final class GameLogic {
                     GameLogic.dirtyFlag = true;
                     GameLogic.forceRedraw = true;
                     applyScreenFlag(128, true);
-                    GameLogic.levelTicks = 0;
+                    GameLogic.groupRank = 0;
                     return 122;
                 }
                 if (isSelectKey(key)) {
@@ -2387,7 +2388,7 @@ public final class GameLogic {
                 drawBackdrop(graphics);
                 MainCanvas.paintMenu(graphics, MainCanvas.menuData, 0, 64, screenWidth, screenHeight - 64 - 64, 1, 0, 8982801, MainCanvas.menuItemCount);
                 drawOverlay(graphics);
-                if (showDetailArrow) {
+                if (showVersion) {
                     drawVersion(graphics, 5, offsetY + areaHeight - 2 - 14);
                 }
                 needsRedraw = false;
@@ -2682,10 +2683,10 @@ public final class GameLogic {
 
     private static void drawListButton(Graphics graphics, int level, boolean highlight, int x, int y, String label, boolean showIcon) {
         // A y or x of 0 means the default, so a button can't be placed at coordinate 0. The
-        // default y comes from buttonXs through keyRowMap for this level, and the default x is the
+        // default y comes from buttonYs through keyRowMap for this level, and the default x is the
         // middle of the 240-wide layout.
         if (y == 0) {
-            y = buttonXs[keyRowMap[level]];
+            y = buttonYs[keyRowMap[level]];
         }
 
         if (x == 0) {
@@ -3119,7 +3120,7 @@ public final class GameLogic {
         }
         GraphicsUtil.setColor(graphics, 0);
         GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
-        if ((animStartTime & 0x10000000L) != 0L) {
+        if ((sceneFlags & 0x10000000L) != 0L) {
             GraphicsUtil.setColor(graphics, 0);
             GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, 73);
             GraphicsUtil.setColor(graphics, 0);
@@ -3208,23 +3209,23 @@ public final class GameLogic {
             GraphicsUtil.fillRect(graphics, offsetX, offsetY + 73, areaWidth, areaHeight - 146);
         }
         // the layout flags pick the decoration drawn over the background
-        if ((animStartTime & 0x400000L) != 0L) {
+        if ((sceneFlags & 0x400000L) != 0L) {
             drawFooterBar(graphics, clipX, clipY, clipW, clipH);
             return;
         }
-        if ((animStartTime & 0x800000L) != 0L) {
+        if ((sceneFlags & 0x800000L) != 0L) {
             drawHeaderBar(graphics, clipX, clipY, clipW, clipH);
             return;
         }
-        if ((animStartTime & 0x1000000L) != 0L) {
+        if ((sceneFlags & 0x1000000L) != 0L) {
             drawStripBand(graphics, clipX, clipY, clipW, clipH);
             return;
         }
-        if ((animStartTime & 0x2000000L) != 0L) {
+        if ((sceneFlags & 0x2000000L) != 0L) {
             drawBackdrop(graphics, clipX, clipY, clipW, clipH);
             return;
         }
-        if ((animStartTime & 0x4000000L) != 0L) {
+        if ((sceneFlags & 0x4000000L) != 0L) {
             for (int tileX = offsetX; tileX < areaWidth; tileX += 120) {
                 graphics.setClip(tileX, offsetY + areaHeight - 73 - 4, 120, 4);
                 if (clipW > 0) {
@@ -3232,7 +3233,7 @@ public final class GameLogic {
                 }
                 GraphicsUtil.drawImage(graphics, levelBackgroundImage, tileX - 0, offsetY + areaHeight - 73 - 4 - 176, 0);
             }
-        } else if ((animStartTime & 0x8000000L) != 0L) {
+        } else if ((sceneFlags & 0x8000000L) != 0L) {
             drawDialogFrame(graphics, clipX, clipY, clipW, clipH);
         }
     }
@@ -3265,7 +3266,7 @@ public final class GameLogic {
         // The plain colour fills only the gap between the 39 px left cap and the 156 px right cap,
         // because the clip above limits it.
         GraphicsUtil.fillRect(graphics, offsetX + 39, offsetY + 73, areaWidth, 24);
-        if ((animStartTime & 2L) != 0L) {
+        if ((sceneFlags & 2L) != 0L) {
             graphics.setClip(areaWidth - 232 >> 1, areaHeight - 133 >> 1, 232, 133);
             if (clipW > 0) {
                 graphics.clipRect(clipX, clipY, clipW, clipH);
@@ -3329,7 +3330,7 @@ public final class GameLogic {
         } else {
             drawCountdownBar(graphics, barY, 0, 0, 0, 0);
         }
-        if ((animStartTime & 4L) != 0L) {
+        if ((sceneFlags & 4L) != 0L) {
             graphics.setClip(screenWidth - 232 >> 1, screenHeight - 112 >> 1, 232, 118);
             GraphicsUtil.drawImage(graphics, levelBackgroundImage, (screenWidth - 232 >> 1) - 0, (screenHeight - 112 >> 1) - 51, 0);
         }
@@ -3543,15 +3544,15 @@ public final class GameLogic {
         }
 
         // периодический сброс флагов
-        if (dragStartX > 10) {
+        if (flagResetTicks > 10) {
             dirtyFlags &= ~0x20L;
             dirtyFlags &= ~0x10L;
             dirtyFlags &= ~2L;
             dirtyFlags &= ~4L;
-            dragStartX = 0;
+            flagResetTicks = 0;
         }
         else {
-            dragStartX++;
+            flagResetTicks++;
         }
         if (GameScreen.isKindOne()) {
             if (currentLevel == 0) {
@@ -3661,9 +3662,9 @@ public final class GameLogic {
         if (clipW > 0) {
             g.setClip(clipX, clipY, clipW, clipH);
         }
-        // Bit 24 of animStartTime chooses which of two band orders is drawn upward from y. Levels
+        // Bit 24 of sceneFlags chooses which of two band orders is drawn upward from y. Levels
         // 3 and 13 shift up by 30 px only in the second order.
-        if ((animStartTime & 0x1000000L) != 0L) {
+        if ((sceneFlags & 0x1000000L) != 0L) {
             GraphicsUtil.setColor(g, 0xCE5A18);
             GraphicsUtil.fillRect(g, offsetX, top - 9, areaWidth, 9);
             GraphicsUtil.setColor(g, 0xFFE7BD);
@@ -4444,7 +4445,7 @@ public final class GameLogic {
 
     /**
      * Resets the input state and maps a key to an action code. An action key, or a select key
-     * while lock bit 16 is the lowest one set, leaves edit mode, clears lockCounter and returns 1.
+     * while lock bit 16 is the lowest one set, leaves edit mode, clears lockFlags and returns 1.
      */
     private static int nextKeyAction(int key) {
         forceRedraw = true;
@@ -4454,20 +4455,20 @@ public final class GameLogic {
         if (state == 0) {
             inEditMode = false;
             handleAction(1, 2);
-            lockCounter = 0;
+            lockFlags = 0;
             return 1;
         }
         if (state == 1) {
             // Lock bits 1, 2, 4 and 8 all give 68 and take priority over bits 16 and 32.
-            if ((lockCounter & 1) == 0 && (lockCounter & 4) == 0) {
-                if ((lockCounter & 2) == 0 && (lockCounter & 8) == 0) {
-                    if ((lockCounter & 16) != 0) {
+            if ((lockFlags & 1) == 0 && (lockFlags & 4) == 0) {
+                if ((lockFlags & 2) == 0 && (lockFlags & 8) == 0) {
+                    if ((lockFlags & 16) != 0) {
                         inEditMode = false;
                         handleAction(1, 2);
-                        lockCounter = 0;
+                        lockFlags = 0;
                         return 1;
                     }
-                    if ((lockCounter & 32) != 0) return 122;
+                    if ((lockFlags & 32) != 0) return 122;
                     return 124;
                 }
                 return 68;
@@ -4499,7 +4500,7 @@ public final class GameLogic {
     }
 
     private static void showPendingMessage() {
-        MainCanvas.setPrompt(label2, 0, null);
+        MainCanvas.setPrompt(exitLabel, 0, null);
     }
 
     private static boolean isBackKey(int key) {
@@ -4559,16 +4560,16 @@ public final class GameLogic {
         int boxTop = screenHeight - 110 >> 1;
         int status;
         if ((stateFlags & 256) != 0) {
-            status = levelTicks;
+            status = groupRank;
         } else {
             status = GameScreen.getProgress();
         }
         // An entered code overrides the status chosen above with the stage duration for inputMask.
         if (codeEntered == 1) status = GameScreen.getStageDuration(inputMask);
         // The 200 ms delay runs only once, because the flag is cleared straight after.
-        if (countdownActive) {
+        if (vibratePending) {
             DisplayHelper.vibrate(200);
-            countdownActive = false;
+            vibratePending = false;
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -4644,8 +4645,8 @@ public final class GameLogic {
             else textBuffer.append("LV ").append(failCount).append("  ");
             if ((status & 128) != 0) {
                 textBuffer.append(currentMenu.getString(14));
-                // flashing is only ever set here; this method never clears it.
-                flashing = true;
+                // levelPassed is only ever set here; this method never clears it.
+                levelPassed = true;
             } else if ((status & 256) != 0) {
                 textBuffer.append(currentMenu.getString(15));
             }
@@ -4683,7 +4684,7 @@ public final class GameLogic {
 
     /**
      * Works out the rank for the current stage group from the per-stage item flags. It stores the
-     * rank in levelTicks, keeps the best rank seen per attack level, and marks the screen for
+     * rank in groupRank, keeps the best rank seen per attack level, and marks the screen for
      * redraw.
      */
     private static void updateSlotFlags() {
@@ -4696,7 +4697,7 @@ public final class GameLogic {
             else if ((itemFlags[ids[i]] & 64) != 0) total += 3;
         }
 
-        levelTicks = 0;
+        groupRank = 0;
         // The slot score is the average rank over the group's stages, using integer division:
         // stages flagged 16, 32 and 64 give 1 + 2 + 3 = 6, and 6 / 3 = 2, which sets bits 32 and
         // 1024. The count must be nonzero. Stages with none of the three bits add 0, so they pull
@@ -4705,32 +4706,32 @@ public final class GameLogic {
             default:
                 break;
             case 0:
-                levelTicks |= 8;
-                levelTicks |= 4096;
+                groupRank |= 8;
+                groupRank |= 4096;
                 break;
             case 1:
-                levelTicks |= 16;
-                levelTicks |= 2048;
+                groupRank |= 16;
+                groupRank |= 2048;
                 break;
             case 2:
-                levelTicks |= 32;
-                levelTicks |= 1024;
+                groupRank |= 32;
+                groupRank |= 1024;
                 break;
             case 3:
-                levelTicks |= 64;
-                levelTicks |= 512;
+                groupRank |= 64;
+                groupRank |= 512;
                 break;
         }
 
         // Only bits 8, 16, 32 and 64 (mask 120) are compared, so a stored result is replaced only
         // by a higher rank. selectedGroup must be at least 1 because it indexes from zero after
         // subtracting one.
-        if ((bonusCounts[selectedGroup - 1] & 120) < (levelTicks & 120)) {
-            bonusCounts[selectedGroup - 1] = levelTicks;
+        if ((bonusCounts[selectedGroup - 1] & 120) < (groupRank & 120)) {
+            bonusCounts[selectedGroup - 1] = groupRank;
         }
         // Settings are saved on every call, even when the stored bonus did not change.
         MainCanvas.saveSettings();
-        dirtyFlag2 = true;
+        groupRankSaved = true;
     }
 
 
@@ -5172,19 +5173,19 @@ public final class GameLogic {
 	private static void loadLevelImages() {
 		// Each later check needs levelBackgroundImage to still be null, so the first matching bit in
 		// this order wins. A loaded background is kept until unloadBackgroundImage clears it.
-		if ((animStartTime & 0x400000L) != 0L && levelBackgroundImage == null) {
+		if ((sceneFlags & 0x400000L) != 0L && levelBackgroundImage == null) {
 			levelBackgroundImage = GraphicsUtil.loadImage("/background01.png");
 		}
-		if ((animStartTime & 0x800000L) != 0L && levelBackgroundImage == null) {
+		if ((sceneFlags & 0x800000L) != 0L && levelBackgroundImage == null) {
 			levelBackgroundImage = GraphicsUtil.loadImage("/background02.png");
 		}
-		if ((animStartTime & 0x1000000L) != 0L && levelBackgroundImage == null) {
+		if ((sceneFlags & 0x1000000L) != 0L && levelBackgroundImage == null) {
 			levelBackgroundImage = GraphicsUtil.loadImage("/background03.png");
 		}
-		if (((animStartTime & 0x2000000L) != 0L || (animStartTime & 0x4000000L) != 0L) && levelBackgroundImage == null) {
+		if (((sceneFlags & 0x2000000L) != 0L || (sceneFlags & 0x4000000L) != 0L) && levelBackgroundImage == null) {
 			levelBackgroundImage = GraphicsUtil.loadImage("/background04.png");
 		}
-		if ((animStartTime & 0x8000000L) != 0L && levelBackgroundImage == null) {
+		if ((sceneFlags & 0x8000000L) != 0L && levelBackgroundImage == null) {
 			levelBackgroundImage = GraphicsUtil.loadImage("/background05.png");
 		}
 	}
@@ -5334,7 +5335,7 @@ public final class GameLogic {
 		// The round is reset and started, and the key state cleared so a press made in the menu
 		// does not register in the first frame of play.
 		GameScreen.resetState();
-		countdownActive = true;
+		vibratePending = true;
 		GameScreen.startRound();
 		// This clears the 0x400 and 0x20 bits that isSelectable checks.
 		KeyMapper.keyState = 0;
@@ -5729,7 +5730,7 @@ public final class GameLogic {
 					break;
 				}
 				// A keyRowMap entry of -1 means that index has no button. Any other value is a row
-				// index into buttonXs.
+				// index into buttonYs.
 				if (GameLogic.keyRowMap[index] != -1)
 				{
 					final int fw = GameLogic.unselectedButtonImage.getWidth();
@@ -5756,12 +5757,12 @@ public final class GameLogic {
 			break;
 		case 86:
 		case 87:
-			// Dragging only scrolls while the text has more lines than fit. hintFrames holds the
+			// Dragging only scrolls while the text has more lines than fit. lastDragY holds the
 			// last y, which onPointerPressed records for screens 86/87.
 			if (GameLogic.navigator.totalLines != GameLogic.navigator.visibleLines)
 			{
-				GameLogic.dragAccumulator += y - GameLogic.hintFrames;
-				GameLogic.hintFrames = y;
+				GameLogic.dragAccumulator += y - GameLogic.lastDragY;
+				GameLogic.lastDragY = y;
 				// Each full lineHeight of travel moves the navigator one step, and the remainder is
 				// kept. With lineHeight 20, a drag of +45 moves by -1 twice and leaves 5. A drag of
 				// exactly 20 does not move, because the comparison is strict.
@@ -5854,7 +5855,7 @@ public final class GameLogic {
 		}
 		else
 		{
-			GameLogic.hintFrames = y;
+			GameLogic.lastDragY = y;
 		}
 		switch (screenId)
 		{
@@ -5930,7 +5931,7 @@ public final class GameLogic {
 				}
 				if (GameLogic.keyRowMap[level] != -1)
 				{
-					final int sy = GameLogic.buttonXs[GameLogic.keyRowMap[level]];
+					final int sy = GameLogic.buttonYs[GameLogic.keyRowMap[level]];
 					// The row hit box starts 36 px into the 240-wide block. Its size is taken from
 					// unselectedButtonImage.
 					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.unselectedButtonImage.getWidth(),
@@ -6081,7 +6082,7 @@ public final class GameLogic {
 				}
 				if (GameLogic.keyRowMap[level] != -1)
 				{
-					final int sy = GameLogic.buttonXs[GameLogic.keyRowMap[level]];
+					final int sy = GameLogic.buttonYs[GameLogic.keyRowMap[level]];
 					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.unselectedButtonImage.getWidth(),
 							GameLogic.unselectedButtonImage.getHeight()))
 					{
@@ -6248,15 +6249,15 @@ public final class GameLogic {
 
 	private static void handleAllowedKey()
 	{
-		// quickMode sets lockCounter to 2, otherwise 1. It is set before saveState and the
+		// quickMode sets lockFlags to 2, otherwise 1. It is set before saveState and the
 		// change to screen 68.
 		if (GameLogic.quickMode)
 		{
-			GameLogic.lockCounter = 2;
+			GameLogic.lockFlags = 2;
 		}
 		else
 		{
-			GameLogic.lockCounter = 1;
+			GameLogic.lockFlags = 1;
 		}
 		saveState();
 		MainCanvas.changeScreen(68);
