@@ -150,13 +150,13 @@ public final class GameLogic {
 
     private static int cooldownFrames;
 
-    private static int cursorY;
+    private static int selectorFrame;
 
     public static int layoutMode;
 
-    private static boolean inputLocked;
+    private static boolean movingRight;
 
-    private static boolean helpShown;
+    private static boolean selectorMoving;
 
     private static int[] layoutRows = null;
 
@@ -394,9 +394,9 @@ public final class GameLogic {
      */
     private static void initLayout() {
         layoutMode = 0;
-        inputLocked = true;
-        helpShown = false;
-        cursorY = 0;
+        movingRight = true;
+        selectorMoving = false;
+        selectorFrame = 0;
         cooldownFrames = 0;
     }
 
@@ -1109,14 +1109,14 @@ public final class GameLogic {
     private static void handlePlayerInput(int key) {
         switch (currentLevel) {
             case 0:
-                // Only level 0 reacts here. The first confirm marks the help as seen, and a later
+                // Only level 0 reacts here. The first confirm starts the selector moving, and a later
                 // confirm pauses the game with delay 1.
                 if (isSelectable(key, true)) {
-                    if ((!helpShown) && (!GameScreen.isPaused())) {
-                        helpShown = true;
+                    if ((!selectorMoving) && (!GameScreen.isPaused())) {
+                        selectorMoving = true;
                         return;
                     }
-                    if ((helpShown) && (!GameScreen.isPaused())) {
+                    if ((selectorMoving) && (!GameScreen.isPaused())) {
                         GameScreen.setPaused(true);
                         GameScreen.delay = 1;
                     }
@@ -3568,7 +3568,7 @@ public final class GameLogic {
             // compact mode this still happens even though nothing is drawn.
             if (GameScreen.bonusReady) {
                 layoutMode = 0;
-                inputLocked = true;
+                movingRight = true;
                 GameScreen.bonusReady = false;
             }
             if (!compact) {
@@ -3601,7 +3601,7 @@ public final class GameLogic {
             }
             if (GameScreen.bonusReady) {
                 layoutMode = 0;
-                inputLocked = true;
+                movingRight = true;
                 GameScreen.bonusReady = false;
             }
             if (!compact) {
@@ -3989,7 +3989,7 @@ public final class GameLogic {
                 int innerX = offsetX + 8;
                 int srcX = 0;
                 int srcY = 0;
-                switch (cursorY) {
+                switch (selectorFrame) {
                     case 0:
                         srcX = 246;
                         srcY = 12;
@@ -4010,14 +4010,14 @@ public final class GameLogic {
                 // calls, so a full cycle takes 6 calls.
                 ++cooldownFrames;
                 if (cooldownFrames >= 2) {
-                    ++cursorY;
-                    if (cursorY == 3) {
-                        cursorY = 0;
+                    ++selectorFrame;
+                    if (selectorFrame == 3) {
+                        selectorFrame = 0;
                     }
                     cooldownFrames = 0;
                 }
-                if (helpShown) {
-                    if (inputLocked) {
+                if (selectorMoving) {
+                    if (movingRight) {
                         layoutMode += 15;
                     }
                     else {
@@ -4025,10 +4025,10 @@ public final class GameLogic {
                     }
                     // The flip is tested after the 15 px step, so the cursor can overshoot a limit
                     // by up to 14 px. With areaWidth 240 the limit is 214, and the cursor runs 0,
-                    // 15, …, 210, 225 before reversing. A true inputLocked means it is moving
+                    // 15, …, 210, 225 before reversing. movingRight is true while it moves
                     // right.
                     if (layoutMode >= areaWidth - 16 - 10 || layoutMode <= 0) {
-                        inputLocked = !inputLocked;
+                        movingRight = !movingRight;
                     }
                 }
                 if (GameScreen.delay == 1) {
@@ -4053,7 +4053,7 @@ public final class GameLogic {
                     else {
                         GameScreen.delay = 8;
                     }
-                    helpShown = false;
+                    selectorMoving = false;
                 }
                 break;
             }
@@ -4841,8 +4841,8 @@ public final class GameLogic {
 		case 0:
 			return;
 		case 1:
-			inputLocked = true;
-			helpShown = false;
+			movingRight = true;
+			selectorMoving = false;
 			return;
 		case 2:
 			layoutMode = 0;
@@ -4864,7 +4864,7 @@ public final class GameLogic {
 				layoutPositions = new int[] { 210, 270, 330, 390 };
 			}
 
-			inputLocked = true;
+			movingRight = true;
 			break;
 		default:
 			break;
