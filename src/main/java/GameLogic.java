@@ -138,11 +138,11 @@ public final class GameLogic {
 
     private static Image logoImage;
 
-    private static int[] hitCounts = null;
+    private static int[] descriptionIds = null;
 
-    private static int[] hitThresholds = null;
+    private static int[] titleIds = null;
 
-    private static int[] hitOffsets = null;
+    private static int[] helpTextIds = null;
 
     private static boolean firstRun = true;
 
@@ -182,7 +182,7 @@ public final class GameLogic {
 
     public static int hintIndex;
 
-    private static int[] hitsPerLevel = null;
+    private static int[] hintStepsPerLevel = null;
 
     private static int animLength;
 
@@ -341,7 +341,7 @@ public final class GameLogic {
         resetMenuImages();
         initLayout();
         // These three arrays are created only when still null, so values already filled by
-        // load (the save data) are kept. The hit arrays below are always recreated.
+        // load (the save data) are kept. The string id arrays below are always recreated.
         if (leftPanelFlags == null) {
             leftPanelFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         }
@@ -351,11 +351,11 @@ public final class GameLogic {
         if (bonusCounts == null) {
             bonusCounts = new int[]{0, 0, 0, 0, 0};
         }
-        hitCounts = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        // There is one entry per level (19). The threshold for level i is 14+i and the offset is
-        // 3+i.
-        hitThresholds = new int[]{14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32};
-        hitOffsets = new int[]{3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21};
+        descriptionIds = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        // There is one entry per level (19). The title id for level i is 14+i and the help text id
+        // is 3+i.
+        titleIds = new int[]{14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32};
+        helpTextIds = new int[]{3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21};
         currentLevel = 0;
         menuTicks = 0;
         dirtyFlag = true;
@@ -363,7 +363,7 @@ public final class GameLogic {
         smallFontId = GraphicsUtil.loadImageId("/font_small_black.png");
         invertedFontId = GraphicsUtil.loadImageId("/fontInverted.png");
         GraphicsUtil.releaseImage(fontId);
-        hitsPerLevel = new int[]{3, 2, 2, 4, 2, 2, 3, 3, 3, 2, 1, 2, 3, 3, 3, 2, 4, 4, 5};
+        hintStepsPerLevel = new int[]{3, 2, 2, 4, 2, 2, 3, 3, 3, 2, 1, 2, 3, 3, 3, 2, 4, 4, 5};
         selectedGroup = 0;
         internalVersion = MainCanvas.midlet.getAppProperty("Internal-Version");
         // A missing or empty Internal-Version leaves internalVersion as "" rather than null.
@@ -611,7 +611,7 @@ public final class GameLogic {
     }
 
     /**
-     * No hint step of the level is counted yet (hintIndex runs up to hitsPerLevel), and the hit
+     * No hint step of the level is counted yet (hintIndex runs up to hintStepsPerLevel), and the hit
      * selector starts over.
      */
     private static void resetHits() {
@@ -878,9 +878,9 @@ public final class GameLogic {
             forceRedraw = true;
             hintIndex++;
             dirtyFlag = true;
-            // hitsPerLevel has 19 entries, so currentLevel must be 0..18 here. Reaching the count
+            // hintStepsPerLevel has 19 entries, so currentLevel must be 0..18 here. Reaching the count
             // clears every state bit except 0x40 and starts a 3-second countdown.
-            if (hintIndex == hitsPerLevel[currentLevel]) {
+            if (hintIndex == hintStepsPerLevel[currentLevel]) {
                 stateFlags = 0;
                 stateFlags |= 64;
                 countdownSeconds = 3;
@@ -928,7 +928,7 @@ public final class GameLogic {
             hintIndex++;
             dirtyFlag = true;
             forceRedraw = true;
-            if (hintIndex == hitsPerLevel[currentLevel]) {
+            if (hintIndex == hintStepsPerLevel[currentLevel]) {
                 startGame();
                 dispatchKey(0);
             }
@@ -2725,7 +2725,7 @@ public final class GameLogic {
         }
 
         if (label == "") {
-            label = activeScreen.getString(hitThresholds[level]);
+            label = activeScreen.getString(titleIds[level]);
         }
 
         if (showIcon) {
@@ -2745,9 +2745,9 @@ public final class GameLogic {
         GraphicsUtil.fillRect(graphics, left, top, areaWidth - 32, 144);
         drawListButton(graphics, currentLevel, false, screenWidth >> 1, (screenHeight - 240) / 2 + 28, "", false);
         textBuffer.setLength(0);
-        // hitCounts maps the level to an itemStrings index; a blank line separates that text from
+        // descriptionIds maps the level to an itemStrings index; a blank line separates that text from
         // text 3.
-        textBuffer.append(itemStrings.getString(hitCounts[currentLevel])).append("\n\n").append(activeScreen.getString(3));
+        textBuffer.append(itemStrings.getString(descriptionIds[currentLevel])).append("\n\n").append(activeScreen.getString(3));
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // Body text uses smallFontId only for this call, and fontId is restored right after it.
         GraphicsUtil.selectFont(smallFontId);
@@ -3007,9 +3007,9 @@ public final class GameLogic {
         drawListButton(graphics, item, false, screenWidth >> 1, (screenHeight - 240) / 2 + 20, "", false);
         textBuffer.setLength(0);
         if (dialogOpen) {
-            textBuffer.append(itemStrings.getString(hitCounts[item])).append("\n\n").append(activeScreen.getString(33));
+            textBuffer.append(itemStrings.getString(descriptionIds[item])).append("\n\n").append(activeScreen.getString(33));
         } else {
-            textBuffer.append(itemStrings.getString(hitCounts[item])).append("\n\n").append(activeScreen.getString(3));
+            textBuffer.append(itemStrings.getString(descriptionIds[item])).append("\n\n").append(activeScreen.getString(3));
         }
         GraphicsUtil.selectFont(smallFontId);
         drawText(graphics, textBuffer.toString(), offsetX + 16, (screenHeight - 240) / 2 + 40 + 1, offsetX + 16 + areaWidth - 32 - 7,
@@ -4425,11 +4425,11 @@ public final class GameLogic {
         drawWeaponIcon(graphics, index, screenWidth >> 1, offsetY + 32 + 8);
         GraphicsUtil.selectFont(smallFontId);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        // hitThresholds and hitOffsets hold string ids per item here, used as the title and body
+        // titleIds and helpTextIds hold string ids per item here, used as the title and body
         // text for the item at that index.
-        GraphicsUtil.drawString(graphics, activeScreen.getString(hitThresholds[index]),
+        GraphicsUtil.drawString(graphics, activeScreen.getString(titleIds[index]),
                 screenWidth >> 1, offsetY + 16 - (GraphicsUtil.getFontHeight(MainCanvas.largeFont) >> 1), 1);
-        drawText(graphics, itemStrings.getString(hitOffsets[index]),
+        drawText(graphics, itemStrings.getString(helpTextIds[index]),
                 offsetX + 16, offsetY + 32 + 16 + 32,
                 offsetX + areaWidth - 16, offsetY + areaHeight - 32 - 8,
                 dirtyFlag, forceRedraw, true, 0, true, 0);
