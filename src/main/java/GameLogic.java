@@ -52,9 +52,9 @@ public final class GameLogic {
 
     private static int[] buttonYs = null;
 
-    private static int[] keyRowMap = null;
+    private static int[] levelRows = null;
 
-    private static int[] keyColMap = null;
+    private static int[] levelColumns = null;
 
     /**
      * Bit flags read by the paint methods. Bits 2 to 32 pick the bottom tab, 256 to 2048 the list
@@ -204,9 +204,9 @@ public final class GameLogic {
 
     private static boolean bonusAvailable;
 
-    private static int[] allowedIds = null;
+    private static int[] hiddenLevels = null;
 
-    private static int allowedCount;
+    private static int hiddenLevelCount;
 
     public static boolean forceRedraw;
 
@@ -323,8 +323,8 @@ public final class GameLogic {
         currentLabel = getHelpText();
         exitLabel = getExitText();
         initTables();
-        keyRowMap = new int[]{0, 1, 2, 3, -1, -1, -1, -1, -1, -1, 4, 5, 0, 1, -1, -1, -1, -1, 2};
-        keyColMap = new int[]{0, 0, 0, 0, -1, -1, -1, -1, -1, -1, 0, 0, 1, 1, -1, -1, -1, -1, 1};
+        levelRows = new int[]{0, 1, 2, 3, -1, -1, -1, -1, -1, -1, 4, 5, 0, 1, -1, -1, -1, -1, 2};
+        levelColumns = new int[]{0, 0, 0, 0, -1, -1, -1, -1, -1, -1, 0, 0, 1, 1, -1, -1, -1, -1, 1};
         textBuffer = new StringBuffer();
         areaHeight = screenHeight;
         areaWidth = screenWidth;
@@ -954,10 +954,10 @@ public final class GameLogic {
 
     private static int handleMenuInput(int key) {
         if (KeyMapper.isRight(key)) {
-            // Levels for which containsAllowedId is true are skipped. 19 is one past the last
+            // Levels for which isHiddenLevel is true are skipped. 19 is one past the last
             // level, so reaching it wraps forward.
             wrapLevelForward();
-            while (containsAllowedId(currentLevel)) {
+            while (isHiddenLevel(currentLevel)) {
                 currentLevel += 1;
                 if (currentLevel == 19) {
                     wrapLevelForward();
@@ -965,7 +965,7 @@ public final class GameLogic {
             }
         } else if (KeyMapper.isLeft(key)) {
             wrapLevelBackward();
-            while (containsAllowedId(currentLevel)) {
+            while (isHiddenLevel(currentLevel)) {
                 currentLevel += 1;
             }
         } else if (KeyMapper.isUp(key)) {
@@ -974,7 +974,7 @@ public final class GameLogic {
                 if (currentLevel < 0) {
                     wrapLevelBackward();
                 }
-            } while (containsAllowedId(currentLevel));
+            } while (isHiddenLevel(currentLevel));
             // After the skip loop, landing on 11 or -1 wraps backward once more.
             if ((currentLevel == 11) || (currentLevel == -1)) {
                 wrapLevelBackward();
@@ -987,7 +987,7 @@ public final class GameLogic {
                     if (currentLevel == 19) {
                         wrapLevelForward();
                     }
-                } while (containsAllowedId(currentLevel));
+                } while (isHiddenLevel(currentLevel));
                 // Landing on 12 after the skip loop wraps forward once more.
                 if (currentLevel == 12) {
                     wrapLevelForward();
@@ -1404,9 +1404,9 @@ public final class GameLogic {
                         GameScreen.releaseBallData();
                         // keep the selected level across the screen switch
                         final int savedLevel = GameLogic.currentLevel;
-                        // Column 0..3 from keyColMap picks screen flag 256 << column, e.g. column
+                        // Column 0..3 from levelColumns picks screen flag 256 << column, e.g. column
                         // 2 gives 1024. Any other value applies no flag.
-                        switch (GameLogic.keyColMap[GameLogic.currentLevel]) {
+                        switch (GameLogic.levelColumns[GameLogic.currentLevel]) {
                             case 0: {
                                 applyScreenFlag(256, true);
                                 break;
@@ -1449,7 +1449,7 @@ public final class GameLogic {
                         GameScreen.releaseBallData();
                         // Same level preservation as above.
                         final int savedLevel = GameLogic.currentLevel;
-                        switch (GameLogic.keyColMap[GameLogic.currentLevel]) {
+                        switch (GameLogic.levelColumns[GameLogic.currentLevel]) {
                             case 0: {
                                 applyScreenFlag(256, true);
                                 break;
@@ -1729,7 +1729,7 @@ public final class GameLogic {
         if (newScreen == 80) {
             // currentLevel is saved before the flag is applied and put back afterwards, as in
             // paintGame.
-            final int column = GameLogic.keyColMap[GameLogic.currentLevel];
+            final int column = GameLogic.levelColumns[GameLogic.currentLevel];
             final int savedLevel = GameLogic.currentLevel;
             switch (column) {
                 case 0: {
@@ -2109,7 +2109,7 @@ public final class GameLogic {
                 // screen 80.
                 if (isSelectKey(key)) {
                     final int savedLevel = GameLogic.currentLevel;
-                    switch (GameLogic.keyColMap[GameLogic.currentLevel]) {
+                    switch (GameLogic.levelColumns[GameLogic.currentLevel]) {
                         case 0: {
                             applyScreenFlag(256, true);
                             break;
@@ -2662,7 +2662,7 @@ public final class GameLogic {
 
         // Draws up to six entries, skipping the ones filtered out.
         while (true) {
-            if (containsAllowedId(index)) {
+            if (isHiddenLevel(index)) {
                 ++skipped;
             } else {
                 if (index == 19 || index - skipped == limit) {
@@ -2683,10 +2683,10 @@ public final class GameLogic {
 
     private static void drawListButton(Graphics graphics, int level, boolean highlight, int x, int y, String label, boolean showIcon) {
         // A y or x of 0 means the default, so a button can't be placed at coordinate 0. The
-        // default y comes from buttonYs through keyRowMap for this level, and the default x is the
+        // default y comes from buttonYs through levelRows for this level, and the default x is the
         // middle of the 240-wide layout.
         if (y == 0) {
-            y = buttonYs[keyRowMap[level]];
+            y = buttonYs[levelRows[level]];
         }
 
         if (x == 0) {
@@ -5247,7 +5247,7 @@ public final class GameLogic {
 		if ((buttonMask & 0x100L) != 0L) {
 			applyScreenFlag(512, true);
 			// This moves from the group starting at 256 to the one at 512. The position comes from
-			// keyColMap, overriding the 6 that applyScreenFlag just set.
+			// levelColumns, overriding the 6 that applyScreenFlag just set.
 			currentLevel = indexOfLevel(1);
 			return;
 		}
@@ -5265,7 +5265,7 @@ public final class GameLogic {
 		}
 		if ((buttonMask & 0x200L) != 0L) {
 			applyScreenFlag(256, true);
-			// The "- 1" is the position just before where the later group starts in keyColMap.
+			// The "- 1" is the position just before where the later group starts in levelColumns.
 			currentLevel = indexOfLevel(1) - 1;
 			return;
 		}
@@ -5284,10 +5284,10 @@ public final class GameLogic {
 	 * Before initTables runs, the count is 0, so this returns false without touching the
 	 * array.
 	 */
-	private static boolean containsAllowedId(int minigame) {
+	private static boolean isHiddenLevel(int minigame) {
 		int i = 0;
-		while (i < allowedCount) {
-			if (allowedIds[i] == minigame)
+		while (i < hiddenLevelCount) {
+			if (hiddenLevels[i] == minigame)
 				return true;
 
 			i++;
@@ -5296,13 +5296,13 @@ public final class GameLogic {
 	}
 
 	/**
-	 * This scans the first 19 entries of keyColMap, which must be set up with at least that
+	 * This scans the first 19 entries of levelColumns, which must be set up with at least that
 	 * many. It returns -1 when the value is absent.
 	 */
 	private static int indexOfLevel(int value) {
 		int i = 0;
 		while (i < 19) {
-			if (keyColMap[i] == value)
+			if (levelColumns[i] == value)
 				return i;
 
 			i++;
@@ -5311,9 +5311,9 @@ public final class GameLogic {
 	}
 
 	private static void initTables() {
-		allowedIds = new int[] { 4, 5, 6, 7, 8, 9, 14, 15, 16, 17 };
+		hiddenLevels = new int[] { 4, 5, 6, 7, 8, 9, 14, 15, 16, 17 };
 
-		allowedCount = 10;
+		hiddenLevelCount = 10;
 	}
 
 	private static void startGame() {
@@ -5729,9 +5729,9 @@ public final class GameLogic {
 				{
 					break;
 				}
-				// A keyRowMap entry of -1 means that index has no button. Any other value is a row
+				// A levelRows entry of -1 means that index has no button. Any other value is a row
 				// index into buttonYs.
-				if (GameLogic.keyRowMap[index] != -1)
+				if (GameLogic.levelRows[index] != -1)
 				{
 					final int fw = GameLogic.unselectedButtonImage.getWidth();
 					final int fh = GameLogic.unselectedButtonImage.getHeight();
@@ -5929,9 +5929,9 @@ public final class GameLogic {
 				{
 					break;
 				}
-				if (GameLogic.keyRowMap[level] != -1)
+				if (GameLogic.levelRows[level] != -1)
 				{
-					final int sy = GameLogic.buttonYs[GameLogic.keyRowMap[level]];
+					final int sy = GameLogic.buttonYs[GameLogic.levelRows[level]];
 					// The row hit box starts 36 px into the 240-wide block. Its size is taken from
 					// unselectedButtonImage.
 					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.unselectedButtonImage.getWidth(),
@@ -6080,9 +6080,9 @@ public final class GameLogic {
 				{
 					break;
 				}
-				if (GameLogic.keyRowMap[level] != -1)
+				if (GameLogic.levelRows[level] != -1)
 				{
-					final int sy = GameLogic.buttonYs[GameLogic.keyRowMap[level]];
+					final int sy = GameLogic.buttonYs[GameLogic.levelRows[level]];
 					if (isPointInRect(x, y, (GameLogic.screenWidth - 240) / 2 + 120 - 84, sy - 12, GameLogic.unselectedButtonImage.getWidth(),
 							GameLogic.unselectedButtonImage.getHeight()))
 					{
