@@ -382,7 +382,7 @@ public final class GameLogic {
 
     /**
      * Loads the menu and in-game music into menuSound and gameSound, which the menus and
-     * commitSelection play.
+     * playGameMusic play.
      */
     private static void prepareMenus() {
         loadMusic();
@@ -409,11 +409,11 @@ public final class GameLogic {
         }
         idleFrame(0);
         clearPending = true;
-        // hasText chooses between showing the hint notice and dispatching key 0 directly.
+        // hasText chooses between showing the hint notice and clearing prompt 0 directly.
         if (hasText) {
             showHintNotice(0);
         } else {
-            dispatchKey(0);
+            clearPrompt(0);
         }
         groupRankSaved = false;
         pauseBriefly();
@@ -423,11 +423,11 @@ public final class GameLogic {
 
     /**
      * Loads the in-game images (result box, HUD, result stars, action bars, countdown) on the
-     * first stage start. setRequestFlag sets initialized, so later starts skip this.
+     * first stage start. markInitialized sets initialized, so later starts skip this.
      */
     private static void initializeAssets() {
         loadGameImages();
-        setRequestFlag();
+        markInitialized();
     }
 
     public static void onPause() {
@@ -455,7 +455,7 @@ public final class GameLogic {
             MainCanvas.stopSound();
             MainCanvas.playSound(menuSound, 0);
         } else {
-            commitSelection();
+            playGameMusic();
         }
         needsRedraw = true;
         forceRedraw = true;
@@ -463,7 +463,7 @@ public final class GameLogic {
         enterPending = true;
     }
 
-    private static void commitSelection() {
+    private static void playGameMusic() {
         MainCanvas.playSound(gameSound, 0);
     }
 
@@ -542,11 +542,11 @@ public final class GameLogic {
         if (hasText) {
             showHintNotice(0);
         } else {
-            dispatchKey(0);
+            clearPrompt(0);
         }
         // changeScreen(4) clears the prompts and, unlike a stage start, sets no game soft keys.
         showOptionsMenu();
-        commitSelection();
+        playGameMusic();
         dirtyFlag = true;
         forceRedraw = true;
         enterPending = true;
@@ -830,14 +830,14 @@ public final class GameLogic {
     }
 
     public static void gameKeyPressed(int key) {
-        // Every key goes into the code history first, even keys that the allowed-key path or a
+        // Every key goes into the code history first, even keys that the pause path or a
         // state branch consumes afterwards.
         checkKeyCodes(key);
-        if (isKeyAllowed(key)) {
-            handleAllowedKey();
+        if (isRightSoftKey(key)) {
+            openPauseMenu();
         }
 
-        if (isKeyAllowed(key)) {
+        if (isRightSoftKey(key)) {
             return;
         }
         // The order of the bit tests sets the priority when several state bits are set. 0x4, 0x2
@@ -871,7 +871,7 @@ public final class GameLogic {
             if (((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) && (isSelectable(key, true))) {
                 handlePlayerInput(key);
             }
-            if (!isActionEnabled(key)) {
+            if (!isLeftSoftKey(key)) {
                 GameScreen.update(key);
                 return;
             }
@@ -893,7 +893,7 @@ public final class GameLogic {
                 vibratePending = true;
                 GameScreen.startRound();
                 KeyMapper.keyState = 0;
-                dispatchKey(0);
+                clearPrompt(0);
             }
         } else if ((stateFlags & 0x80) != 0) {
             // animFrame only advances in update while 0x80 or 0x100 is set, so a confirm is
@@ -921,7 +921,7 @@ public final class GameLogic {
             if (((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) && (isSelectable(key, true))) {
                 handlePlayerInput(key);
             }
-            if (!isActionEnabled(key)) {
+            if (!isLeftSoftKey(key)) {
                 GameScreen.update(key);
                 return;
             }
@@ -930,7 +930,7 @@ public final class GameLogic {
             forceRedraw = true;
             if (hintIndex == hintStepsPerLevel[currentLevel]) {
                 startGame();
-                dispatchKey(0);
+                clearPrompt(0);
             }
         } else if ((stateFlags & 0x100) != 0) {
             if (!groupRankSaved) {
@@ -1210,7 +1210,7 @@ public final class GameLogic {
      */
     public static boolean paintGame(final Graphics graphics) {
         if (GameLogic.isStarted) {
-            drawBottomBar(graphics);
+            drawTopBar(graphics);
         }
         if ((GameLogic.stateFlags & 0x8) != 0x0) {
             // Bit 0x1000000 of dirtyFlags is cleared on every frame spent in this state.
@@ -1327,7 +1327,7 @@ public final class GameLogic {
         }
         else if ((GameLogic.stateFlags & 0x80) != 0x0) {
             // While a bonus is pending, this state redraws and returns each frame without touching
-            // any other state. It also skips the commitSelection step at the end.
+            // any other state. It also skips the playGameMusic step at the end.
             if (GameLogic.bonusAvailable) {
                 GameLogic.forceRedraw = true;
                 return true;
@@ -1489,7 +1489,7 @@ public final class GameLogic {
                                 showHintNotice(0);
                             }
                             else {
-                                dispatchKey(0);
+                                clearPrompt(0);
                             }
                             if ((GameLogic.stateFlags & 0x8) != 0x0) {
                                 loadBundlesForScreen(4);
@@ -1570,7 +1570,7 @@ public final class GameLogic {
         }
         // This runs after whichever branch ran, except when an early return above skipped it.
         if (GameLogic.clearPending) {
-            commitSelection();
+            playGameMusic();
             GameLogic.clearPending = false;
         }
         return true;
@@ -1607,14 +1607,14 @@ public final class GameLogic {
      */
     public static boolean usesSoftKeys(final int screenId) {
         if (screenId == 16) {
-            dispatchKey(0);
-            dispatchKey(1);
+            clearPrompt(0);
+            clearPrompt(1);
             MainCanvas.setPrompt(MainCanvas.screen.getString(39), 1, null);
             MainCanvas.setPrompt(MainCanvas.screen.getString(38), 0, null);
         }
         else if (screenId == 17) {
-            dispatchKey(0);
-            dispatchKey(1);
+            clearPrompt(0);
+            clearPrompt(1);
             MainCanvas.setPrompt(MainCanvas.screen.getString(39), 1, null);
             MainCanvas.setPrompt(MainCanvas.screen.getString(38), 0, null);
         }
@@ -1642,13 +1642,13 @@ public final class GameLogic {
                     showHintNotice(0);
                 }
                 else {
-                    dispatchKey(0);
+                    clearPrompt(0);
                 }
             }
         }
         else {
-            dispatchKey(0);
-            dispatchKey(1);
+            clearPrompt(0);
+            clearPrompt(1);
             showPendingText();
         }
         return false;
@@ -1952,7 +1952,7 @@ public final class GameLogic {
                             showHintNotice(0);
                         }
                         else {
-                            dispatchKey(0);
+                            clearPrompt(0);
                         }
                     }
                     GameLogic.enterPending = true;
@@ -1972,7 +1972,7 @@ public final class GameLogic {
                     if ((GameLogic.savedStateFlags & 0x100) == 0x0 && GameLogic.currentLevel == 18) {
                         GameScreen.resetSelection();
                     }
-                    commitSelection();
+                    playGameMusic();
                     return 2;
                 }
                 if (isBackKey(key)) {
@@ -2313,14 +2313,14 @@ public final class GameLogic {
             // every call.
             if (needsRedraw) {
                 paintHeader(graphics);
-                drawOverlay(graphics);
+                paintRightPrompt(graphics);
                 paintDetails(graphics);
                 needsRedraw = false;
             }
         } else if (screenId == 75) {
             if (needsRedraw) {
                 paintHeader(graphics);
-                drawOverlay(graphics);
+                paintRightPrompt(graphics);
                 drawSelectionFrames(graphics, false);
                 needsRedraw = false;
             }
@@ -2328,9 +2328,9 @@ public final class GameLogic {
             if (needsRedraw) {
                 paintHeader(graphics);
                 if (!dialogOpen) {
-                    drawMainPage(graphics);
+                    paintLeftPrompt(graphics);
                 } else {
-                    drawOverlay(graphics);
+                    paintRightPrompt(graphics);
                 }
                 drawItemPage(graphics);
                 needsRedraw = false;
@@ -2338,7 +2338,7 @@ public final class GameLogic {
         } else if (screenId == 123) {
             if (needsRedraw) {
                 paintHeader(graphics);
-                drawOverlay(graphics);
+                paintRightPrompt(graphics);
                 drawSelectionFrames(graphics, true);
                 graphics.setClip(0, 0, screenWidth, screenHeight);
                 GraphicsUtil.setColor(graphics, 16280688);
@@ -2364,7 +2364,7 @@ public final class GameLogic {
             if (needsRedraw) {
                 paintHeader(graphics);
                 paintSoftKeys(graphics);
-                drawOverlay(graphics);
+                paintRightPrompt(graphics);
                 needsRedraw = false;
                 return false;
             }
@@ -2373,13 +2373,13 @@ public final class GameLogic {
             drawBackdrop(graphics);
             // The menu gets the band from y 64 down to 64 pixels above the bottom edge.
             MainCanvas.paintMenu(graphics, MainCanvas.menuData, 0, 64, screenWidth, screenHeight - 64 - 64, 1, 0, 8982801, MainCanvas.menuItemCount);
-            drawOverlay(graphics);
+            paintRightPrompt(graphics);
         } else if (screenId == 101) {
             if (needsRedraw) {
                 paused = true;
                 drawBackdrop(graphics);
                 MainCanvas.paintMenu(graphics, MainCanvas.menuData, 0, 64, screenWidth, screenHeight - 64 - 64, 1, 0, 8982801, MainCanvas.menuItemCount);
-                drawOverlay(graphics);
+                paintRightPrompt(graphics);
                 needsRedraw = false;
             }
         } else if (screenId == 85) {
@@ -2387,7 +2387,7 @@ public final class GameLogic {
                 paused = true;
                 drawBackdrop(graphics);
                 MainCanvas.paintMenu(graphics, MainCanvas.menuData, 0, 64, screenWidth, screenHeight - 64 - 64, 1, 0, 8982801, MainCanvas.menuItemCount);
-                drawOverlay(graphics);
+                paintRightPrompt(graphics);
                 if (showVersion) {
                     drawVersion(graphics, 5, offsetY + areaHeight - 2 - 14);
                 }
@@ -2397,16 +2397,16 @@ public final class GameLogic {
             paused = true;
             drawBackdrop(graphics);
             MainCanvas.paintMenu(graphics, MainCanvas.menuData, 0, 64, screenWidth, screenHeight - 64 - 64, 1, 0, 8982801, MainCanvas.menuItemCount);
-            drawOverlay(graphics);
-            drawMainPage(graphics);
+            paintRightPrompt(graphics);
+            paintLeftPrompt(graphics);
         } else if (screenId >= 102 && screenId <= 120) {
             // Screens 102 to 120 are item pages. The detail body is drawn only while forceRedraw is
             // set, but the overlay is drawn on every call.
-            int itemIndex = keyCodeToIndex(screenId);
+            int itemIndex = commandToMinigame(screenId);
             if (forceRedraw) {
                 drawItemDetail(graphics, itemIndex);
             }
-            drawOverlay(graphics);
+            paintRightPrompt(graphics);
         } else if (screenId == 87) {
             if (forceRedraw) {
                 graphics.setClip(0, 0, screenWidth, screenHeight);
@@ -2416,7 +2416,7 @@ public final class GameLogic {
                 GraphicsUtil.fillRect(graphics, offsetX, offsetY, areaWidth, areaHeight);
                 drawText(graphics, itemStrings.getString(2), offsetX, offsetY, offsetX + areaWidth - 7, offsetY + areaHeight - 1,
                         dirtyFlag, forceRedraw, true, 0, true, 0);
-                drawOverlay(graphics);
+                paintRightPrompt(graphics);
             }
         } else if (screenId == 86) {
             if (forceRedraw) {
@@ -2427,7 +2427,7 @@ public final class GameLogic {
                 GraphicsUtil.fillRect(graphics, offsetX, offsetY, areaWidth, areaHeight);
                 drawText(graphics, itemStrings.getString(0), offsetX, offsetY, offsetX + areaWidth - 7,
                         offsetY + areaHeight - 1 - 30, dirtyFlag, forceRedraw, true, 0, true, 0);
-                drawOverlay(graphics);
+                paintRightPrompt(graphics);
             }
         } else if (screenId == 124) {
             // Set before drawText so the text is drawn with forceRedraw on; it stays set after
@@ -2438,7 +2438,7 @@ public final class GameLogic {
             GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight);
             drawText(graphics, MainCanvas.screen.getString(62), offsetX, offsetY, offsetX + areaWidth - 7, offsetY + areaHeight - 1, dirtyFlag,
                     forceRedraw, true, 13115938, false, 5);
-            drawMenuButtons(graphics);
+            paintBothPrompts(graphics);
         }
         MainCanvas.exitRequested = 0;
         return true;
@@ -4068,7 +4068,7 @@ public final class GameLogic {
     /**
      * This fills the 73 px strip at offsetY, the one the play area starts below.
      */
-    private static void drawBottomBar(Graphics g) {
+    private static void drawTopBar(Graphics g) {
         GraphicsUtil.setColor(g, 0);
         GraphicsUtil.fillRect(g, offsetX, offsetY, areaWidth, 73);
     }
@@ -4401,7 +4401,7 @@ public final class GameLogic {
      * The index must be in the range 0 to 18, since both tables hold 19 entries. Each entry is the
      * top-left corner of a 32x32 cell in workstageIconsImage, and the icon is centred horizontally on x.
      */
-    private static void drawWeaponIcon(Graphics graphics, int index, int x, int y) {
+    private static void drawWorkstageIcon(Graphics graphics, int index, int x, int y) {
         int[] xs = { 0, 32, 64, 96, 128, 160, 0, 32, 64, 96,
                 64, 160, 0, 128, 32, 64, 96, 128, 160 };
         int[] ys = { 0, 0, 0, 0, 0, 0, 32, 32, 32, 32,
@@ -4422,7 +4422,7 @@ public final class GameLogic {
 
     private static void drawItemDetail(Graphics graphics, int index) {
         drawBackdrop(graphics);
-        drawWeaponIcon(graphics, index, screenWidth >> 1, offsetY + 32 + 8);
+        drawWorkstageIcon(graphics, index, screenWidth >> 1, offsetY + 32 + 8);
         GraphicsUtil.selectFont(smallFontId);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // titleIds and helpTextIds hold string ids per item here, used as the title and body
@@ -4479,23 +4479,23 @@ public final class GameLogic {
     }
 
     private static int classifyKey(int key) {
-        // isKeyAllowed is tested first, so a key that also passes isActionEnabled is classed as 1.
-        if (isKeyAllowed(key)) return 1;
-        if (isActionEnabled(key)) return 0;
+        // isRightSoftKey is tested first, so a key that also passes isLeftSoftKey is classed as 1.
+        if (isRightSoftKey(key)) return 1;
+        if (isLeftSoftKey(key)) return 0;
         return 2;
     }
 
-    private static void drawMenuButtons(Graphics graphics) {
+    private static void paintBothPrompts(Graphics graphics) {
         MainCanvas.paintPrompt(graphics, 0);
         MainCanvas.paintPrompt(graphics, 1);
     }
 
     private static void showOptionsMenu() {
-        dispatchKey(1);
+        clearPrompt(1);
         MainCanvas.setPrompt(currentMenu.getString(22), 1, null);
     }
 
-    private static void drawMainPage(Graphics graphics) {
+    private static void paintLeftPrompt(Graphics graphics) {
         MainCanvas.paintPrompt(graphics, 0);
     }
 
@@ -4504,19 +4504,19 @@ public final class GameLogic {
     }
 
     private static boolean isBackKey(int key) {
-        return isActionEnabled(key);
+        return isLeftSoftKey(key);
     }
 
     private static void showHelp() {
         MainCanvas.setPrompt(MainCanvas.screen.getString(8), 1, null);
     }
 
-    private static void drawOverlay(Graphics graphics) {
+    private static void paintRightPrompt(Graphics graphics) {
         MainCanvas.paintPrompt(graphics, 1);
     }
 
     private static void showPendingText() {
-        dispatchKey(1);
+        clearPrompt(1);
         MainCanvas.setPrompt(currentLabel, 1, null);
     }
 
@@ -4530,12 +4530,12 @@ public final class GameLogic {
 
     private static boolean isSelectKey(int key) {
         if (KeyMapper.isMapped(key)) return true;
-        return isKeyAllowed(key);
+        return isRightSoftKey(key);
     }
 
     private static boolean isConfirmKey(int key) {
         if (KeyMapper.isMapped(key)) return true;
-        return isKeyAllowed(key);
+        return isRightSoftKey(key);
     }
 
     private static void drawStatusBar(Graphics graphics) {
@@ -4871,7 +4871,7 @@ public final class GameLogic {
 		}
 	}
 
-	private static void setRequestFlag() {
+	private static void markInitialized() {
 		initialized = 1;
 	}
 
@@ -5527,7 +5527,7 @@ public final class GameLogic {
 	}
 
 	// Maps menu commands 102..120 to minigame indices 0..18.
-	private static int keyCodeToIndex(int command) {
+	private static int commandToMinigame(int command) {
 		switch (command) {
 		case 102:
 			return 0;
@@ -6247,7 +6247,7 @@ public final class GameLogic {
 		return sx > rx && sx < rx + rw && sy > ry && sy < ry + rh;
 	}
 
-	private static void handleAllowedKey()
+	private static void openPauseMenu()
 	{
 		// quickMode sets lockFlags to 2, otherwise 1. It is set before saveState and the
 		// change to screen 68.
@@ -6263,17 +6263,17 @@ public final class GameLogic {
 		MainCanvas.changeScreen(68);
 	}
 
-	private static void dispatchKey(final int key)
+	private static void clearPrompt(final int index)
 	{
-		MainCanvas.clearPrompt(key);
+		MainCanvas.clearPrompt(index);
 	}
 
-	private static boolean isKeyAllowed(final int key)
+	private static boolean isRightSoftKey(final int key)
 	{
 		return KeyMapper.isRightSoftKey(key);
 	}
 
-	private static boolean isActionEnabled(final int key)
+	private static boolean isLeftSoftKey(final int key)
 	{
 		return KeyMapper.isLeftSoftKey(key);
 	}
