@@ -1358,10 +1358,10 @@ public final class GameLogic {
                     GameLogic.difficulty = 1;
                 }
                 if ((GameLogic.modeFlags & 0x2) != 0x0) {
-                    final int miniGameCountForGroup;
+                    final int miniGameCount;
                     // The selection advances only while difficulty is 1 and the group still has
                     // entries. Setting it to 2 keeps later 18-frame ticks from advancing again.
-                    if ((miniGameCountForGroup = miniGameCountForGroup()) > GameLogic.selectedIndex && GameLogic.difficulty == 1) {
+                    if ((miniGameCount = miniGameCountForGroup()) > GameLogic.selectedIndex && GameLogic.difficulty == 1) {
                         ++GameLogic.selectedIndex;
                         GameLogic.difficulty = 2;
                     }
@@ -1370,7 +1370,7 @@ public final class GameLogic {
                     // Once every entry of the group is used, the game goes to the 0x100 finish
                     // screen. If the dialog is open instead, it goes back to the group's first
                     // stage id.
-                    if (GameLogic.selectedIndex >= miniGameCountForGroup) {
+                    if (GameLogic.selectedIndex >= miniGameCount) {
                         if (!GameLogic.dialogOpen) {
                             GameLogic.stateFlags = 256;
                             GameLogic.modeFlags = GameLogic.stateFlags;
@@ -1380,8 +1380,7 @@ public final class GameLogic {
                         }
                         else {
                             GameLogic.dirtyFlag = true;
-                            final int[] stageIdsForGroup;
-                            GameLogic.selectedIndex = (stageIdsForGroup = stageIdsForGroup())[0];
+                            GameLogic.selectedIndex = stageIdsForGroup()[0];
                             applyScreenFlag(128, true);
                             MainCanvas.exitRequested = 0;
                             handleAction(122, 0);
