@@ -3123,11 +3123,11 @@ public final class GameLogic {
             GraphicsUtil.setColor(graphics, 0);
             GraphicsUtil.fillRect(graphics, 0, 0, screenWidth, 73);
             GraphicsUtil.setColor(graphics, 0);
-            // The zero terms vanish, so this band starts at 86 + 2 * ((screenHeight - 240) / 2).
+            // This band starts at 86 + 2 * ((screenHeight - 240) / 2).
             // For example, screenHeight 320 gives 166.
             GraphicsUtil.fillRect(graphics, 0,
-                    73 + (11 + (screenHeight - 240) / 2) + 1 + 0 * areaWidth + 0 * areaWidth + 0 * areaWidth + 0 * areaWidth + 0 * areaWidth + 0 * areaWidth
-                    + (0 * areaWidth + (screenHeight - 240) / 2) + 1, screenWidth, 73);
+                    73 + (11 + (screenHeight - 240) / 2) + 1
+                    + ((screenHeight - 240) / 2) + 1, screenWidth, 73);
             // The level chooses the background band. Levels that also show a countdown bar place
             // it just above the bottom 73 px, raised by the height of their band (26 or 4).
             switch (currentLevel) {
