@@ -337,8 +337,8 @@ public final class GameLogic {
         if (buttonYs == null) {
             buttonYs = new int[]{(screenHeight - 240) / 2 + 20, (screenHeight - 240) / 2 + 60, (screenHeight - 240) / 2 + 100, (screenHeight - 240) / 2 + 140, (screenHeight - 240) / 2 + 180, (screenHeight - 240) / 2 + 220};
         }
-        resetPanelImages();
-        resetMenuImages();
+        loadSubmenuImages();
+        loadMainMenuImages();
         initLayout();
         // These three arrays are created only when still null, so values already filled by
         // load (the save data) are kept. The string id arrays below are always recreated.
@@ -525,8 +525,8 @@ public final class GameLogic {
         unloadBundlesForScreen(4);
         unloadBackgroundImage();
         GameScreen.releaseAllImages();
-        resetMenuImages();
-        resetPanelImages();
+        loadMainMenuImages();
+        loadSubmenuImages();
         GameLogic.flagResetTicks = 11;
         MainCanvas.menuCursor = 1;
         resetMenuState();
@@ -562,7 +562,7 @@ public final class GameLogic {
         currentLevel = lastLevel;
 
         resetLevelCounters();
-        resetHits();
+        resetHintSteps();
         GameScreen.loadLevel(currentLevel);
 
         refreshScreen();
@@ -614,7 +614,7 @@ public final class GameLogic {
      * No hint step of the level is counted yet (hintIndex runs up to hintStepsPerLevel), and the hit
      * selector starts over.
      */
-    private static void resetHits() {
+    private static void resetHintSteps() {
         hintIndex = 0;
         initLayout();
     }
@@ -637,8 +637,8 @@ public final class GameLogic {
         GameScreen.releaseAllImages();
         unloadBackgroundImage();
         pauseBriefly();
-        resetMenuImages();
-        resetPanelImages();
+        loadMainMenuImages();
+        loadSubmenuImages();
         if (codeEntered == 1) {
         }
         // Sound and images are released before the new screen opens.
@@ -769,7 +769,7 @@ public final class GameLogic {
         paused = false;
         unloadBackgroundImage();
         resetLevelCounters();
-        resetHits();
+        resetHintSteps();
         GameScreen.releaseAllImages();
         loadLevelImages();
         GameScreen.loadLevel(currentLevel);
@@ -2256,7 +2256,7 @@ public final class GameLogic {
      */
     private static void openHelp() {
         loadBundlesForScreen(0);
-        resetPanelImages();
+        loadSubmenuImages();
     }
 
     private static boolean handleKeyAction(int key) {
@@ -2362,7 +2362,7 @@ public final class GameLogic {
         } else if (screenId == 80) {
             if (needsRedraw) {
                 paintHeader(graphics);
-                paintSoftKeys(graphics);
+                paintLevelListPage(graphics);
                 paintRightPrompt(graphics);
                 needsRedraw = false;
                 return false;
@@ -2609,7 +2609,7 @@ public final class GameLogic {
         }
     }
 
-    private static void paintSoftKeys(Graphics graphics) {
+    private static void paintLevelListPage(Graphics graphics) {
         paintItemList(graphics);
         int arrowX = 240 + (screenWidth - 240) / 2 - 30;
         int arrowY = (screenHeight - 240) / 2 + 120 - 5;
@@ -5091,7 +5091,7 @@ public final class GameLogic {
 		menuSound = MainCanvas.musicPlayer.load("/menuMusic.mid");
 	}
 
-	private static void resetMenuImages() {
+	private static void loadMainMenuImages() {
 		if (tabsImage == null) {
 			tabsImage = GraphicsUtil.loadImage("/submenuTabs.png");
 		}
@@ -5128,7 +5128,7 @@ public final class GameLogic {
 		logoImage = null;
 	}
 
-	private static void resetPanelImages() {
+	private static void loadSubmenuImages() {
 		if (submenuBackgroundImage == null) {
 			submenuBackgroundImage = GraphicsUtil.loadImage("/submenuBackground1.png");
 		}
