@@ -1071,18 +1071,18 @@ public final class GameLogic {
             // group 2, index 3 reads entry 10, which is level 6.
             comboTable = new int[]{0, 1, 2, 3, -1, -1, -1, 4, 5, 0, 6, 7, 8, 9, 10, 11, 12, 13, -1, -1, -1, 14, 15, 16, 17, -1, -1, -1, 18, -1, -1, -1, -1, -1, -1};
         }
-        int i = miniGameCountForGroup();
+        int count = miniGameCountForGroup();
         if (dialogOpen) {
             if (KeyMapper.isDown(key)) {
                 // selectedIndex wraps within 0..miniGameCountForGroup()-1.
-                if (++selectedIndex == i) {
+                if (++selectedIndex == count) {
                     selectedIndex = 0;
                 }
                 dirtyFlag = true;
                 forceRedraw = true;
             } else if (KeyMapper.isUp(key)) {
                 if (--selectedIndex < 0) {
-                    selectedIndex = (i - 1);
+                    selectedIndex = (count - 1);
                 }
                 dirtyFlag = true;
                 forceRedraw = true;
