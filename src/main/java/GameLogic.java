@@ -116,11 +116,11 @@ public final class GameLogic {
 
     public static int lastLevel;
 
-    private static int[] leftPanelFlags = null;
+    private static int[] practiceResults = null;
 
-    private static int[] itemFlags = null;
+    private static int[] cookResults = null;
 
-    private static int[] bonusCounts = null;
+    private static int[] bestGroupRanks = null;
 
     private static int groupRank;
 
@@ -342,14 +342,14 @@ public final class GameLogic {
         initLayout();
         // These three arrays are created only when still null, so values already filled by
         // load (the save data) are kept. The string id arrays below are always recreated.
-        if (leftPanelFlags == null) {
-            leftPanelFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        if (practiceResults == null) {
+            practiceResults = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         }
-        if (itemFlags == null) {
-            itemFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+        if (cookResults == null) {
+            cookResults = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         }
-        if (bonusCounts == null) {
-            bonusCounts = new int[]{0, 0, 0, 0, 0};
+        if (bestGroupRanks == null) {
+            bestGroupRanks = new int[]{0, 0, 0, 0, 0};
         }
         descriptionIds = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         // There is one entry per level (19). The title id for level i is 14+i and the help text id
@@ -1158,20 +1158,20 @@ public final class GameLogic {
         try {
             // The arrays are reset before reading, so a stream that ends early leaves zeros in the
             // unread slots and keeps hasText true. Read errors are dropped.
-            leftPanelFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            itemFlags = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            bonusCounts = new int[]{0, 0, 0, 0, 0};
+            practiceResults = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            cookResults = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+            bestGroupRanks = new int[]{0, 0, 0, 0, 0};
 
             hasText = true;
             // The layout is 19 ints, 19 ints, 5 ints, then one boolean, in this order.
             for (int i = 0; i < 19; i++) {
-                leftPanelFlags[i] = dataInputStream.readInt();
+                practiceResults[i] = dataInputStream.readInt();
             }
             for (int i = 0; i < 19; i++) {
-                itemFlags[i] = dataInputStream.readInt();
+                cookResults[i] = dataInputStream.readInt();
             }
             for (int i = 0; i < 5; i++) {
-                bonusCounts[i] = dataInputStream.readInt();
+                bestGroupRanks[i] = dataInputStream.readInt();
             }
 
             hasText = dataInputStream.readBoolean();
@@ -1186,17 +1186,17 @@ public final class GameLogic {
      */
     public static final void save(final DataOutputStream dataOutputStream) {
         try {
-            // Assumes leftPanelFlags and itemFlags hold at least 19 entries and bonusCounts at
+            // Assumes practiceResults and cookResults hold at least 19 entries and bestGroupRanks at
             // least 5. A shorter or null array throws inside the try, and the remaining fields are
             // silently not written.
             for (int i = 0; i < 19; ++i) {
-                dataOutputStream.writeInt(GameLogic.leftPanelFlags[i]);
+                dataOutputStream.writeInt(GameLogic.practiceResults[i]);
             }
             for (int j = 0; j < 19; ++j) {
-                dataOutputStream.writeInt(GameLogic.itemFlags[j]);
+                dataOutputStream.writeInt(GameLogic.cookResults[j]);
             }
             for (int k = 0; k < 5; ++k) {
-                dataOutputStream.writeInt(GameLogic.bonusCounts[k]);
+                dataOutputStream.writeInt(GameLogic.bestGroupRanks[k]);
             }
             dataOutputStream.writeBoolean(GameLogic.hasText);
         }
@@ -1365,7 +1365,7 @@ public final class GameLogic {
                         ++GameLogic.selectedIndex;
                         GameLogic.difficulty = 2;
                     }
-                    applyRightPanelState();
+                    recordCookResult();
                     GameScreen.releaseBallData();
                     // Once every entry of the group is used, the game goes to the 0x100 finish
                     // screen. If the dialog is open instead, it goes back to the group's first
@@ -1397,9 +1397,9 @@ public final class GameLogic {
                 }
                 if ((GameLogic.modeFlags & 0x10) != 0x0) {
                     if (GameLogic.levelPassed) {
-                        // A completed level is marked 2 in leftPanelFlags, where 4 marks a failed
+                        // A completed level is marked 2 in practiceResults, where 4 marks a failed
                         // one.
-                        GameLogic.leftPanelFlags[GameLogic.currentLevel] = 2;
+                        GameLogic.practiceResults[GameLogic.currentLevel] = 2;
                         GameScreen.releaseBallData();
                         // keep the selected level across the screen switch
                         final int savedLevel = GameLogic.currentLevel;
@@ -1443,8 +1443,8 @@ public final class GameLogic {
                     // The third counted failure (failCount 3) marks the level with 4 and ends the
                     // run. Fewer failures restart the same level.
                     if (GameLogic.failCount > 2) {
-                        GameLogic.leftPanelFlags[GameLogic.currentLevel] = 4;
-                        applyLeftPanelState();
+                        GameLogic.practiceResults[GameLogic.currentLevel] = 4;
+                        recordPracticeResult();
                         GameScreen.releaseBallData();
                         // Same level preservation as above.
                         final int savedLevel = GameLogic.currentLevel;
@@ -1472,7 +1472,7 @@ public final class GameLogic {
                     }
                     else {
                         MainCanvas.exitRequested = 0;
-                        applyLeftPanelState();
+                        recordPracticeResult();
                         GameLogic.dirtyFlags = 0L;
                         GameScreen.releaseLevelData();
                         GameScreen.init();
@@ -1513,7 +1513,7 @@ public final class GameLogic {
         else if ((GameLogic.stateFlags & 0x100) != 0x0) {
             MainCanvas.exitRequested = 0;
             if (!GameLogic.groupRankSaved) {
-                updateSlotFlags();
+                recordGroupRank();
             }
             // The finish image is loaded once and reused while the field is non-null. Only
             // selectedGroup 1..5 selects a file.
@@ -2712,7 +2712,7 @@ public final class GameLogic {
         if (showIcon) {
             int iconFlags;
             // Flag bit 4 takes precedence over bit 2; with neither set, icon type 1 is used.
-            if (((iconFlags = leftPanelFlags[level]) & 4) != 0) {
+            if (((iconFlags = practiceResults[level]) & 4) != 0) {
                 drawButtonIcon(graphics, x, y, 4);
             } else if ((iconFlags & 2) != 0) {
                 drawButtonIcon(graphics, x, y, 2);
@@ -2963,16 +2963,16 @@ public final class GameLogic {
         GraphicsUtil.fillRect(graphics, (screenWidth - 240) / 2 + 16 + 2, (screenHeight - 240) / 2 + 160 + 60, 80, 2);
         GraphicsUtil.fillRect(graphics, (screenWidth - 240) / 2 + 16 + 80, (screenHeight - 240) / 2 + 160 + 2, 2, 60);
         // Star bits are tested from 0x10 upward and each branch returns, so if several bits are
-        // set the lowest one decides and only 1, 2 or 3 stars are drawn. bonusCounts must be
+        // set the lowest one decides and only 1, 2 or 3 stars are drawn. bestGroupRanks must be
         // non-null with at least 5 entries.
-        if ((bonusCounts[index] & 0x10) != 0) {
+        if ((bestGroupRanks[index] & 0x10) != 0) {
             int star1X = (screenWidth - 240) / 2 + 110 + 19 - 14;
             int star1Y = (screenHeight - 240) / 2 + 179 + 19 - 14;
             graphics.setClip(star1X, star1Y, 28, 28);
             GraphicsUtil.drawImage(graphics, starImage, star1X, star1Y, 0);
             return;
         }
-        if ((bonusCounts[index] & 0x20) != 0) {
+        if ((bestGroupRanks[index] & 0x20) != 0) {
             int star1X = (screenWidth - 240) / 2 + 110 + 19 - 14;
             int star1Y = (screenHeight - 240) / 2 + 179 + 19 - 14;
             graphics.setClip(star1X, star1Y, 28, 28);
@@ -2983,7 +2983,7 @@ public final class GameLogic {
             GraphicsUtil.drawImage(graphics, starImage, star2X, star2Y, 0);
             return;
         }
-        if ((bonusCounts[index] & 0x40) != 0) {
+        if ((bestGroupRanks[index] & 0x40) != 0) {
             int star1X = (screenWidth - 240) / 2 + 110 + 19 - 14;
             int star1Y = (screenHeight - 240) / 2 + 179 + 19 - 14;
             graphics.setClip(star1X, star1Y, 28, 28);
@@ -4686,14 +4686,14 @@ public final class GameLogic {
      * rank in groupRank, keeps the best rank seen per attack level, and marks the screen for
      * redraw.
      */
-    private static void updateSlotFlags() {
+    private static void recordGroupRank() {
         int[] ids = stageIdsForGroup();
         int count = miniGameCountForGroup();
         int total = 0;
         for (int i = 0; i < count; i++) {
-            if ((itemFlags[ids[i]] & 16) != 0) total++;
-            else if ((itemFlags[ids[i]] & 32) != 0) total += 2;
-            else if ((itemFlags[ids[i]] & 64) != 0) total += 3;
+            if ((cookResults[ids[i]] & 16) != 0) total++;
+            else if ((cookResults[ids[i]] & 32) != 0) total += 2;
+            else if ((cookResults[ids[i]] & 64) != 0) total += 3;
         }
 
         groupRank = 0;
@@ -4725,8 +4725,8 @@ public final class GameLogic {
         // Only bits 8, 16, 32 and 64 (mask 120) are compared, so a stored result is replaced only
         // by a higher rank. selectedGroup must be at least 1 because it indexes from zero after
         // subtracting one.
-        if ((bonusCounts[selectedGroup - 1] & 120) < (groupRank & 120)) {
-            bonusCounts[selectedGroup - 1] = groupRank;
+        if ((bestGroupRanks[selectedGroup - 1] & 120) < (groupRank & 120)) {
+            bestGroupRanks[selectedGroup - 1] = groupRank;
         }
         // Settings are saved on every call, even when the stored bonus did not change.
         MainCanvas.saveSettings();
@@ -4736,7 +4736,7 @@ public final class GameLogic {
 
 	private static int loadStep = 0;
 
-	private static void applyLeftPanelState() {
+	private static void recordPracticeResult() {
 		int keys = GameScreen.getProgress();
 
 		if (codeEntered == 1) {
@@ -4749,47 +4749,47 @@ public final class GameLogic {
 		if ((modeFlags & 16) == 0) {
 			// Clearing bits 8, 16, 32 and 64 first means that, with no rank bit set, only the
 			// previous rank is dropped and every other bit of the entry is kept.
-			leftPanelFlags[currentLevel] &= 0xfffffff7;
-			leftPanelFlags[currentLevel] &= 0xffffffef;
-			leftPanelFlags[currentLevel] &= 0xffffffdf;
-			leftPanelFlags[currentLevel] &= 0xffffffbf;
+			practiceResults[currentLevel] &= 0xfffffff7;
+			practiceResults[currentLevel] &= 0xffffffef;
+			practiceResults[currentLevel] &= 0xffffffdf;
+			practiceResults[currentLevel] &= 0xffffffbf;
 
 			if ((keys & 8) != 0) {
 				// This assigns rather than ORs, so a rank replaces the whole entry
 				// and only that one bit is left.
-				leftPanelFlags[currentLevel] = 8;
+				practiceResults[currentLevel] = 8;
 			} else if ((keys & 16) != 0) {
-				leftPanelFlags[currentLevel] = 16;
+				practiceResults[currentLevel] = 16;
 			} else if ((keys & 32) != 0) {
-				leftPanelFlags[currentLevel] = 32;
+				practiceResults[currentLevel] = 32;
 			} else if ((keys & 64) != 0) {
-				leftPanelFlags[currentLevel] = 64;
+				practiceResults[currentLevel] = 64;
 			}
 		} else {
 			// Result bits 128 and 256 both set bit 2. These bits are ORed in and build up until cleared
 			// elsewhere.
 			if ((keys & 128) != 0) {
-				leftPanelFlags[currentLevel] |= 2;
+				practiceResults[currentLevel] |= 2;
 			} else if ((keys & 256) != 0) {
-				leftPanelFlags[currentLevel] |= 2;
+				practiceResults[currentLevel] |= 2;
 			}
 
 			// The lowest bit wins. For example, 512 and 2048 held together record only 512.
 			if ((keys & 512) != 0) {
-				leftPanelFlags[currentLevel] |= 512;
+				practiceResults[currentLevel] |= 512;
 			} else if ((keys & 1024) != 0) {
-				leftPanelFlags[currentLevel] |= 1024;
+				practiceResults[currentLevel] |= 1024;
 			} else if ((keys & 2048) != 0) {
-				leftPanelFlags[currentLevel] |= 2048;
+				practiceResults[currentLevel] |= 2048;
 			} else if ((keys & 4096) != 0) {
-				leftPanelFlags[currentLevel] |= 4096;
+				practiceResults[currentLevel] |= 4096;
 			}
 		}
 
 		MainCanvas.saveSettings();
 	}
 
-	private static void applyRightPanelState() {
+	private static void recordCookResult() {
 		int keys = GameScreen.getProgress();
 
 		if (codeEntered == 1) {
@@ -4798,37 +4798,37 @@ public final class GameLogic {
 		}
 
 		if ((modeFlags & 16) == 0) {
-			// This mirrors applyLeftPanelState bit for bit but writes to itemFlags. Change both
+			// This mirrors recordPracticeResult bit for bit but writes to cookResults. Change both
 			// together.
-			itemFlags[currentLevel] &= 0xfffffff7;
-			itemFlags[currentLevel] &= 0xffffffef;
-			itemFlags[currentLevel] &= 0xffffffdf;
-			itemFlags[currentLevel] &= 0xffffffbf;
+			cookResults[currentLevel] &= 0xfffffff7;
+			cookResults[currentLevel] &= 0xffffffef;
+			cookResults[currentLevel] &= 0xffffffdf;
+			cookResults[currentLevel] &= 0xffffffbf;
 
 			if ((keys & 8) != 0) {
-				itemFlags[currentLevel] = 8;
+				cookResults[currentLevel] = 8;
 			} else if ((keys & 16) != 0) {
-				itemFlags[currentLevel] = 16;
+				cookResults[currentLevel] = 16;
 			} else if ((keys & 32) != 0) {
-				itemFlags[currentLevel] = 32;
+				cookResults[currentLevel] = 32;
 			} else if ((keys & 64) != 0) {
-				itemFlags[currentLevel] = 64;
+				cookResults[currentLevel] = 64;
 			}
 		} else {
 			if ((keys & 128) != 0) {
-				itemFlags[currentLevel] |= 2;
+				cookResults[currentLevel] |= 2;
 			} else if ((keys & 256) != 0) {
-				itemFlags[currentLevel] |= 2;
+				cookResults[currentLevel] |= 2;
 			}
 
 			if ((keys & 512) != 0) {
-				itemFlags[currentLevel] |= 512;
+				cookResults[currentLevel] |= 512;
 			} else if ((keys & 1024) != 0) {
-				itemFlags[currentLevel] |= 1024;
+				cookResults[currentLevel] |= 1024;
 			} else if ((keys & 2048) != 0) {
-				itemFlags[currentLevel] |= 2048;
+				cookResults[currentLevel] |= 2048;
 			} else if ((keys & 4096) != 0) {
-				itemFlags[currentLevel] |= 4096;
+				cookResults[currentLevel] |= 4096;
 			}
 		}
 

@@ -76,17 +76,17 @@ public class MenuTest {
         Method load = MainCanvas.class.getDeclaredMethod("loadSettings");
         load.setAccessible(true);
         assertNull(GraphicsUtil.loadRecord("Cfg")); // nothing saved yet: the start kept the defaults
-        assertEquals(0, field("leftPanelFlags")[3]);
-        field("leftPanelFlags")[3] = 4;
-        field("bonusCounts")[2] = 3;
+        assertEquals(0, field("practiceResults")[3]);
+        field("practiceResults")[3] = 4;
+        field("bestGroupRanks")[2] = 3;
         GameLogic.hasText = false;
         MainCanvas.saveSettings();
-        field("leftPanelFlags")[3] = 0;
-        field("bonusCounts")[2] = 0;
+        field("practiceResults")[3] = 0;
+        field("bestGroupRanks")[2] = 0;
         GameLogic.hasText = true;
         assertEquals((byte) 1, load.invoke(null));
-        assertEquals(4, field("leftPanelFlags")[3]);
-        assertEquals(3, field("bonusCounts")[2]);
+        assertEquals(4, field("practiceResults")[3]);
+        assertEquals(3, field("bestGroupRanks")[2]);
         assertFalse(GameLogic.hasText);
     }
 

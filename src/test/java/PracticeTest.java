@@ -33,7 +33,7 @@ public class PracticeTest {
         Thread.sleep(1500);
         Emulator.key(Emulator.FIRE);
         Emulator.waitFor(80, 3000);
-        assertEquals(2, ((int[]) Emulator.logicField("leftPanelFlags"))[0] & 6);
+        assertEquals(2, ((int[]) Emulator.logicField("practiceResults"))[0] & 6);
         assertEquals(0, GameLogic.currentLevel);
     }
 }
