@@ -250,7 +250,7 @@ public final class GameLogic {
 
     // paintGame reacts only to the value 1, with a single advance or fail count before
     // moving it to 2. It promotes 0 to 1, and leaves 2 and the restart value 3 alone.
-    private static int difficulty = 3;
+    private static int resultStep = 3;
 
     private static String currentLabel = null;
 
@@ -781,7 +781,7 @@ public final class GameLogic {
         GameScreen.startRound();
         vibratePending = true;
         isStarted = true;
-        difficulty = 3;
+        resultStep = 3;
         MainCanvas.exitRequested = 0;
     }
 
@@ -908,10 +908,10 @@ public final class GameLogic {
                     enterPending = true;
                     return;
                 }
-                // difficulty changes from 3 to 0 only on the first confirm. Later confirms keep
+                // resultStep changes from 3 to 0 only on the first confirm. Later confirms keep
                 // whatever value it already holds.
-                if (difficulty == 3) {
-                    difficulty = 0;
+                if (resultStep == 3) {
+                    resultStep = 0;
                 }
                 actionRequested = true;
             } else {
@@ -1353,17 +1353,17 @@ public final class GameLogic {
             GameLogic.hintTimer = 0;
             if (GameLogic.actionRequested) {
                 GameLogic.actionRequested = false;
-                // A difficulty of 0 counts as 1 here, so the one-time step below still fires.
-                if (GameLogic.difficulty == 0) {
-                    GameLogic.difficulty = 1;
+                // A resultStep of 0 counts as 1 here, so the one-time step below still fires.
+                if (GameLogic.resultStep == 0) {
+                    GameLogic.resultStep = 1;
                 }
                 if ((GameLogic.modeFlags & 0x2) != 0x0) {
                     final int miniGameCount;
-                    // The selection advances only while difficulty is 1 and the group still has
+                    // The selection advances only while resultStep is 1 and the group still has
                     // entries. Setting it to 2 keeps later 18-frame ticks from advancing again.
-                    if ((miniGameCount = miniGameCountForGroup()) > GameLogic.selectedIndex && GameLogic.difficulty == 1) {
+                    if ((miniGameCount = miniGameCountForGroup()) > GameLogic.selectedIndex && GameLogic.resultStep == 1) {
                         ++GameLogic.selectedIndex;
-                        GameLogic.difficulty = 2;
+                        GameLogic.resultStep = 2;
                     }
                     recordCookResult();
                     GameScreen.releaseBallData();
@@ -1432,11 +1432,11 @@ public final class GameLogic {
                         MainCanvas.exitRequested = 0;
                         return false;
                     }
-                    // Moving difficulty from 1 to 2 makes failCount grow at most once per attempt,
+                    // Moving resultStep from 1 to 2 makes failCount grow at most once per attempt,
                     // however many ticks pass before the restart.
-                    if (GameLogic.difficulty == 1) {
+                    if (GameLogic.resultStep == 1) {
                         ++GameLogic.failCount;
-                        GameLogic.difficulty = 2;
+                        GameLogic.resultStep = 2;
                     }
                     GameScreen.loadDifficultyTable(true);
                     GameScreen.loadSpeedTable();
@@ -1478,9 +1478,9 @@ public final class GameLogic {
                         GameScreen.init();
                         GameScreen.resetState();
                         GameLogic.vibratePending = true;
-                        // Restarting puts difficulty back to 3, which the one-time steps above
+                        // Restarting puts resultStep back to 3, which the one-time steps above
                         // ignore.
-                        GameLogic.difficulty = 3;
+                        GameLogic.resultStep = 3;
                         GameScreen.loadSpeedTable();
                         if (GameLogic.hasText) {
                             GameLogic.stateFlags = 32;
@@ -1577,13 +1577,13 @@ public final class GameLogic {
 
     /**
      * After the third failure the retry state goes back to its start, as after a completed level:
-     * failCount 0 with its difficulty and speed tables, and difficulty at the restart value 3.
+     * failCount 0 with its difficulty and speed tables, and resultStep at the restart value 3.
      */
     private static void handleLevelFailed() {
         failCount = 0;
         GameScreen.loadDifficultyTable(true);
         GameScreen.loadSpeedTable();
-        difficulty = 3;
+        resultStep = 3;
     }
     
     /**
