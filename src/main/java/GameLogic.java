@@ -9,7 +9,7 @@ public final class GameLogic {
 
     public static ScreenLoader currentMenu = null;
     public static ScreenLoader itemStrings = null;
-    public static ScreenLoader activeScreen = null;
+    public static ScreenLoader submenuTexts = null;
 
     private static MenuList navigator;
 
@@ -2351,11 +2351,11 @@ public final class GameLogic {
                 int secondButtonY = (screenHeight - 240) / 2 + 120 - 48 + 72;
                 // dialogOpen decides which of the two buttons is highlighted.
                 if (!dialogOpen) {
-                    drawListButton(graphics, 0, true, buttonX, firstButtonY, activeScreen.getString(0), false);
-                    drawListButton(graphics, 0, false, buttonX, secondButtonY, activeScreen.getString(1), false);
+                    drawListButton(graphics, 0, true, buttonX, firstButtonY, submenuTexts.getString(0), false);
+                    drawListButton(graphics, 0, false, buttonX, secondButtonY, submenuTexts.getString(1), false);
                 } else {
-                    drawListButton(graphics, 0, false, buttonX, firstButtonY, activeScreen.getString(0), false);
-                    drawListButton(graphics, 0, true, buttonX, secondButtonY, activeScreen.getString(1), false);
+                    drawListButton(graphics, 0, false, buttonX, firstButtonY, submenuTexts.getString(0), false);
+                    drawListButton(graphics, 0, true, buttonX, secondButtonY, submenuTexts.getString(1), false);
                 }
                 needsRedraw = false;
             }
@@ -2475,9 +2475,9 @@ public final class GameLogic {
             if (id == 1) {
                 return MainCanvas.screen.getString(34);
             } else if (id == 95) {
-                return activeScreen.getString(0);
+                return submenuTexts.getString(0);
             } else if (id == 100) {
-                return activeScreen.getString(1);
+                return submenuTexts.getString(1);
             } else if (id == 101) {
                 return MainCanvas.screen.getString(60);
             } else if (id == 69) {
@@ -2487,43 +2487,43 @@ public final class GameLogic {
             } else if (id == 3 || id == 86) {
                 return MainCanvas.screen.getString(61);
             } else if (id == 102) {
-                return activeScreen.getString(14);
+                return submenuTexts.getString(14);
             } else if (id == 103) {
-                return activeScreen.getString(15);
+                return submenuTexts.getString(15);
             } else if (id == 104) {
-                return activeScreen.getString(16);
+                return submenuTexts.getString(16);
             } else if (id == 105) {
-                return activeScreen.getString(17);
+                return submenuTexts.getString(17);
             } else if (id == 106) {
-                return activeScreen.getString(18);
+                return submenuTexts.getString(18);
             } else if (id == 107) {
-                return activeScreen.getString(19);
+                return submenuTexts.getString(19);
             } else if (id == 108) {
-                return activeScreen.getString(20);
+                return submenuTexts.getString(20);
             } else if (id == 109) {
-                return activeScreen.getString(21);
+                return submenuTexts.getString(21);
             } else if (id == 110) {
-                return activeScreen.getString(22);
+                return submenuTexts.getString(22);
             } else if (id == 111) {
-                return activeScreen.getString(23);
+                return submenuTexts.getString(23);
             } else if (id == 112) {
-                return activeScreen.getString(24);
+                return submenuTexts.getString(24);
             } else if (id == 113) {
-                return activeScreen.getString(25);
+                return submenuTexts.getString(25);
             } else if (id == 114) {
-                return activeScreen.getString(26);
+                return submenuTexts.getString(26);
             } else if (id == 115) {
-                return activeScreen.getString(27);
+                return submenuTexts.getString(27);
             } else if (id == 116) {
-                return activeScreen.getString(28);
+                return submenuTexts.getString(28);
             } else if (id == 117) {
-                return activeScreen.getString(29);
+                return submenuTexts.getString(29);
             } else if (id == 118) {
-                return activeScreen.getString(30);
+                return submenuTexts.getString(30);
             } else if (id == 119) {
-                return activeScreen.getString(31);
+                return submenuTexts.getString(31);
             } else if (id == 120) {
-                return activeScreen.getString(32);
+                return submenuTexts.getString(32);
             } else if (id == 87) {
                 return MainCanvas.screen.getString(46);
             } else if (id == 67) {
@@ -2560,7 +2560,7 @@ public final class GameLogic {
             tileBackground(graphics, 16, 16, submenuBackgroundImage);
             graphics.setClip((screenWidth - 240) / 2 + 120 - 72, top + 8, 144, 28);
             GraphicsUtil.drawImage(graphics, mainMealsDivImage, (screenWidth - 240) / 2 + 120 - 72 - 0, top + 8 - 0, 0);
-            GraphicsUtil.drawString(graphics, activeScreen.getString(2), (screenWidth - 240) / 2 + 120 - 0, top + 8 - 0 + 14 - 7, 1);
+            GraphicsUtil.drawString(graphics, submenuTexts.getString(2), (screenWidth - 240) / 2 + 120 - 0, top + 8 - 0 + 14 - 7, 1);
             int iconX = 0;
             int iconCount = 0;
 
@@ -2724,7 +2724,7 @@ public final class GameLogic {
         }
 
         if (label == "") {
-            label = activeScreen.getString(titleIds[level]);
+            label = submenuTexts.getString(titleIds[level]);
         }
 
         if (showIcon) {
@@ -2746,7 +2746,7 @@ public final class GameLogic {
         textBuffer.setLength(0);
         // descriptionIds maps the level to an itemStrings index; a blank line separates that text from
         // text 3.
-        textBuffer.append(itemStrings.getString(descriptionIds[currentLevel])).append("\n\n").append(activeScreen.getString(3));
+        textBuffer.append(itemStrings.getString(descriptionIds[currentLevel])).append("\n\n").append(submenuTexts.getString(3));
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // Body text uses smallFontId only for this call, and fontId is restored right after it.
         GraphicsUtil.selectFont(smallFontId);
@@ -2786,24 +2786,24 @@ public final class GameLogic {
         // The first matching bit from 2 to 32 picks the tab; with none set, tab 0 is shown with an
         // empty title and subtitle.
         if ((buttonMask & 2L) != 0L) {
-            title = activeScreen.getString(4);
-            subtitle = activeScreen.getString(5);
+            title = submenuTexts.getString(4);
+            subtitle = submenuTexts.getString(5);
             tabIndex = 0;
         } else if ((buttonMask & 4L) != 0L) {
-            title = activeScreen.getString(6);
-            subtitle = activeScreen.getString(7);
+            title = submenuTexts.getString(6);
+            subtitle = submenuTexts.getString(7);
             tabIndex = 1;
         } else if ((buttonMask & 8L) != 0L) {
-            title = activeScreen.getString(8);
-            subtitle = activeScreen.getString(9);
+            title = submenuTexts.getString(8);
+            subtitle = submenuTexts.getString(9);
             tabIndex = 2;
         } else if ((buttonMask & 16L) != 0L) {
-            title = activeScreen.getString(10);
-            subtitle = activeScreen.getString(11);
+            title = submenuTexts.getString(10);
+            subtitle = submenuTexts.getString(11);
             tabIndex = 3;
         } else if ((buttonMask & 32L) != 0L) {
-            title = activeScreen.getString(12);
-            subtitle = activeScreen.getString(13);
+            title = submenuTexts.getString(12);
+            subtitle = submenuTexts.getString(13);
             tabIndex = 4;
         }
 
@@ -3006,9 +3006,9 @@ public final class GameLogic {
         drawListButton(graphics, item, false, screenWidth >> 1, (screenHeight - 240) / 2 + 20, "", false);
         textBuffer.setLength(0);
         if (dialogOpen) {
-            textBuffer.append(itemStrings.getString(descriptionIds[item])).append("\n\n").append(activeScreen.getString(33));
+            textBuffer.append(itemStrings.getString(descriptionIds[item])).append("\n\n").append(submenuTexts.getString(33));
         } else {
-            textBuffer.append(itemStrings.getString(descriptionIds[item])).append("\n\n").append(activeScreen.getString(3));
+            textBuffer.append(itemStrings.getString(descriptionIds[item])).append("\n\n").append(submenuTexts.getString(3));
         }
         GraphicsUtil.selectFont(smallFontId);
         drawText(graphics, textBuffer.toString(), offsetX + 16, (screenHeight - 240) / 2 + 40 + 1, offsetX + 16 + areaWidth - 32 - 7,
@@ -4426,7 +4426,7 @@ public final class GameLogic {
         graphics.setClip(0, 0, screenWidth, screenHeight);
         // titleIds and helpTextIds hold string ids per item here, used as the title and body
         // text for the item at that index.
-        GraphicsUtil.drawString(graphics, activeScreen.getString(titleIds[index]),
+        GraphicsUtil.drawString(graphics, submenuTexts.getString(titleIds[index]),
                 screenWidth >> 1, offsetY + 16 - (GraphicsUtil.getFontHeight(MainCanvas.largeFont) >> 1), 1);
         drawText(graphics, itemStrings.getString(helpTextIds[index]),
                 offsetX + 16, offsetY + 32 + 16 + 32,
@@ -5344,8 +5344,8 @@ public final class GameLogic {
 		// Screen codes overlap. Screen 2 loads submenu and minigame texts, screen 4 loads ingame
 		// and minigame texts, and screen 3 loads submenu texts plus those of currentLevel.
 		if (((screen == 1) || (screen == 2) || (screen == 3))) {
-			activeScreen = null;
-			activeScreen = ScreenLoader.load("submenus");
+			submenuTexts = null;
+			submenuTexts = ScreenLoader.load("submenus");
 		}
 
 		if (((screen == 4) || (screen == 5) || (screen == 6))) {
@@ -5406,7 +5406,7 @@ public final class GameLogic {
 	 */
 	private static void unloadBundlesForScreen(int screen) {
 		if (((screen == 1) || (screen == 2) || (screen == 3))) {
-			activeScreen = null;
+			submenuTexts = null;
 		}
 
 		if (((screen == 4) || (screen == 5) || (screen == 6))) {
