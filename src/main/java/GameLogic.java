@@ -224,7 +224,7 @@ public final class GameLogic {
 
     private static boolean quickMode;
 
-    public static boolean inEditMode;
+    public static boolean inPauseMenu;
 
     public static boolean exitRequested;
 
@@ -246,7 +246,7 @@ public final class GameLogic {
 
     private static Image bigArrowsImage = null;
 
-    private static boolean clearPending = false;
+    private static boolean gameMusicPending = false;
 
     // paintGame reacts only to the value 1, with a single advance or fail count before
     // moving it to 2. It promotes 0 to 1, and leaves 2 and the restart value 3 alone.
@@ -408,7 +408,7 @@ public final class GameLogic {
             initializeAssets();
         }
         idleFrame(0);
-        clearPending = true;
+        gameMusicPending = true;
         // hasText chooses between showing the hint notice and clearing prompt 0 directly.
         if (hasText) {
             showHintNotice(0);
@@ -449,7 +449,7 @@ public final class GameLogic {
             return;
         }
         if (MainCanvas.screenId != 2) {
-            if ((inEditMode) || (exitRequested)) {
+            if ((inPauseMenu) || (exitRequested)) {
                 return;
             }
             MainCanvas.stopSound();
@@ -1568,9 +1568,9 @@ public final class GameLogic {
             }
         }
         // This runs after whichever branch ran, except when an early return above skipped it.
-        if (GameLogic.clearPending) {
+        if (GameLogic.gameMusicPending) {
             playGameMusic();
-            GameLogic.clearPending = false;
+            GameLogic.gameMusicPending = false;
         }
         return true;
     }
@@ -1786,7 +1786,7 @@ public final class GameLogic {
             return 70;
         }
         if (newScreen == 68) {
-            GameLogic.inEditMode = true;
+            GameLogic.inPauseMenu = true;
             // lastLevel keeps the level so that confirming on screen 68 in handleKey can restore
             // it.
             GameLogic.lastLevel = GameLogic.currentLevel;
@@ -1934,7 +1934,7 @@ public final class GameLogic {
             else if (screenId == 68) {
                 GameLogic.paused = false;
                 if (isConfirmKey(key)) {
-                    GameLogic.inEditMode = false;
+                    GameLogic.inPauseMenu = false;
                     // Restores the level saved when screen 68 was entered through enterScreen.
                     GameLogic.currentLevel = GameLogic.lastLevel;
                     GameLogic.lockFlags = 0;
@@ -1944,7 +1944,7 @@ public final class GameLogic {
                     if (GameLogic.savedStateFlags != 0) {
                         restoreSavedState();
                         GameLogic.lockFlags = 0;
-                        GameLogic.inEditMode = false;
+                        GameLogic.inPauseMenu = false;
                     }
                     if ((GameLogic.stateFlags & 0x100) == 0x0) {
                         if (GameLogic.hasText) {
@@ -2267,11 +2267,11 @@ public final class GameLogic {
         } else if (MainCanvas.menuSelection == -1) {
             return false;
         }
-        // An entry of 10 toggles music. Music starts here only outside edit mode, when menuRefresh
+        // An entry of 10 toggles music. Music starts here only outside the pause menu, when menuRefresh
         // is 1 and soundMuted reads 0 after the toggle.
         if (MainCanvas.menuData[MainCanvas.menuCursor] == 10 && isSelectable(key, true)) {
             toggleMusic();
-            if (!inEditMode && MainCanvas.menuRefresh == 1 && MainCanvas.soundMuted == 0) {
+            if (!inPauseMenu && MainCanvas.menuRefresh == 1 && MainCanvas.soundMuted == 0) {
                 MainCanvas.playSound(MainCanvas.musicId, 0);
                 MainCanvas.menuRefresh = 0;
                 return true;
@@ -4444,7 +4444,7 @@ public final class GameLogic {
 
     /**
      * Resets the input state and maps a key to an action code. An action key, or a select key
-     * while lock bit 16 is the lowest one set, leaves edit mode, clears lockFlags and returns 1.
+     * while lock bit 16 is the lowest one set, leaves the pause menu, clears lockFlags and returns 1.
      */
     private static int nextKeyAction(int key) {
         forceRedraw = true;
@@ -4452,7 +4452,7 @@ public final class GameLogic {
         exitRequested = false;
         int state = classifyKey(key);
         if (state == 0) {
-            inEditMode = false;
+            inPauseMenu = false;
             handleAction(1, 2);
             lockFlags = 0;
             return 1;
@@ -4462,7 +4462,7 @@ public final class GameLogic {
             if ((lockFlags & 1) == 0 && (lockFlags & 4) == 0) {
                 if ((lockFlags & 2) == 0 && (lockFlags & 8) == 0) {
                     if ((lockFlags & 16) != 0) {
-                        inEditMode = false;
+                        inPauseMenu = false;
                         handleAction(1, 2);
                         lockFlags = 0;
                         return 1;
@@ -5515,7 +5515,7 @@ public final class GameLogic {
 			MainCanvas.musicPlayer.setMuted(true);
 			// Forgetting the last tune lets the unmute below start it again.
 			MainCanvas.stopSound();
-			if (!inEditMode) {
+			if (!inPauseMenu) {
 				MainCanvas.menuRefresh = 1;
 			}
 		} else {
