@@ -5798,7 +5798,6 @@ public final class GameLogic {
 			break;
 		case 122:
 			final int miniGameCount = miniGameCountForGroup();
-			final int[] ids = stageIdsForGroup();
 			final int visibleCount = (miniGameCount < 4) ? miniGameCount : 4;
 			final int itemWidth = 32, itemHeight = 32;
 			final int listY = (GameLogic.screenHeight - 240) / 2 + 176;
@@ -5955,7 +5954,6 @@ public final class GameLogic {
 			break;
 		case 122:
 			final int miniGameCount = miniGameCountForGroup();
-			final int[] ids = stageIdsForGroup();
 			int firstSlot = 0;
 			// selectedIndex 4, 5 and 6 shift the tapped slot by 1, 2 and 3. Any other value leaves
 			// the slot index unshifted.
@@ -6154,7 +6152,6 @@ public final class GameLogic {
 			break;
 		case 122:
 			final int miniGameCount = miniGameCountForGroup();
-			final int[] ids = stageIdsForGroup();
 			// With the dialog closed, any tap in this screen acts as fire.
 			if (!GameLogic.dialogOpen)
 			{
