@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class GameLogic {
     public static DisplayHelper engine;
 
-    public static ScreenLoader currentMenu = null;
+    public static ScreenLoader ingameTexts = null;
     public static ScreenLoader itemStrings = null;
     public static ScreenLoader submenuTexts = null;
 
@@ -152,7 +152,7 @@ public final class GameLogic {
 
     private static int selectorFrame;
 
-    public static int layoutMode;
+    public static int selectorX;
 
     private static boolean movingRight;
 
@@ -359,10 +359,10 @@ public final class GameLogic {
         currentLevel = 0;
         menuTicks = 0;
         dirtyFlag = true;
-        fontId = GraphicsUtil.loadImageId("/font.png");
-        smallFontId = GraphicsUtil.loadImageId("/font_small_black.png");
-        invertedFontId = GraphicsUtil.loadImageId("/fontInverted.png");
-        GraphicsUtil.releaseImage(fontId);
+        fontId = GraphicsUtil.loadFont("/font.png");
+        smallFontId = GraphicsUtil.loadFont("/font_small_black.png");
+        invertedFontId = GraphicsUtil.loadFont("/fontInverted.png");
+        GraphicsUtil.releaseFont(fontId);
         hintStepsPerLevel = new int[]{3, 2, 2, 4, 2, 2, 3, 3, 3, 2, 1, 2, 3, 3, 3, 2, 4, 4, 5};
         selectedGroup = 0;
         internalVersion = MainCanvas.midlet.getAppProperty("Internal-Version");
@@ -393,7 +393,7 @@ public final class GameLogic {
      * its sprite on the first row and ready to move right.
      */
     private static void initLayout() {
-        layoutMode = 0;
+        selectorX = 0;
         movingRight = true;
         selectorMoving = false;
         selectorFrame = 0;
@@ -844,14 +844,14 @@ public final class GameLogic {
         // and 0x10 pass keys to the game, and 0x40 (the countdown) swallows them. Only after those
         // does the else-if chain for 0x20, 0x80, 0x8 and 0x100 run.
         if ((stateFlags & 0x4) != 0) {
-            if ((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) {
+            if ((GameScreen.hasTimingMeter()) || (GameScreen.hasProgressMeter()) || (GameScreen.hasTimeline())) {
                 handlePlayerInput(key);
             }
             GameScreen.update(key);
             return;
         }
         if ((stateFlags & 0x2) != 0) {
-            if ((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) {
+            if ((GameScreen.hasTimingMeter()) || (GameScreen.hasProgressMeter()) || (GameScreen.hasTimeline())) {
                 handlePlayerInput(key);
             }
             GameScreen.update(key);
@@ -861,14 +861,14 @@ public final class GameLogic {
             return;
         }
         if ((stateFlags & 0x10) != 0) {
-            if ((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) {
+            if ((GameScreen.hasTimingMeter()) || (GameScreen.hasProgressMeter()) || (GameScreen.hasTimeline())) {
                 handlePlayerInput(key);
             }
             GameScreen.update(key);
             return;
         }
         if ((stateFlags & 0x20) != 0) {
-            if (((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) && (isSelectable(key, true))) {
+            if (((GameScreen.hasTimingMeter()) || (GameScreen.hasProgressMeter()) || (GameScreen.hasTimeline())) && (isSelectable(key, true))) {
                 handlePlayerInput(key);
             }
             if (!isLeftSoftKey(key)) {
@@ -918,7 +918,7 @@ public final class GameLogic {
                 KeyMapper.keyState = 0;
             }
         } else if ((stateFlags & 0x8) != 0) {
-            if (((GameScreen.isKindOne()) || (GameScreen.isKindTwo()) || (GameScreen.isKindThree())) && (isSelectable(key, true))) {
+            if (((GameScreen.hasTimingMeter()) || (GameScreen.hasProgressMeter()) || (GameScreen.hasTimeline())) && (isSelectable(key, true))) {
                 handlePlayerInput(key);
             }
             if (!isLeftSoftKey(key)) {
@@ -3553,7 +3553,7 @@ public final class GameLogic {
         else {
             flagResetTicks++;
         }
-        if (GameScreen.isKindOne()) {
+        if (GameScreen.hasTimingMeter()) {
             if (currentLevel == 0) {
             }
             int barY = offsetY + areaHeight - 12;
@@ -3566,7 +3566,7 @@ public final class GameLogic {
             // This consumes the bonus: the cursor returns to 0 and will move right. In kind two's
             // compact mode this still happens even though nothing is drawn.
             if (GameScreen.bonusReady) {
-                layoutMode = 0;
+                selectorX = 0;
                 movingRight = true;
                 GameScreen.bonusReady = false;
             }
@@ -3577,7 +3577,7 @@ public final class GameLogic {
                 drawSelector(g, 0, offsetY + areaHeight - 40 - 12, 1, 30);
             }
         }
-        else if (GameScreen.isKindThree()) {
+        else if (GameScreen.hasTimeline()) {
             if (!compact) {
                 if (currentLevel == 3) {
                     drawTimeline(g, offsetX, offsetY + (areaHeight - 24), GameScreen.ballYs, GameScreen.frame, 30);
@@ -3587,7 +3587,7 @@ public final class GameLogic {
                 }
             }
         }
-        else if (GameScreen.isKindTwo()) {
+        else if (GameScreen.hasProgressMeter()) {
             int barY;
             if (currentLevel == 0) {
                 barY = offsetY + 73 + 9;
@@ -3599,12 +3599,12 @@ public final class GameLogic {
                 drawLevelMeter(g, 0, barY, 2, 30);
             }
             if (GameScreen.bonusReady) {
-                layoutMode = 0;
+                selectorX = 0;
                 movingRight = true;
                 GameScreen.bonusReady = false;
             }
             if (!compact) {
-                drawSelector(g, layoutMode, barY, 2, 30);
+                drawSelector(g, selectorX, barY, 2, 30);
             }
         }
     }
@@ -3618,7 +3618,7 @@ public final class GameLogic {
                 dirtyFlags |= 4L;
                 dirtyFlag = true;
             }
-            drawBottomPanel(g, currentMenu.getString(16), compact);
+            drawBottomPanel(g, ingameTexts.getString(16), compact);
         }
         else if (GameScreen.delay == 4) {
             dirtyFlags |= 0x20L;
@@ -3626,7 +3626,7 @@ public final class GameLogic {
                 dirtyFlags |= 4L;
                 dirtyFlag = true;
             }
-            drawBottomPanel(g, currentMenu.getString(18), compact);
+            drawBottomPanel(g, ingameTexts.getString(18), compact);
         }
         else if (GameScreen.delay == 8) {
             dirtyFlags |= 0x10L;
@@ -3634,7 +3634,7 @@ public final class GameLogic {
                 dirtyFlags |= 2L;
                 dirtyFlag = true;
             }
-            drawBottomPanel(g, currentMenu.getString(17), compact);
+            drawBottomPanel(g, ingameTexts.getString(17), compact);
         }
         else {
             if (hasText) {
@@ -4003,8 +4003,8 @@ public final class GameLogic {
                         break;
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
-                g.setClip(innerX - 5 + layoutMode, y - h - 12 + 4, 10, 16);
-                GraphicsUtil.drawImage(g, actionBarsImage, innerX - srcX - 5 + layoutMode, y - h - 12 - srcY + 4, 0);
+                g.setClip(innerX - 5 + selectorX, y - h - 12 + 4, 10, 16);
+                GraphicsUtil.drawImage(g, actionBarsImage, innerX - srcX - 5 + selectorX, y - h - 12 - srcY + 4, 0);
                 // The cursor sprite steps through source rows 12, 28 and 44, one row every 2
                 // calls, so a full cycle takes 6 calls.
                 ++cooldownFrames;
@@ -4017,16 +4017,16 @@ public final class GameLogic {
                 }
                 if (selectorMoving) {
                     if (movingRight) {
-                        layoutMode += 15;
+                        selectorX += 15;
                     }
                     else {
-                        layoutMode -= 15;
+                        selectorX -= 15;
                     }
                     // The flip is tested after the 15 px step, so the cursor can overshoot a limit
                     // by up to 14 px. With areaWidth 240 the limit is 214, and the cursor runs 0,
                     // 15, …, 210, 225 before reversing. movingRight is true while it moves
                     // right.
-                    if (layoutMode >= areaWidth - 16 - 10 || layoutMode <= 0) {
+                    if (selectorX >= areaWidth - 16 - 10 || selectorX <= 0) {
                         movingRight = !movingRight;
                     }
                 }
@@ -4043,10 +4043,10 @@ public final class GameLogic {
                     // the dark-green zone (boundC). Left of the zone gives 16, past it gives 4,
                     // and inside gives 8. drawStatusLine turns these values into text and flags.
                     // With offsetX 0 and areaWidth 240, boundA is 108 and boundC is 204.
-                    if (innerX - 5 + layoutMode < boundA) {
+                    if (innerX - 5 + selectorX < boundA) {
                         GameScreen.delay = 16;
                     }
-                    else if (innerX - 5 + layoutMode >= boundC) {
+                    else if (innerX - 5 + selectorX >= boundC) {
                         GameScreen.delay = 4;
                     }
                     else {
@@ -4058,8 +4058,8 @@ public final class GameLogic {
             }
             case 2:
                 GraphicsUtil.setColor(g, 0x21B542);
-                // In style 2, layoutMode is used as the width of the filled bar.
-                GraphicsUtil.fillRect(g, offsetX + 8, y - h + 5 - 12, layoutMode, 14);
+                // In style 2, selectorX is used as the width of the filled bar.
+                GraphicsUtil.fillRect(g, offsetX + 8, y - h + 5 - 12, selectorX, 14);
                 break;
         }
     }
@@ -4491,7 +4491,7 @@ public final class GameLogic {
 
     private static void showOptionsMenu() {
         clearPrompt(1);
-        MainCanvas.setPrompt(currentMenu.getString(22), 1, null);
+        MainCanvas.setPrompt(ingameTexts.getString(22), 1, null);
     }
 
     private static void paintLeftPrompt(Graphics graphics) {
@@ -4528,12 +4528,12 @@ public final class GameLogic {
     }
 
     private static boolean isSelectKey(int key) {
-        if (KeyMapper.isMapped(key)) return true;
+        if (KeyMapper.isClearKey(key)) return true;
         return isRightSoftKey(key);
     }
 
     private static boolean isConfirmKey(int key) {
-        if (KeyMapper.isMapped(key)) return true;
+        if (KeyMapper.isClearKey(key)) return true;
         return isRightSoftKey(key);
     }
 
@@ -4544,7 +4544,7 @@ public final class GameLogic {
 
     private static void showHintNotice(int index) {
         if ((stateFlags & 8) != 0 || (stateFlags & 32) != 0) {
-            MainCanvas.setPrompt(currentMenu.getString(19), index, null);
+            MainCanvas.setPrompt(ingameTexts.getString(19), index, null);
         }
     }
 
@@ -4643,11 +4643,11 @@ public final class GameLogic {
             if (failCount <= 2) textBuffer.append("LV ").append(failCount + 1).append("  ");
             else textBuffer.append("LV ").append(failCount).append("  ");
             if ((status & 128) != 0) {
-                textBuffer.append(currentMenu.getString(14));
+                textBuffer.append(ingameTexts.getString(14));
                 // levelPassed is only ever set here; this method never clears it.
                 levelPassed = true;
             } else if ((status & 256) != 0) {
-                textBuffer.append(currentMenu.getString(15));
+                textBuffer.append(ingameTexts.getString(15));
             }
             GraphicsUtil.selectFont(smallFontId);
             GraphicsUtil.drawString(graphics, textBuffer.toString(), boxLeft + 25, boxTop + 27, 0);
@@ -4835,8 +4835,8 @@ public final class GameLogic {
 		MainCanvas.saveSettings();
 	}
 
-	public static void setLayoutMode(int step) {
-		switch (step) {
+	public static void resetBar(int kind) {
+		switch (kind) {
 		case 0:
 			return;
 		case 1:
@@ -4844,7 +4844,7 @@ public final class GameLogic {
 			selectorMoving = false;
 			return;
 		case 2:
-			layoutMode = 0;
+			selectorX = 0;
 			return;
 		case 3:
 			if (layoutRows != null)
@@ -4883,13 +4883,13 @@ public final class GameLogic {
 		case 0:
 			switch (step) {
 			case 0:
-				textBuffer.append(itemStrings.getString(1)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(1)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 1:
-				textBuffer.append(itemStrings.getString(2)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(2)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 2:
-				textBuffer.append(itemStrings.getString(3)).append(" ").append(currentMenu.getString(20));
+				textBuffer.append(itemStrings.getString(3)).append(" ").append(ingameTexts.getString(20));
 				break;
 			}
 
@@ -4897,10 +4897,10 @@ public final class GameLogic {
 		case 1:
 			switch (step) {
 			case 0:
-				textBuffer.append(itemStrings.getString(1)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(1)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 1:
-				textBuffer.append(itemStrings.getString(2)).append(" ").append(currentMenu.getString(20));
+				textBuffer.append(itemStrings.getString(2)).append(" ").append(ingameTexts.getString(20));
 				break;
 			}
 
@@ -4908,16 +4908,16 @@ public final class GameLogic {
 		case 3:
 			switch (step) {
 			case 0:
-				textBuffer.append(itemStrings.getString(1)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(1)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 1:
-				textBuffer.append(itemStrings.getString(2)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(2)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 2:
-				textBuffer.append(itemStrings.getString(3)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(3)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 3:
-				textBuffer.append(itemStrings.getString(4)).append(" ").append(currentMenu.getString(20));
+				textBuffer.append(itemStrings.getString(4)).append(" ").append(ingameTexts.getString(20));
 				break;
 			}
 
@@ -4925,30 +4925,30 @@ public final class GameLogic {
 		case 10:
 			switch (step) {
 			case 0:
-				textBuffer.append(itemStrings.getString(1)).append(" ").append(currentMenu.getString(20));
+				textBuffer.append(itemStrings.getString(1)).append(" ").append(ingameTexts.getString(20));
 			}
 
 			break;
 		case 11:
 			switch (step) {
 			case 0:
-				textBuffer.append(itemStrings.getString(1)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(1)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 1:
-				textBuffer.append(itemStrings.getString(2)).append(" ").append(currentMenu.getString(20));
+				textBuffer.append(itemStrings.getString(2)).append(" ").append(ingameTexts.getString(20));
 			}
 
 			break;
 		case 12:
 			switch (step) {
 			case 0:
-				textBuffer.append(itemStrings.getString(1)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(1)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 1:
-				textBuffer.append(itemStrings.getString(2)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(2)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 2:
-				textBuffer.append(itemStrings.getString(3)).append(" ").append(currentMenu.getString(20));
+				textBuffer.append(itemStrings.getString(3)).append(" ").append(ingameTexts.getString(20));
 				break;
 			}
 
@@ -4956,13 +4956,13 @@ public final class GameLogic {
 		case 13:
 			switch (step) {
 			case 0:
-				textBuffer.append(itemStrings.getString(1)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(1)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 1:
-				textBuffer.append(itemStrings.getString(2)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(2)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 2:
-				textBuffer.append(itemStrings.getString(3)).append(" ").append(currentMenu.getString(20));
+				textBuffer.append(itemStrings.getString(3)).append(" ").append(ingameTexts.getString(20));
 				break;
 			}
 
@@ -4970,31 +4970,31 @@ public final class GameLogic {
 		case 2:
 			switch (step) {
 			case 0:
-				textBuffer.append(itemStrings.getString(1)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(1)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 1:
-				textBuffer.append(itemStrings.getString(2)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(2)).append(" ").append(ingameTexts.getString(21));
 			}
 
 			break;
 		case 18:
 			switch (step) {
 			case 0:
-				textBuffer.append(itemStrings.getString(1)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(1)).append(" ").append(ingameTexts.getString(21));
 				break;
 			default:
 				break;
 			case 1:
-				textBuffer.append(itemStrings.getString(2)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(2)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 2:
-				textBuffer.append(itemStrings.getString(3)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(3)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 3:
-				textBuffer.append(itemStrings.getString(4)).append(" ").append(currentMenu.getString(21));
+				textBuffer.append(itemStrings.getString(4)).append(" ").append(ingameTexts.getString(21));
 				break;
 			case 4:
-				textBuffer.append(itemStrings.getString(5)).append(" ").append(currentMenu.getString(20));
+				textBuffer.append(itemStrings.getString(5)).append(" ").append(ingameTexts.getString(20));
 			}
 
 			break;
@@ -5349,8 +5349,8 @@ public final class GameLogic {
 		}
 
 		if (((screen == 4) || (screen == 5) || (screen == 6))) {
-			currentMenu = null;
-			currentMenu = ScreenLoader.load("ingame");
+			ingameTexts = null;
+			ingameTexts = ScreenLoader.load("ingame");
 		}
 
 		if (((screen == 2) || (screen == 4))) {
@@ -5410,7 +5410,7 @@ public final class GameLogic {
 		}
 
 		if (((screen == 4) || (screen == 5) || (screen == 6))) {
-			currentMenu = null;
+			ingameTexts = null;
 		}
 
 		if (((screen == 2) || (screen == 4))) {
@@ -5667,7 +5667,7 @@ public final class GameLogic {
 	{
 		if (screenId == 2)
 		{
-			return GameScreen.handleRelease(x, y);
+			return GameScreen.handleDrag(x, y);
 		}
 		switch (screenId)
 		{
@@ -5862,7 +5862,7 @@ public final class GameLogic {
 			{
 				return -1;
 			}
-			GameScreen.handleDrag(x, y);
+			GameScreen.handlePress(x, y);
 			break;
 		case 68:
 		case 70:
@@ -6025,7 +6025,7 @@ public final class GameLogic {
 				MainCanvas.lastKey = KeyMapper.getFireKey();
 				return -1;
 			}
-			GameScreen.handlePress(x, y);
+			GameScreen.handleRelease(x, y);
 			break;
 		default:
 			break;

@@ -117,8 +117,8 @@ public final class GameScreen {
       // The current level's images; loadLevel loads only those still null, so a restart keeps
       // what is loaded.
       loadLevel(GameLogic.currentLevel);
-      // One entry per level index, 19 in all; the isKindOne/Two/Three methods compare the entry
-      // for the current level against 1, 2 or 3.
+      // One entry per level index, 19 in all; hasTimingMeter, hasProgressMeter and hasTimeline
+      // compare the entry for the current level against 1, 2 or 3.
       barKinds = new int[]{1, 0, 0, 3, 0, 0, 1, 0, 0, 0, 0, 2, 0, 3, 2, 0, 0, 0, 0};
       loadGradient();
       finished = false;
@@ -185,7 +185,7 @@ public final class GameScreen {
             frame = 0;
             effectTimer = 0;
             GameLogic.dirtyFlags = 138412032L;
-            GameLogic.setLayoutMode(1);
+            GameLogic.resetBar(1);
             break;
          case 1:
             frame = 0;
@@ -269,7 +269,7 @@ public final class GameScreen {
             initBoard();
             resetOrigin((GameLogic.areaWidth - 240) / 2 + 119, (GameLogic.areaHeight - 94) / 2 - 60 + 103);
             initSmoke(5, 300L);
-            GameLogic.setLayoutMode(3);
+            GameLogic.resetBar(3);
             break;
          case 10:
             // Same formula as level 2, for six balls; the last two sit 6 further along.
@@ -304,7 +304,7 @@ public final class GameScreen {
             ballXs = new int[12];
             ballYs = new int[12];
             randomizeSectors(GameLogic.offsetX + (GameLogic.areaWidth - 128) / 2 + 64, GameLogic.offsetY + GameLogic.areaHeight - 184 + 64 - 50);
-            GameLogic.setLayoutMode(2);
+            GameLogic.resetBar(2);
             break;
          case 12:
             resetRound();
@@ -425,15 +425,15 @@ public final class GameScreen {
       }
    }
 
-   public static boolean isKindOne() {
+   public static boolean hasTimingMeter() {
       return barKinds[GameLogic.currentLevel] == 1;
    }
 
-   public static boolean isKindTwo() {
+   public static boolean hasProgressMeter() {
       return barKinds[GameLogic.currentLevel] == 2;
    }
 
-   public static boolean isKindThree() {
+   public static boolean hasTimeline() {
       return barKinds[GameLogic.currentLevel] == 3;
    }
 
@@ -549,10 +549,8 @@ public final class GameScreen {
 
    /**
     * Every pointer handler returns -1 whatever the level does with the event.
-    * The names follow GameLogic's calls: handleRelease gets drags, handlePress releases and
-    * handleDrag presses.
     */
-   public static int handleRelease(int x, int y) {
+   public static int handleDrag(int x, int y) {
       if (isInputBlocked()) {
          return -1;
       } else {
@@ -577,7 +575,7 @@ public final class GameScreen {
       }
    }
 
-   public static int handlePress(int x, int y) {
+   public static int handleRelease(int x, int y) {
       if (isInputBlocked()) {
          return -1;
       } else {
@@ -605,7 +603,7 @@ public final class GameScreen {
       }
    }
 
-   public static int handleDrag(int x, int y) {
+   public static int handlePress(int x, int y) {
       if (isInputBlocked()) {
          return -1;
       } else {
@@ -1604,7 +1602,7 @@ public final class GameScreen {
 
          // The label's top sits at 37/59 of the area height plus 36. For example, areaHeight
          // 177 gives 111 + 36 = 147 below offsetY.
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(0), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(0), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
          return;
       }
 
@@ -1625,7 +1623,7 @@ public final class GameScreen {
             labelX = (GameLogic.screenWidth >> 1) - 61;
          }
 
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(0), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(0), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
          return;
       }
 
@@ -1646,7 +1644,7 @@ public final class GameScreen {
             labelX = (GameLogic.screenWidth >> 1) - 61;
          }
 
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(0), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(0), labelX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 36, 122, 20, false, false);
          return;
       }
 
@@ -2036,17 +2034,17 @@ public final class GameScreen {
       // A visible hint marks the frame dirty, so it is redrawn on the next pass.
       GameLogic.dirtyFlag = true;
       if (animCounter == 1) {
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(6),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(6),
                (GameLogic.screenWidth >> 1) - 61,
                GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 - 55,
                122, 20, true, false);
       } else if (animCounter == 2) {
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(3),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(3),
                (GameLogic.screenWidth >> 1) - 61,
                GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 - 55,
                122, 20, true, false);
       } else if (animCounter == 3) {
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(2),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(2),
                (GameLogic.screenWidth >> 1) - 61,
                GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 - 55,
                122, 20, true, false);
@@ -2718,7 +2716,7 @@ public final class GameScreen {
 
       if (hasType(ballYs[frame + 1], 1)) {
          if (!hasFlag(ballYs[frame + 1], 1)
-               && KeyMapper.isAction(1, extraCount)) {
+               && KeyMapper.isDigitKey(1, extraCount)) {
             extraCount = 0;
             markFlag(1);
             setState(1);
@@ -3076,7 +3074,7 @@ public final class GameScreen {
          } else {
             spaceX = (GameLogic.screenWidth >> 1) - 61;
          }
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(7),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(7),
                spaceX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 24 + 12, 122,
                20, false, false);
       } else if ((option & 0x02) != 0) {
@@ -3092,7 +3090,7 @@ public final class GameScreen {
             spaceX = (GameLogic.screenWidth >> 1) - 61;
          }
 
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(7),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(7),
                spaceX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 24 + 12, 122,
                20, false, false);
       } else if ((option & 0x10) != 0) {
@@ -3107,7 +3105,7 @@ public final class GameScreen {
          } else {
             spaceX = (GameLogic.screenWidth >> 1) - 61;
          }
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(7),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(7),
                spaceX, GameLogic.offsetY + (GameLogic.areaHeight * 37 / 59) + 24 + 12, 122,
                20, false, false);
 
@@ -3597,27 +3595,27 @@ public final class GameScreen {
       GameLogic.dirtyFlag = true;
 
       if (animCounter == 1) {
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(10),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(10),
                ((GameLogic.screenWidth >> 1) - 61),
                GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 - 55, 122, 20, true, false);
       } else if (animCounter == 2) {
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(4),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(4),
                ((GameLogic.screenWidth >> 1) - 61),
                GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 - 55, 122, 20, true, false);
       } else if (animCounter == 3) {
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(11),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(11),
                ((GameLogic.screenWidth >> 1) - 61),
                GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 - 55, 122, 20, true, false);
       } else if (animCounter == 4) {
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(13),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(13),
                ((GameLogic.screenWidth >> 1) - 61),
                GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 - 55, 122, 20, true, false);
       } else if (animCounter == 5) {
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(6),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(6),
                ((GameLogic.screenWidth >> 1) - 61),
                GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 - 55, 122, 20, true, false);
       } else if (animCounter == 6) {
-         GameLogic.drawTextBox(g, GameLogic.currentMenu.getString(12),
+         GameLogic.drawTextBox(g, GameLogic.ingameTexts.getString(12),
                ((GameLogic.screenWidth >> 1) - 61),
                GameLogic.offsetY + GameLogic.areaHeight * 37 / 59 - 55, 122, 20, true, false);
       }
@@ -3685,13 +3683,13 @@ public final class GameScreen {
          if (animCounter == 0) {
             if (angle < 0) {
                if (delay == 0) {
-                  if (KeyMapper.isAction(3, key)) {
+                  if (KeyMapper.isDigitKey(3, key)) {
                      delay++;
                   } else {
                      frame++;
                   }
                } else {
-                  if (KeyMapper.isAction(7, key)) {
+                  if (KeyMapper.isDigitKey(7, key)) {
                      delay = 0;
                      animCounter = 1;
                      tickCount = 0;
@@ -3701,13 +3699,13 @@ public final class GameScreen {
                }
             } else {
                if (delay == 0) {
-                  if (KeyMapper.isAction(1, key)) {
+                  if (KeyMapper.isDigitKey(1, key)) {
                      delay++;
                   } else {
                      frame++;
                   }
                } else {
-                  if (KeyMapper.isAction(9, key)) {
+                  if (KeyMapper.isDigitKey(9, key)) {
                      delay = 0;
                      animCounter = 1;
                      tickCount = 0;
@@ -3971,7 +3969,7 @@ public final class GameScreen {
 
       // Progress width scales effectMode over arrowMode, so arrowMode must be nonzero. With
       // areaWidth 240, arrowMode 8 and effectMode 2 this gives 2*224/8 = 56.
-      GameLogic.layoutMode = effectMode * (GameLogic.areaWidth - 16) / arrowMode;
+      GameLogic.selectorX = effectMode * (GameLogic.areaWidth - 16) / arrowMode;
    }
 
    private static void randomizeSectors(int rx, int ry) {
@@ -4458,7 +4456,7 @@ public final class GameScreen {
             ++angle;
       }
       // 类型 7 时按键开始 fastMode 动画
-      if (matchesType(ballYs[frameCounter + 1], 7) && !fastMode && KeyMapper.isAction(1, keyCode)) {
+      if (matchesType(ballYs[frameCounter + 1], 7) && !fastMode && KeyMapper.isDigitKey(1, keyCode)) {
          // The !fastMode guard keeps a running arrowMode cycle from restarting. This check runs
          // after the direction keys, so one key press can do both.
          fastMode = true;

@@ -33,7 +33,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class GraphicsUtil {
     private static Canvas canvas;
-    /** Slot 0 holds the default font of loadBitmapFont; loadImageId fills the slots after it. */
+    /** Slot 0 holds the default font of loadBitmapFont; loadFont fills the slots after it. */
     private static Image[] fontImages = new Image[8];
     private static byte[][] glyphWidths = new byte[8][];
     private static int imageCount = 1;
@@ -63,7 +63,7 @@ public class GraphicsUtil {
     }
 
     /** Loads a font image into the next slot and returns the slot as its id. */
-    public static int loadImageId(String path) {
+    public static int loadFont(String path) {
         int id = imageCount++;
         fontImages[id] = loadImage(path);
         if (fontImages[id] != null) glyphWidths[id] = measureGlyphs(fontImages[id]);
@@ -71,7 +71,7 @@ public class GraphicsUtil {
     }
 
     /** Frees the image of a slot; selecting the id afterwards gives the default font. */
-    public static void releaseImage(int id) {
+    public static void releaseFont(int id) {
         fontImages[id] = null;
         glyphWidths[id] = null;
     }

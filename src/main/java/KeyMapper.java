@@ -95,12 +95,12 @@ public final class KeyMapper {
     }
 
     /** The menus' Back key besides the right soft key. */
-    public static boolean isMapped(int keyCode) {
+    public static boolean isClearKey(int keyCode) {
         return keyCode == BACK_KEY;
     }
 
     /** True when keyCode is the keypad key of the given digit. */
-    public static boolean isAction(int digit, int keyCode) {
+    public static boolean isDigitKey(int digit, int keyCode) {
         return keyCode == Canvas.KEY_NUM0 + digit;
     }
 

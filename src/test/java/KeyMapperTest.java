@@ -47,7 +47,7 @@ public class KeyMapperTest {
         assertTrue(KeyMapper.isFire(-5) && KeyMapper.isFire(Canvas.KEY_NUM5) && !KeyMapper.isFire(-6));
         assertTrue(KeyMapper.isLeftSoftKey(-6) && KeyMapper.isLeftSoftKey(1006) && !KeyMapper.isLeftSoftKey(-7));
         assertTrue(KeyMapper.isRightSoftKey(-7) && KeyMapper.isRightSoftKey(1007) && !KeyMapper.isRightSoftKey(1006));
-        assertTrue(KeyMapper.isAction(3, Canvas.KEY_NUM3) && !KeyMapper.isAction(3, Canvas.KEY_NUM7));
+        assertTrue(KeyMapper.isDigitKey(3, Canvas.KEY_NUM3) && !KeyMapper.isDigitKey(3, Canvas.KEY_NUM7));
         // Codes the canvas rejects (a tap's 0/1006/1007) are no direction and do not throw.
         assertFalse(KeyMapper.isFire(1006) || KeyMapper.isUp(0) || KeyMapper.isRight(1007));
     }

@@ -65,7 +65,7 @@ public class MiniGames012Test {
                 Thread.sleep(20);
             }
             press(Emulator.FIRE);
-            while (GameLogic.layoutMode < 135 || GameLogic.layoutMode > 165) {
+            while (GameLogic.selectorX < 135 || GameLogic.selectorX > 165) {
                 Thread.sleep(5);
             }
             press(Emulator.FIRE);
