@@ -4682,8 +4682,8 @@ public final class GameLogic {
     }
 
     /**
-     * Works out the rank for the current stage group from the per-stage item flags. It stores the
-     * rank in groupRank, keeps the best rank seen per attack level, and marks the screen for
+     * Works out the rank for the current stage group from the cook results of its stages. It stores
+     * the rank in groupRank, keeps the best rank seen per group, and marks the screen for
      * redraw.
      */
     private static void recordGroupRank() {
@@ -4728,7 +4728,7 @@ public final class GameLogic {
         if ((bestGroupRanks[selectedGroup - 1] & 120) < (groupRank & 120)) {
             bestGroupRanks[selectedGroup - 1] = groupRank;
         }
-        // Settings are saved on every call, even when the stored bonus did not change.
+        // Settings are saved on every call, even when the stored rank did not change.
         MainCanvas.saveSettings();
         groupRankSaved = true;
     }
