@@ -639,8 +639,6 @@ public final class GameLogic {
         pauseBriefly();
         loadMainMenuImages();
         loadSubmenuImages();
-        if (codeEntered == 1) {
-        }
         // Sound and images are released before the new screen opens.
         MainCanvas.resetAndOpen((byte) 0, targetScreen, cursorPos);
     }
@@ -2699,8 +2697,6 @@ public final class GameLogic {
             GraphicsUtil.setColor(graphics, 16280688);
             GraphicsUtil.fillRect(graphics, (screenWidth - 240) / 2 + 120 - 90, (screenHeight - 240) / 2 + 120 - 48, 180, 96);
         } else {
-            if ((buttonMask & 128L) != 0L) {
-            }
             tileBackground(graphics, 16, 16, submenuBackgroundImage);
         }
 
@@ -3554,8 +3550,6 @@ public final class GameLogic {
             flagResetTicks++;
         }
         if (GameScreen.hasTimingMeter()) {
-            if (currentLevel == 0) {
-            }
             int barY = offsetY + areaHeight - 12;
             if (!compact) {
                 drawLevelMeter(g, 0, barY, 1, 30);
@@ -4151,8 +4145,6 @@ public final class GameLogic {
             rightEdge = offsetX + 32;
             slotWidth = 32;
         } else {
-            if ((dirtyFlags & 67108864L) != 0L || (dirtyFlags & 134217728L) != 0L) {
-            }
             rightEdge = offsetX + areaWidth - 40;
             slotWidth = 32;
         }
